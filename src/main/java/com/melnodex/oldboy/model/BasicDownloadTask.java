@@ -1,0 +1,8 @@
+package com.melnodex.oldboy.model;
+
+/**
+ * Adds nothing to DownloadTask.
+ */
+public class BasicDownloadTask extends DownloadTask{
+	
+}

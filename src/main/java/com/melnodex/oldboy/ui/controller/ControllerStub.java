@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.ui.controller;
+
+/**
+ * Empty class with no members.
+ */
+public class ControllerStub {
+}

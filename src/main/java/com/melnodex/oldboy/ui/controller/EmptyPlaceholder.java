@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.ui.controller;
+
+/**
+ * Has no members.
+ */
+public class EmptyPlaceholder {
+}

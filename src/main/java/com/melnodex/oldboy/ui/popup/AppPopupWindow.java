@@ -1,0 +1,9 @@
+package com.melnodex.oldboy.ui.popup;
+
+import android.widget.PopupWindow;
+
+/**
+ * Empty subclass of PopupWindow; adds no behavior of its own.
+ */
+public class AppPopupWindow extends PopupWindow {
+}
