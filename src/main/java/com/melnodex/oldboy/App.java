@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.melnodex.base.process.ProcessUtils;
-import com.melnodex.base.text.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.core.App2;
 import com.melnodex.core.AppCallback;
 import com.melnodex.oldboy.ad.SystemVolume;

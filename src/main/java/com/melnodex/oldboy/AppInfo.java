@@ -10,9 +10,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.melnodex.base.text.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.core.file.PathUtils;
-import com.melnodex.core.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.resource.StoragePaths;
 import com.melnodex.oldboy.net.client.NetworkManager;
 import com.melnodex.oldboy.net.utils.NetworkInfoProvider;

@@ -13,9 +13,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.melnodex.app.App;
+import com.melnodex.core.App2;
 import com.melnodex.app.log.Logger;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.base.util.StringUtils2;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class AppUtils {
 			// The global setting exists only from API 17; older devices and any lookup error
 			// report false.
 			if (Build.VERSION.SDK_INT >= 17)
-				result = 1 == Settings.Global.getInt(App.getContext().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
+				result = 1 == Settings.Global.getInt(App2.getContext().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
 		} catch (Throwable e) {
 		}
 		return result;
@@ -44,7 +44,7 @@ public class AppUtils {
 			// an activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-			App.getContext().startActivity(intent);
+			App2.getContext().startActivity(intent);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class AppUtils {
 
 	public static void openUrl(Activity act, String url) {
 		// A null activity or empty URL does nothing; parse or launch errors are ignored.
-		if (act == null || StringUtils.isEmpty(url))
+		if (act == null || StringUtils2.isEmpty(url))
 			return;
 		try {
 			Uri uri = Uri.parse(url);
@@ -94,7 +94,7 @@ public class AppUtils {
 	}
 
 	public static void launchApp(Context context, String pk) {
-		if (StringUtils.isEmpty(pk))
+		if (StringUtils2.isEmpty(pk))
 			return;
 		try {
 			final PackageManager pm = context.getPackageManager();
@@ -107,7 +107,7 @@ public class AppUtils {
 	}
 
 	public static boolean isAppInstalled(Context context, String pk) {
-		if (StringUtils.isEmpty(pk))
+		if (StringUtils2.isEmpty(pk))
 			return false;
 		PackageInfo pi = null;
 		try {

@@ -58,7 +58,7 @@ public class DeviceCheck {
 
     private static int checkNetwork() {
         int err = 0;
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!ClickGuard.isNetworkAvailable()) {
             err |= DEVICE_CHECK_NETWORK;
             ToastUtils.showLong(Tips.TIP_NO_NETWORD);
         }

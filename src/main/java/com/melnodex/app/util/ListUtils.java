@@ -1,7 +1,7 @@
 package com.melnodex.app.util;
 
-import com.melnodex.common.func.Consumer;
-import com.melnodex.common.func.Predicate;
+import com.melnodex.base.func.Consumer;
+import com.melnodex.base.func.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;

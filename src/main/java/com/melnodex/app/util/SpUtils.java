@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.melnodex.app.App;
+import com.melnodex.core.App2;
 
 /**
  * All values share one preferences file opened through the application context, so every key lives
  * in a single namespace across the app.
  */
 public class SpUtils {
-	private static Context mContext = App.getContext();
+	private static Context mContext = App2.getContext();
 	private static final String PREFS_NAME = "_preferences";
 
 	/**

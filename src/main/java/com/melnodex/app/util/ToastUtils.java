@@ -2,7 +2,7 @@ package com.melnodex.app.util;
 
 import android.widget.Toast;
 
-import com.melnodex.app.App;
+import com.melnodex.core.App2;
 
 public class ToastUtils {
 	public static void show(String text) {
@@ -19,13 +19,13 @@ public class ToastUtils {
 			// The thread name decides the path; any thread named "main" is treated as the UI
 			// thread, others post to the app handler.
 			if ("main".equals(Thread.currentThread().getName())) {
-				Toast.makeText(App.getContext(), text, duration).show();
+				Toast.makeText(App2.getContext(), text, duration).show();
 			} else {
-				App.getInstance().getHandler().post(new Runnable() {
+				App2.getInstance().getHandler().post(new Runnable() {
 
 					@Override
 					public void run() {
-						Toast.makeText(App.getContext(), text, duration).show();
+						Toast.makeText(App2.getContext(), text, duration).show();
 					}
 				});
 			}

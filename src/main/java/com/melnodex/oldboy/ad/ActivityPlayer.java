@@ -43,7 +43,7 @@ public class ActivityPlayer extends BasePlayer {
 
 
         if (list == null || list.size() == 0) {
-            ToastUtils.show2("暂时无法播放");
+            ToastUtils.show("暂时无法播放");
             return false;
         }
 

@@ -67,7 +67,7 @@ public abstract class BasePlayer implements Player {
         // The mobile-data warning is shown at most once, because AppState.PLAY_MOBILE_TIP stays
         // set afterwards.
         if (!AppState.PLAY_MOBILE_TIP && ClickGuard.isMobileNetwork(MainActivity.Instance)) {
-            ToastUtils.show2("手机正在使用移动网络，请注意流量");
+            ToastUtils.show("手机正在使用移动网络，请注意流量");
             AppState.PLAY_MOBILE_TIP = true;
         }
     }

@@ -3,10 +3,10 @@ package com.melnodex.oldboy.cache2;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.melnodex.common.io.FileUtils;
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.file.FileUtils;
+import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
-import com.melnodex.core.thread.TaskRunner;
+import com.melnodex.base.task.TaskRunner;
 import com.melnodex.oldboy.listener.MediaListener;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
@@ -73,7 +73,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
     private int progress = -1;
 
     private void markForDelete(String path) {
-        FileUtils.checkPath(path);
+        FileUtils.createDir(path);
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
@@ -84,7 +84,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
                     markForDelete(file1.getPath());
                 }
             } else {
-                String parent = FileUtils.getParentPath(path) + File.separator;
+                String parent = FileUtils.getParent(path) + File.separator;
                 String newName = random.nextInt() + DELAY_SUFFIX;
                 // Random numbers are prepended to the name until the name is unused. A collision
                 // grows the name, for example "12" + "-5.delay" gives "12-5.delay". Files are

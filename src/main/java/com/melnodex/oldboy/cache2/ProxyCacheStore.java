@@ -2,8 +2,8 @@ package com.melnodex.oldboy.cache2;
 
 import android.net.Uri;
 
-import com.melnodex.common.util.FileUtils;
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.file.FileUtils;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.resource.StoragePaths;
 

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.common.strings.BaseListAdapter;
-import com.melnodex.common.util.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.resource.StoragePaths;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class FileCache {
         }
         // write file
         path = buildPath(category, key);
-        FileUtils.writeFile(data, path);
+        FileUtils.saveFile(path, data);
         // add to index
         int hash = key.hashCode();
         BaseListAdapter entry = new BaseListAdapter().addTime(expiredSec, version);

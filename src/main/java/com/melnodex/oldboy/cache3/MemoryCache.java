@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.cache3;
 
-import com.melnodex.common.util.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 
 import java.util.HashMap;
 import java.util.LinkedList;

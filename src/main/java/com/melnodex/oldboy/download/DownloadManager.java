@@ -9,8 +9,8 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.ListUtils;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.base.callback.Consumer;
-import com.melnodex.base.callback.Predicate;
+import com.melnodex.base.func.Consumer;
+import com.melnodex.base.func.Predicate;
 import com.melnodex.base.callback.ResultCallback;
 import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
@@ -26,7 +26,6 @@ import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.MediaType;
 import com.melnodex.oldboy.model.SourceType;
 import com.melnodex.oldboy.config.AppState;
-import com.melnodex.oldboy.net.utils.NetworkStateUtils;
 import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
@@ -538,7 +537,7 @@ public class DownloadManager implements DownloadController {
 		}
 
 		@Override
-		public DownloadTask visit(DownloadTask t1, Object p2) {
+		public DownloadTask accept(DownloadTask t1, Object p2) {
 			if (t1.status != DownloadStatus.COMPELETED) {
 				if (!hasRunning) {
 					firstPending = (DownloadTask) t1;
@@ -694,7 +693,7 @@ public class DownloadManager implements DownloadController {
 		DownloadDbManager.getInstance().queryAll("download_table", new ResultCallback<List<DownloadTask>>() {
 
 			@Override
-			public void onSuccess(List<DownloadTask> ds) {
+			public void onResult(List<DownloadTask> ds) {
 
 				List<DownloadTask> youkuTasks = new ArrayList<DownloadTask>();
 				List<DownloadTask> melnodexTasks = new ArrayList<DownloadTask>();
@@ -754,7 +753,7 @@ public class DownloadManager implements DownloadController {
 		// Offline, one failure fails everything, since other tasks would fail too; online, only
 		// this task is released and the next starts.
 		case FAILED: {
-			if (!NetworkStateUtils.isConnected()) {
+			if (!ClickGuard.isNetworkAvailable()) {
 				failAll(task.parentId);
 			} else {
 				releaseTask(task);

@@ -20,7 +20,7 @@ public class JsonLists {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     T item = converter.fromJson(array.getJSONObject(i));
-                    if (item != null && (filter == null || filter.accept(item))) {
+                    if (item != null && (filter == null || filter.test(item))) {
                         result.add(item);
                     }
                 } catch (JSONException e) {

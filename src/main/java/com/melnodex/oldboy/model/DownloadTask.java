@@ -2,7 +2,7 @@ package com.melnodex.oldboy.model;
 
 import android.os.Bundle;
 
-import com.melnodex.util.text.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.player.StoryListener;
 import com.youku.download.DownInfo;

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.model;
 
-import com.melnodex.base.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.e.state.PlayMode;
 
 import java.util.List;

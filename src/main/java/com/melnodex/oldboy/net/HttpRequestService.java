@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import com.melnodex.base.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.base.text.TextFilter;
 import com.melnodex.oldboy.AppInfo;
 import com.melnodex.oldboy.model.DownloadTask;

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.player;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.media.player.MediaPlayerBase;
 
 /*****************************************

@@ -55,7 +55,7 @@ public class NetworkTipHelper {
 	private void showTrafficTip() {
 		if (!AppState.PLAY_MOBILE_TIP) {
 			if (ClickGuard.isMobileNetwork(MainActivity.Instance)) {
-				ToastUtils.show2(AppInfo.getStringRes(R.string.toast_traffic_tips));
+				ToastUtils.show(AppInfo.getStringRes(R.string.toast_traffic_tips));
 				AppState.PLAY_MOBILE_TIP = true;
 			}
 		}

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.View.MeasureSpec;
 import android.widget.MediaController;
 
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.log.Logger;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.playlist;
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.app.util.SpUtils;
 import com.melnodex.base.task.TaskRunner;
-import com.melnodex.base.util.StringUtil;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.json.PlaylistJson;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.PlayList;
@@ -89,7 +89,7 @@ public enum PlaylistHistory {
             current = playlist;
             // The write runs on a background task, so a read right after a save may still see the
             // previous file.
-            TaskRunner.run(TaskRunner.TaskPriority.NORMAL, new Runnable() {
+            TaskRunner.submit(TaskRunner.TaskPriority.NORMAL, new Runnable() {
                 @Override
                 public void run() {
                     JSONObject json = PlaylistJson.Ins.playlistToJson(playlist);
@@ -107,10 +107,10 @@ public enum PlaylistHistory {
     }
 
     private PlayList readLastPlaylist() {
-        String json = FileUtils.readString(LAST_PLAYLIST_KEY);
+        String json = FileUtils.loadString(LAST_PLAYLIST_KEY);
 
         // A missing or empty file, or unparsable JSON, yields null.
-        if (!StringUtil.isEmpty(json)) {
+        if (!StringUtils2.isEmpty(json)) {
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 if (jsonObj != null) {

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.proxy;
 
-import com.melnodex.base.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.cache2.MvCacheManager;
 
 import java.io.File;

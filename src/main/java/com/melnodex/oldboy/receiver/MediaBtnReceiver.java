@@ -11,7 +11,7 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.DeviceCheck;
 import com.melnodex.app.util.SpUtils;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.oldboy.config.AppConstants;
+import com.melnodex.common.strings.StringResources.Tips;
 import com.melnodex.oldboy.ad.PlayerFactory;
 
 public class MediaBtnReceiver extends BroadcastReceiver {
@@ -50,7 +50,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 
 		Logger.debug("MediaButtonReceiver", "shoudao");
-		if (SpUtils.getBoolean2("sp_headphone_control", true)) {
+		if (SpUtils.getBoolean("sp_headphone_control", true)) {
 			// Stops lower-priority receivers from also acting on the key once headphone control is
 			// on; with the setting off the broadcast passes through untouched.
 			this.abortBroadcast();
@@ -147,11 +147,11 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	 */
 	private void handlePlayPause() {
 		if (!DeviceCheck.isSdCardMounted()) {
-			ToastUtils.show2(AppConstants.TipMessages.TIP_NO_SDCARD_PLAY);
+			ToastUtils.show(Tips.TIP_NO_SDCARD_PLAY);
 		} else if (DeviceCheck.getSdCardAvailableMb() <= 10) {
-			ToastUtils.show2(AppConstants.TipMessages.TIP_NO_SPACE);
+			ToastUtils.show(Tips.TIP_NO_SPACE);
 		} else if (PlayerFactory.getPlaylistPlayer().getCurrentItem() == null) {
-			ToastUtils.show2(AppConstants.TipMessages.TIP_PLAYING_NONE);
+			ToastUtils.show(Tips.TIP_PLAYING_NONE);
 		} else {
 			PlayerFactory.getPlaylistPlayer().pause();
 		}

@@ -185,7 +185,7 @@ public class DuoService extends Service {
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			boolean headPause = SpUtils.getBoolean2("sp_headphone_pause", true);
+			boolean headPause = SpUtils.getBoolean("sp_headphone_pause", true);
 
 			if (headPause
 					&& arg1.getAction().equals(AudioManager.ACTION_HEADSET_PLUG)) {

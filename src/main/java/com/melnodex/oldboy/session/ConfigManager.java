@@ -112,7 +112,7 @@ public class ConfigManager {
 	public void loadServerConfig() {
 		serverLoaded = false;
 		LogUtil.verbose(TAG, "begin loadServerConfig");
-		long timeLastUpdate = SpUtils.getLong2(PREF_UPDATE_CONFIG_TIME, 0L);
+		long timeLastUpdate = SpUtils.getLong(PREF_UPDATE_CONFIG_TIME, 0L);
 		// Both branches fetch, so the last-update time only affects logging.
 		if (timeLastUpdate != 0) {
 			LogUtil.verbose(TAG, "timeLastUpdate = " + timeLastUpdate);

@@ -46,7 +46,7 @@ public enum LogType {
 	 */
 	public void reportWithThirdId(final String id, final String thirdId) {
 		if (ClickGuard.canUseNetwork()) {
-			TaskRunner.runTask(TaskRunner.TaskPriority.NET, new Runnable() {
+			TaskRunner.submit(TaskRunner.TaskPriority.NET, new Runnable() {
 				@Override
 				public void run() {
 					String url = ApiRequests.getApiUrl();
@@ -68,7 +68,7 @@ public enum LogType {
 
 		// Without network the ids stay queued until the next flush or save.
 		if (ClickGuard.canUseNetwork()) {
-			TaskRunner.runTask(TaskRunner.TaskPriority.NET, new Runnable() {
+			TaskRunner.submit(TaskRunner.TaskPriority.NET, new Runnable() {
 				@Override
 				public void run() {
 					sendPending();

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.b.stats;
 
-import com.melnodex.app.data.FileUtils;
+import com.melnodex.app.file.FileUtils;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.base.util.JsonUtil;
 import com.melnodex.base.util.StringUtils2;

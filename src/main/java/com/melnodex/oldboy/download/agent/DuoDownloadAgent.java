@@ -101,12 +101,12 @@ public class DuoDownloadAgent implements DownloadExecutor {
             // 删除下载文件
             DownloadTask mTask = task.getTask();
             if (mTask != null) {
-                FileUtils.deleteFile(mTask.alias);
-                FileUtils.deleteFile(mTask.region);
+                FileUtils.delete(mTask.alias);
+                FileUtils.delete(mTask.region);
             }
             // 删除未下载完成的文件
 
-            FileUtils.deletePath(DownloadManager2.getTempPath(mTask));
+            FileUtils.delete(DownloadManager2.getTempPath(mTask));
         }
     }
 

@@ -98,8 +98,8 @@ public class AppDownloadTask extends AsyncTask<Void, Integer, Boolean> implement
         if (this.cacheName.endsWith(".apk")) {
             this.cachePath = StoragePaths.getDir(3) + "/" + this.cacheName;
             LogUtil.verbose(TAG, "download soft: cachePath = " + this.cachePath);
-            this.totalLength = SpUtils.getLong2(this.cacheName + ":total", -1);
-            this.currentLength = SpUtils.getLong2(this.cacheName + ":current", 0);
+            this.totalLength = SpUtils.getLong(this.cacheName + ":total", -1);
+            this.currentLength = SpUtils.getLong(this.cacheName + ":current", 0);
             LogUtil.verbose(TAG, "download soft: totalLength = " + this.totalLength + "; currentLength = " + this.currentLength);
             this.downloadNeeded = true;
             if (this.totalLength > 0 && this.currentLength >= 0) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import com.melnodex.base.log.Logger;
+import com.melnodex.app.log.Logger;
 
 /**
  * Chooses a concrete downloader by URL protocol on every call and forwards listeners and stream

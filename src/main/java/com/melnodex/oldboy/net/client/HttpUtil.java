@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.net.client;
 
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.log.Logger;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;

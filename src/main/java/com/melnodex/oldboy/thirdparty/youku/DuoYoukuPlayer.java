@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.melnodex.base.log.Logger;
-import com.melnodex.common.util.StringUtils2;
+import com.melnodex.app.log.Logger;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.e.state.PlayState;

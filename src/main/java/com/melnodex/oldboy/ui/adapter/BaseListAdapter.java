@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.melnodex.base.function.Predicate;
+import com.melnodex.base.func.Predicate;
 import com.melnodex.oldboy.config.AppState;
 
 import java.util.ArrayList;

@@ -262,7 +262,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // Clicks within 200 ms of the last allowed one are ignored.
-            if (ClickGuard.isAllowed(TAG, 200L)) {
+            if (ClickGuard.canClick(TAG, 200L)) {
                 DownloadTask task = category.get(position);
                 if (task != null) {
                     DownloadDetailFrg f = new DownloadDetailFrg();

@@ -16,7 +16,6 @@ import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.ad.PlayerFactory;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.SourceType;
-import com.melnodex.oldboy.time.TimeFormat;
 import com.melnodex.oldboy.session.ConfigManager;
 import com.melnodex.oldboy.thirdparty.share.ShareManager;
 import com.melnodex.oldboy.ui.format.FormatUtil;
@@ -139,7 +138,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
                 holder.titleView.setText(String.format("%d. %s", (position + 1), item.title));
 
                 // The duration is kept in milliseconds in quality and formatted as seconds.
-                String durationText = TimeFormat.formatDuration(item.quality / 1000);
+                String durationText = FormatUtil.formatDuration(item.quality);
                 holder.durationView.setText(durationText);
 
                 String countText = FormatUtil.formatCount(item.sequence);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import com.melnodex.base.callback.Consumer;
+import com.melnodex.base.func.Consumer;
 import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;

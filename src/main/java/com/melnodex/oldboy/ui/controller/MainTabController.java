@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.melnodex.app.util.ToastUtils;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.model.DownloadTask;
+import com.melnodex.common.strings.StringResources.Tips;
 import com.melnodex.oldboy.config.AppConstants;
 import com.melnodex.oldboy.player.StoryPlayerAdapter;
 
@@ -112,7 +113,7 @@ public class SleepTimer {
     }
 
     public void startSleep(int time) {
-        ToastUtils.show(AppConstants.TipMessages.TIP_CANCEL_SLEEP_BEFORE + time + AppConstants.TipMessages.TIP_CANCEL_SLEEP_END);
+        ToastUtils.show(Tips.TIP_CANCEL_SLEEP_BEFORE + time + Tips.TIP_CANCEL_SLEEP_END);
         // The same message code is used for scheduling, cancelling and handling, so restartSleep
         // replaces any pending exit. Minutes are turned into milliseconds: 30 gives 1800000.
         Message msg = handler.obtainMessage(134217881);

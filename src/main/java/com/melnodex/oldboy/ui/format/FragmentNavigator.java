@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Pair;
 
 import com.melnodex.base.util.StringUtils2;
-import com.melnodex.core.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.view.MainActivity;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.melnodex.app.util.BaseListAdapter;
+import com.melnodex.app.util.DisplayUtil;
 import com.melnodex.app.util.ToastUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.cache.CacheEntry;
@@ -60,7 +60,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the button sizes itself to the
         // download-all icon.
         this.rightButton.getLayoutParams().width = -2;
-        this.rightButton.setPadding(0, 0, BaseListAdapter.dp2px(this.getHostActivity(), 10.0F), 0);
+        this.rightButton.setPadding(0, 0, DisplayUtil.dp2px(this.getHostActivity(), 10.0F), 0);
         this.rightButton.setImageDrawable(ResourceUtil.getDrawable(this.getHostActivity(), "icon_download_all"));
     }
 
@@ -81,7 +81,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
             }
 
             if (count == 0) {
-                ToastUtils.show2("已全部添加");
+                ToastUtils.show("已全部添加");
                 return;
             }
 
@@ -92,7 +92,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
                     // The whole loaded cache is handed over, not only the counted items;
                     // DownloadManager2 is relied on to skip tasks it already holds.
                     DownloadManager2.getInstance().addTasks(AlbumDetail2Frg.this.channelInfo, AlbumDetail2Frg.this.cache);
-                    ToastUtils.show2("添加" + (AlbumDetail2Frg.this.channelInfo == null ? "" : AlbumDetail2Frg.this.channelInfo.title) + "全部资源到下载列表");
+                    ToastUtils.show("添加" + (AlbumDetail2Frg.this.channelInfo == null ? "" : AlbumDetail2Frg.this.channelInfo.title) + "全部资源到下载列表");
                     // The refresh lets each row's download button show its queued state.
                     AlbumDetail2Frg.this.adapter.refresh();
                 }
@@ -103,7 +103,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
     @Override
     protected void onRequestError(CacheEntry entry, boolean forceReload) {
         if (this.listView != null) {
-            ToastUtils.show2("加载失败");
+            ToastUtils.show("加载失败");
             // A failed forced reload ends the refresh state, and any other failure ends the
             // load-more footer, so the list does not stay stuck loading.
             if (forceReload) {

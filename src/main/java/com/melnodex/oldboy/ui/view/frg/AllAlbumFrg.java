@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.app.util.BaseListAdapter;
+import com.melnodex.app.util.DisplayUtil;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.TaskList;
@@ -38,7 +38,7 @@ public class AllAlbumFrg extends LoadableFrg implements View.OnClickListener {
                 false);
         listView = (PullAndLoadListView) view.findViewById(R.id.content_lv);
         // Adds 10dp of space above the first row.
-        listView.addTopSpace(getHostActivity(), BaseListAdapter.dp2px(getHostActivity(), 10f));
+        listView.addTopSpace(getHostActivity(), DisplayUtil.dp2px(getHostActivity(), 10f));
         listView.setRefreshable(false);
         listView.setLoadEnd(false);
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.util.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.adapter.CommonPagerAdapter;
 import com.melnodex.oldboy.ui.adapter.TabInfo;

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.base.text.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.SwitchListenerAdapter;
 import com.melnodex.oldboy.message.EventType;

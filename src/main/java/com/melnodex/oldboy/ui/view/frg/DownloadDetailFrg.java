@@ -194,7 +194,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                 if (isNeedToStart) {
                     DownloadManager2.getInstance().startAll(channelInfo.resourceId);
                 } else {
-                    ToastUtils.show2("已全部下载完");
+                    ToastUtils.show("已全部下载完");
                 }
             }
         }

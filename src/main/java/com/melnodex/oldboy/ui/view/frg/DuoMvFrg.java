@@ -26,9 +26,9 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.DelayTimer;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.common.func.Consumer;
-import com.melnodex.common.thread.TaskRunner;
-import com.melnodex.common.text.StringUtils2;
+import com.melnodex.base.func.Consumer;
+import com.melnodex.base.task.TaskRunner;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.MediaListener;
 import com.melnodex.oldboy.message.EventBus;
@@ -544,7 +544,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
             seekPosition = player.getCurrentPosition();
         }
         wasPlaying = player.isPlaying();
-        TaskRunner.run(TaskRunner.TaskPriority.IMMEDIATELY, new Runnable() {
+        TaskRunner.submit(TaskRunner.TaskPriority.IMMEDIATELY, new Runnable() {
             @Override
             public void run() {
                 player.release();
@@ -590,7 +590,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     private void startPlayer(final SystemVideoPlayer player) {
         mvController.requestStart(new Consumer<Object>() {
             @Override
-            public Object apply(Object p0, Object p1) {
+            public Object accept(Object p0, Object p1) {
                 player.start();
                 return null;
             }

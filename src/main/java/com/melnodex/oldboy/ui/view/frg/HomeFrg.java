@@ -48,7 +48,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
             // On delete, the row with the same resourceId is removed from the list in place; if no
             // row matches, nothing changes.
             if (status == DownloadStatus.DELET) {
-                int index = ListUtils.findIndex(adapter.getItems(), new Predicate<DownloadTask>() {
+                int index = ListUtils.indexOf(adapter.getItems(), new Predicate<DownloadTask>() {
                     @Override
                     public boolean test(DownloadTask t) {
                         return t.resourceId == task.resourceId;
@@ -123,7 +123,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         if (listView == null) {
             return;
         }
-        ToastUtils.show2("加载失败");
+        ToastUtils.show("加载失败");
         // The flag is passed through as the callback reports it: true is taken as a refresh, false
         // as a load-more.
         if (fromCache) {
@@ -215,7 +215,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         setState(STATE_CONTENT);
         TaskList topList = null;
         if (jsonObject.has("collist")) {
-            topList = MediaListParser.getInstance().parse(JsonUtil.getJsonObject(jsonObject, "collist"),
+            topList = MediaListParser.getInstance().parse(JsonUtil.getJSONObject(jsonObject, "collist"),
                     channelInfo.title);
         }
 
@@ -224,7 +224,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         // non-empty one clears the list before the new items are added.
         if (fromCache == true) {
             if (ListUtils.isEmpty(topList) && ListUtils.isEmpty(normalList)) {
-                ToastUtils.show2("未获得更新数据");
+                ToastUtils.show("未获得更新数据");
                 listView.onRefreshComplete(false);
                 return state;
             } else {

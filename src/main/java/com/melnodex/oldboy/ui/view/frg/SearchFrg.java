@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import com.melnodex.app.util.AppUtils;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.core.util.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.model.DownloadTask;
-import com.melnodex.oldboy.config.TipMessages.TleUhdMsg;
+import com.melnodex.common.strings.StringResources.Tips;
 import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.ui.controller.MainDrawerController;
 import com.melnodex.oldboy.ui.format.FragmentNavigator;
@@ -251,7 +251,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
                 AppUtils.hideKeyboard(getActivity(), v);
                 // Without network the search is refused with a toast and nothing else runs.
                 if (!ClickGuard.isNetworkAvailable()) {
-                    ToastUtils.show2(TleUhdMsg.TIP_SEARCH_NONETWORK);
+                    ToastUtils.show(Tips.TIP_SEARCH_NONETWORK);
                     return;
                 }
                 // The check is on the untrimmed text, so input of only spaces passes and searches
@@ -262,7 +262,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
                             .trim();
                     startSearch(title, "search_input");
                 } else {
-                    ToastUtils.show2(TleUhdMsg.TIP_SEARCH_TIP);
+                    ToastUtils.show(Tips.TIP_SEARCH_TIP);
                 }
                 break;
             }

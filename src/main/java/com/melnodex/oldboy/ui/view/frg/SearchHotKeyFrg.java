@@ -5,8 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melnodex.core.util.JsonUtil;
-import com.melnodex.core.util.StringUtils2;
+import com.melnodex.base.util.JsonUtil;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.http.ApiRequests;
 import com.melnodex.oldboy.http.RequestParams;

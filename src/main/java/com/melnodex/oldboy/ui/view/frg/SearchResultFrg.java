@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.melnodex.core.util.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.cache.CacheEntry;
 import com.melnodex.oldboy.message.EventBus;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.DelayTimer;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.thirdparty.ad.AdCallback;

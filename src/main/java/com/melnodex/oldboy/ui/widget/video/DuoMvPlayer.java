@@ -16,11 +16,11 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melnodex.core.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.DelayTimer;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.common.util.StringUtils2;
+import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.listener.MediaListener;
 import com.melnodex.oldboy.log.LogUtil;
 import com.melnodex.oldboy.message.EventBus;

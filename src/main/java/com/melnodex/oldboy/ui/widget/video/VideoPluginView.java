@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melnodex.base.func.Consumer;
 import com.melnodex.base.util.StringUtils2;
-import com.melnodex.common.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -551,7 +551,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             // Seeks are throttled to one per 500 ms; a dropped seek just restarts the auto-hide.
-            if (ClickGuard.allow("MainPlayUIController-onStopTrackingTouch", 500)) {
+            if (ClickGuard.canClick("MainPlayUIController-onStopTrackingTouch", 500)) {
                 float point = bar.getProgress();
                 // Maps the 0..1000 bar to milliseconds, e.g. progress 250 of 1000 on a 200000 ms
                 // video seeks to 50000.

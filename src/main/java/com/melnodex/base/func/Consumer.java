@@ -1,0 +1,5 @@
+package com.melnodex.base.func;
+
+public interface Consumer<T> {
+    Object accept(T t, Object extra);
+}

@@ -1,0 +1,5 @@
+package com.melnodex.base.func;
+
+public interface Predicate<T> {
+    boolean test(T t);
+}
