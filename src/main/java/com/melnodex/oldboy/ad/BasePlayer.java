@@ -162,6 +162,11 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
+    public boolean isPlaying() {
+        return engine != null && engine.isPlaying();
+    }
+
+    @Override
     public boolean isCurrentRequest(int courseId) {
         return getPlayingIndex() == courseId;
     }

@@ -60,6 +60,8 @@ public interface Player {
 
     boolean isBuffering();
 
+    boolean isPlaying();
+
     boolean isCurrentRequest(int id);
 
     boolean isCurrentEpisode(int id);

@@ -115,7 +115,7 @@ public class DownloadManager implements DownloadController {
 			EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 				@Override
 				public void call() {
-					target.onTaskProgress(t, progress);
+					observer.onTaskProgress(t, progress);
 				}
 			});
 		}
@@ -127,7 +127,7 @@ public class DownloadManager implements DownloadController {
 			EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 				@Override
 				public void call() {
-					target.onTaskSize(t, s);
+					observer.onTaskSize(t, s);
 				}
 			});
 		}
@@ -138,7 +138,7 @@ public class DownloadManager implements DownloadController {
 			EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 				@Override
 				public void call() {
-					target.onIndexChanged(eventId);
+					observer.onIndexChanged(eventId);
 				}
 			});
 		}
@@ -149,7 +149,7 @@ public class DownloadManager implements DownloadController {
 			EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 				@Override
 				public void call() {
-					target.onTaskRemoved(eventId);
+					observer.onTaskRemoved(eventId);
 				}
 			});
 		}
@@ -161,7 +161,7 @@ public class DownloadManager implements DownloadController {
 			EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 				@Override
 				public void call() {
-					target.onRangeChanged(total, unfinishedCount);
+					observer.onRangeChanged(total, unfinishedCount);
 				}
 			});
 		}
@@ -778,7 +778,7 @@ public class DownloadManager implements DownloadController {
 			EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 				@Override
 				public void call() {
-					target.onTaskStatusChanged(t, s);
+					observer.onTaskStatusChanged(t, s);
 				}
 			});
 		}
@@ -886,7 +886,7 @@ public class DownloadManager implements DownloadController {
 		EventBus.getInstance().postSticky(EventType.OBSERVER_DOWNLOAD, new EventCallback<ProgressListener>() {
 			@Override
 			public void call() {
-				target.onTaskStatusChanged(t, DownloadStatus.FAILED);
+				observer.onTaskStatusChanged(t, DownloadStatus.FAILED);
 			}
 		});
 	}

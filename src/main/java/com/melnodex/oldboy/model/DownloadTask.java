@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.download.DownloadStatus;
-import com.melnodex.oldboy.player.StoryListener;
+import com.melnodex.oldboy.player.StoryPlayerContract.StoryListener;
 import com.youku.download.DownInfo;
 
 import java.lang.reflect.Field;

@@ -18,7 +18,7 @@ import com.melnodex.app.util.SpUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadManager2;
-import com.melnodex.oldboy.event.listener.AppObserver;
+import com.melnodex.oldboy.listener.ActionListener;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
 import com.melnodex.oldboy.player.manager.PlayerManager;
@@ -163,10 +163,10 @@ public class DuoService extends Service {
 			}
 
 			EventBus.getInstance().notifyObservers(EventType.OBSERVER_APP,
-					new EventBus.EventCallback<AppObserver>() {
+					new EventBus.EventCallback<ActionListener>() {
 						@Override
 						public void call() {
-							observer.onAppEvent();
+							observer.onAction();
 						}
 					});
 			// Set after observers are notified, so during onAppEvent isConnected still returns

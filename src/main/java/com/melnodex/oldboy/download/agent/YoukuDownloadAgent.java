@@ -3,7 +3,7 @@ package com.melnodex.oldboy.download.agent;
 import com.melnodex.app.log.Logger;
 import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.listener.ProgressListener;
-import com.melnodex.oldboy.base.message.MessageManager;
+import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.download.DownloadExecutor;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -328,7 +328,7 @@ public class YoukuDownloadAgent implements DownloadExecutor {
      */
     private void notifyState(final DownloadTask task, final int state) {
         if (this.listener != null) {
-            MessageManager.getInstance().post(new MessageManager.BaseTask() {
+            EventBus.getInstance().post(new EventBus.BaseTask() {
                 @Override
                 public void execute() {
                     listener.onTaskProgress(task, state);

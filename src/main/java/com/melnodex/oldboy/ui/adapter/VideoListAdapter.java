@@ -154,7 +154,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
                     public void onClick(View v) {
                         // The player receives the data index after the ad offsets are removed, not
                         // the list position.
-                        PlayerFactory.getActivityPlayer().play(item, items, itemPosition);
+                        PlayerFactory.getActivityPlayer().playList(item, items, itemPosition);
                     }
                 });
                 // When downloads are disabled the button's visibility is left as it was, so a

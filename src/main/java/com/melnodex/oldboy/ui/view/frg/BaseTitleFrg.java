@@ -12,7 +12,7 @@ import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.SwitchListenerAdapter;
 import com.melnodex.oldboy.message.EventType;
-import com.melnodex.oldboy.core.message.MessageManager;
+import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.ui.controller.PlayController;
 import com.melnodex.oldboy.ui.format.FragmentNavigator;
@@ -193,7 +193,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
         // Removal is tied to hasPlayController, so that method must return the same value for the
         // fragment's whole lifetime.
         if (hasPlayController()) {
-            MessageManager.getInstance().removeObserver(EventType.OBSERVER_PLAY, playListener);
+            EventBus.getInstance().removeObserver(EventType.OBSERVER_PLAY, playListener);
         }
     }
 

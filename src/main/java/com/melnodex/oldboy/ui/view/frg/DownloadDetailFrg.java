@@ -13,7 +13,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventType;
-import com.melnodex.oldboy.core.message.MessageManager;
+import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.ad.PlayerFactory;
@@ -82,7 +82,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         setupEmptyView();
         // The observer is registered here and removed in onDestroy before super, so it is not
         // called after teardown.
-        MessageManager.getInstance().addObserver(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+        EventBus.getInstance().addObserver(EventType.OBSERVER_DOWNLOAD, downloadObserver);
         return contentView2;
     }
 
@@ -309,7 +309,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                     if (DownloadManager2.getInstance().isFileValid(task.resourceId)) {
                         // Completed items play only if the file checks out; otherwise the user is
                         // asked to download again.
-                        PlayerFactory.getInstance().play(channelInfo, downloadList, position);
+                        PlayerFactory.getActivityPlayer().playList(channelInfo, downloadList, position);
                     } else {
                         ToastUtils.showLong("文件出错，请重新下载");
                     }
@@ -324,7 +324,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        MessageManager.getInstance().removeObserver(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+        EventBus.getInstance().removeObserver(EventType.OBSERVER_DOWNLOAD, downloadObserver);
         super.onDestroy();
     }
 }

@@ -8,7 +8,7 @@ import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventType;
-import com.melnodex.oldboy.core.message.MessageManager;
+import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -46,7 +46,7 @@ public class DownloadHomeFrg extends LoadableFrg {
                 return true;
             }
         });
-        MessageManager.getInstance().addObserver(EventType.OBSERVER_DOWNLOAD, observer);
+        EventBus.getInstance().addObserver(EventType.OBSERVER_DOWNLOAD, observer);
         return contentView;
     }
 
@@ -144,7 +144,7 @@ public class DownloadHomeFrg extends LoadableFrg {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageManager.getInstance().removeObserver(EventType.OBSERVER_DOWNLOAD, observer);
+        EventBus.getInstance().removeObserver(EventType.OBSERVER_DOWNLOAD, observer);
     }
 
     private class DownloadObserver extends DefaultProgressListener {

@@ -383,7 +383,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         mvController = ((VideoPanelListener) getActivity())
                 .createPlugin(this, SourceType.Melnodex);
 
-        applyMvInfo(PlayerFactory.getActivityPlayer().getCurrentMv());
+        applyMvInfo(PlayerFactory.getActivityPlayer().getPlayingItem());
         return vRoot;
     }
 
@@ -445,7 +445,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
 
     private void reportMvPlayed() {
         DownloadTask task = PlayerFactory.getActivityPlayer()
-                .getPlayList().getCurrent();
+                .getQueueItem().getCurrent();
         if (task != null) {
             UserLogReporter.reportMvPlay(task.resourceId);
         }
@@ -460,8 +460,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         usingCache = false;
         quality = QUALITYTYPE_HIGH;
         tickTimer.start(tickIntervalMs);
-        PlayList list = PlayerFactory.getActivityPlayer().getPlayList();
-        PlaylistHistory.Ins.record(list.getCurrentIndex());
+        PlayList list = PlayerFactory.getActivityPlayer().getQueueItem();
+        PlaylistHistory.Ins.saveCurrentIndex(list.getCurrentIndex());
         DownloadTask task = list.getCurrent();
         // Non-Melnodex items with no download URL cannot be played and only get a toast.
         if (task.source != SourceType.Melnodex && StringUtils2.isEmpty(task.downloadUrl)) {
@@ -561,7 +561,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     }
 
     private void requestMvUrl() {
-        DownloadTask task = PlayerFactory.getActivityPlayer().getCurrentMv();
+        DownloadTask task = PlayerFactory.getActivityPlayer().getPlayingItem();
         if (task != null) {
             Logger.debug(Tag, "requestMvUrl");
             timeoutCounter = 0;
@@ -629,7 +629,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 timeoutCounter++;
 
                 DownloadTask task = PlayerFactory.getActivityPlayer()
-                        .getCurrentMv();
+                        .getPlayingItem();
                 // With tickIntervalMs at 1000 this branch fires after 12 stalled ticks. It asks
                 // for a fresh URL only once per item, because setTimeoutPending marks the current
                 // resourceId and isTimeoutPending stays true until the item changes.
@@ -654,7 +654,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
             = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mediaPlayer) {
-            mvController.onSeekComplete();
+            mvController.onPlaybackResumed();
         }
     };
 
@@ -689,7 +689,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 // These code pairs make the cached URL invalid before the error is counted, so the
                 // next request fetches a new one.
                 if ((what == 1 || what == 260) && extra == -1007) {
-                    ProviderHolder.getPrimary().invalidateUrl(PlayerFactory.getActivityPlayer().getCurrentMv(), quality);
+                    ProviderHolder.getPrimary().invalidateUrl(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
                 }
                 recordPlayError();
                 // Fewer than four repeat errors trigger a silent retry. Past that, the error is
@@ -719,7 +719,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                                 // Cleared again when onDurationChanged arrives from the cache
                                 // listener.
                                 seekInProgress = true;
-                                if (!ProviderHolder.getPrimary().retryFromPosition(PlayerFactory.getActivityPlayer().getCurrentMv(),
+                                if (!ProviderHolder.getPrimary().retryFromPosition(PlayerFactory.getActivityPlayer().getPlayingItem(),
                                         quality, currentPosition)) {
                                     mvController.onPlayerError(what, extra);
                                 }
@@ -729,7 +729,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                         Logger.debug("MVCache", seekPosition + "###2###--------------OnErrorListener----"
                                 + what + "-" + extra + "-----######" + player.getState());
                     } else {
-                        ProviderHolder.getPrimary().invalidateUrl(PlayerFactory.getActivityPlayer().getCurrentMv(), quality);
+                        ProviderHolder.getPrimary().invalidateUrl(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
                         loadMvUrl();
                     }
                 }
@@ -801,12 +801,12 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 String cachedUrl = ProviderHolder
                         .getPrimary()
                         .getCacheFilePath(PlayerFactory.getActivityPlayer()
-                                .getCurrentMv(), quality);
+                                .getPlayingItem(), quality);
                 if (!TextUtils.isEmpty(cachedUrl)) {
                     File f = new File(cachedUrl);
                     if (f.exists()) {
                         percent = (int) ((((float) (f.length())) / (float) (PlayerFactory
-                                .getActivityPlayer().getCurrentMv().totalBytes)) * 1.0f * (float) 100);
+                                .getActivityPlayer().getPlayingItem().totalBytes)) * 1.0f * (float) 100);
                     }
                 }
 
@@ -987,7 +987,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     @Override
     public void replayVideo() {
         playNext(PlayerFactory.
-                getActivityPlayer().getCurrentMv());
+                getActivityPlayer().getPlayingItem());
     }
 
     @Override
@@ -1059,7 +1059,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     public void retryPlay() {
         Logger.debug(Tag, "retryPlay");
         ProviderHolder.getPrimary()
-                .invalidateUrl(PlayerFactory.getActivityPlayer().getCurrentMv(),
+                .invalidateUrl(PlayerFactory.getActivityPlayer().getPlayingItem(),
                         quality);
         loadMvUrl();
     }
@@ -1070,7 +1070,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
      * least the fifth error on that item.
      */
     protected void recordPlayError() {
-        DownloadTask task = PlayerFactory.getActivityPlayer().getCurrentMv();
+        DownloadTask task = PlayerFactory.getActivityPlayer().getPlayingItem();
         if (task != null) {
             if (lastPlayedMvId != task.resourceId) {
                 lastPlayedMvId = task.resourceId;

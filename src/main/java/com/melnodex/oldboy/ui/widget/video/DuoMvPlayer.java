@@ -33,7 +33,6 @@ import com.melnodex.oldboy.playlist.PlaylistHistory;
 import com.melnodex.oldboy.player.MediaPlayerAdapter;
 import com.melnodex.oldboy.player.SystemVideoPlayer;
 import com.melnodex.oldboy.ad.PlayerFactory;
-import com.melnodex.oldboy.player.manager.PlaylistManager;
 import com.melnodex.oldboy.e.state.PlayState;
 import com.melnodex.oldboy.provider.ProviderHolder;
 
@@ -423,7 +422,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		if (mediaPlayer == null){
 			Logger.debug(Tag, "create new media player");
 			mediaPlayer = SystemVideoPlayer.create();
-			mediaPlayer.setPlayerListener(playerListener);
+			mediaPlayer.setListener(playerListener);
 			mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
 			mediaPlayer.setContext(context);
 		}
@@ -480,7 +479,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 	}
 
 	private void reportPlayStart(){
-		DownloadTask mvInfo = PlaylistManager.getInstance().getQueueItem().getCurrent();
+		DownloadTask mvInfo = PlayerFactory.getActivityPlayer().getQueueItem().getCurrent();
 		if (mvInfo != null){
 			UserLogReporter.addPlayLog(mvInfo.resourceId);
 		}
@@ -491,7 +490,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		isCacheFile = false;
 		qualityType = QUALITYTYPE_HIGH;
 		timer.start(tickInterval);
-		PlayList list = PlaylistManager.getInstance().getQueueItem();
+		PlayList list = PlayerFactory.getActivityPlayer().getQueueItem();
 		PlaylistHistory.Ins.saveCurrentIndex(list.getCurrentIndex());
 		DownloadTask mvInfo = list.getCurrent();
 		if(mvInfo.source!=SourceType.Melnodex&&StringUtils2.isEmpty(mvInfo.downloadUrl)){

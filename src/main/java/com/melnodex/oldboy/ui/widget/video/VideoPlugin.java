@@ -67,4 +67,13 @@ public interface VideoPlugin {
      * Shows or hides the whole skin view.
      */
     void setVisible(boolean visible);
+
+    // 准备好后开始播放
+    void requestStart(Consumer<Object> start);
+
+    // 用户暂停中
+    boolean isPaused();
+
+    // 广告倒计时
+    void updateAdCount(int count);
 }

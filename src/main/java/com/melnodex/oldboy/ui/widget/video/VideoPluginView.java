@@ -322,7 +322,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
 
         // Share prompt and button only show when the activity player has a current video;
         // otherwise the end page has no share UI.
-        DownloadTask task = PlayerFactory.getActivityPlayer().getCurrentVideo();
+        DownloadTask task = PlayerFactory.getActivityPlayer().getPlayingItem();
         if (task != null) {
             mShareToTextView.setVisibility(View.VISIBLE);
             mShareToBtn.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
     private void showLoading(boolean loading) {
         mLoadingLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (loading) {
-            String title = PlayerFactory.getActivityPlayer().getCurrentTitle();
+            String title = PlayerFactory.getActivityPlayer().getCategory();
             // The title line falls back to the plain loading text when no title is known.
             mLoadingTitleView.setText(StringUtils2.isEmpty(title) ? "正在努力加载" : title + "  正在努力加载");
             mTitleView.setText(title);
@@ -500,7 +500,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
     }
 
     public void share(SHARE_MEDIA type) {
-        DownloadTask task = PlayerFactory.getActivityPlayer().getCurrentVideo();
+        DownloadTask task = PlayerFactory.getActivityPlayer().getPlayingItem();
         if (task != null) {
             UserLogReporter.addShareLog(task.resourceId);
             String shareTitle = "分享视频   “";
@@ -697,6 +697,20 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
 
     @Override
     public void onLoadingDone() {
+    }
+
+    @Override
+    public void requestStart(Consumer<Object> start) {
+        start.accept(null, null);
+    }
+
+    @Override
+    public boolean isPaused() {
+        return mState == STATE_PAUSED && !mPlayerControl.isPlaying2();
+    }
+
+    @Override
+    public void updateAdCount(int count) {
     }
 
     @Override

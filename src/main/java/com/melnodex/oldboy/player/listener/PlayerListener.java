@@ -1,0 +1,7 @@
+package com.melnodex.oldboy.player.listener;
+
+/** Base of the player listeners. */
+public abstract class PlayerListener {
+    protected PlayerListener() {
+    }
+}
