@@ -16,7 +16,7 @@ import com.melnodex.oldboy.ad.SystemVolume;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.cache3.CacheManager;
 import com.melnodex.oldboy.config.SocialPlatform;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.session.ConfigManager;
 import com.melnodex.oldboy.thirdparty.umeng.ThirdPartyAnalytics;
 import com.melnodex.oldboy.thirdparty.youku.YoukuSdkConfig;
@@ -103,7 +103,7 @@ public class App extends Application {
         AppInfo.init(this);
         YoukuSdkConfig.Ins.initialize(this);
         CacheManager.getInstance().loadIndex();
-        DownloadManager2.init();
+        DownloadManager.getInstance();
         UserLogReporter.restore();
         SystemVolume.getInstance().init(this);
     }

@@ -66,7 +66,7 @@ public class ActivityPlayer extends BasePlayer {
         boolean ret = true;
         if (AppUtils.isAlwaysFinishActivities()) {
             ret = false;
-            DuoDialog.create(AppState.MainActivity, R.id.common_dialog)
+            DuoDialog.create(MainActivity.Instance, R.id.common_dialog)
                     .show("提示", "请关闭'开发者选项'中'不保留活动'功能，再尝试播放",
                             new DialogButton[]{new DialogButton("取消 ", null),
                             (new DialogButton("设置 ", new View.OnClickListener()
@@ -74,7 +74,7 @@ public class ActivityPlayer extends BasePlayer {
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    AppUtils.openDevelopmentSettings(AppState.MainActivity);
+                                    AppUtils.openDevelopmentSettings(MainActivity.Instance);
                                 }
                             }))});
         }

@@ -27,10 +27,10 @@ public interface CacheTask {
     boolean checkLength(DownloadTask mv, String quality, long totalLen);
 
     // 缓存创建
-    boolean onCacheCreated(DownloadTask mv);
+    boolean updateLastRequest(DownloadTask mv);
 
     // 缓存保存
-    boolean onCacheSaved(DownloadTask mv);
+    boolean hasFinishedCache(DownloadTask mv);
 
     boolean removeTask(DownloadTask mv, String quality);
 

@@ -2,7 +2,7 @@ package com.melnodex.oldboy.cache2;
 
 import android.net.Uri;
 
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.model.DownloadTask;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DefaultCacheManager implements CacheManager {
 		if (mv == null) {
 			return null;
 		} else {
-			return DownloadManager2.getInstance().getDownloadedUri(mv.resourceId);
+			return DownloadManager.getInstance().getLocalUri(mv.resourceId);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
 import com.melnodex.oldboy.resource.StoragePaths;
 import com.melnodex.oldboy.model.DownloadTask;
+import com.melnodex.oldboy.model.SourceType;
 import com.melnodex.oldboy.mv.cache.proxy.ProxyServer;
 import com.melnodex.oldboy.provider.ProviderHolder;
 
@@ -134,11 +135,11 @@ public class MvCacheManager implements CacheListener, CacheTask {
         Logger.log("MVCache", "name:" + info.title + ", rid:" + info.resourceId + ", filesize:" + info.totalBytes);
         Logger.log("MVCache", "online url:" + info.url);
 
-        cacheUri = ProviderHolder.getInstance().getDownloadUri(info, cacheKey);
+        cacheUri = ProviderHolder.getSecondary().getPlayUri(info, cacheKey);
         if (cacheUri != null) {
             sourceType = STATE_CACHED;
             ready = true;
-            allowLoad = !ProviderHolder.getInstance().hasDownloadRecord(info, cacheKey);
+            allowLoad = !ProviderHolder.getSecondary().containsCache(info, cacheKey);
             Logger.log("MVCache", "1.本地已有下载文件，downCacheFileReturn:" + cacheUri.toString());
             // 已下载
             EventBus.getInstance().dispatch(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MediaListener>() {
@@ -204,7 +205,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
                     }
                     Logger.log("MVCache", "4.没有下载文件也没有缓存，准备下载");
                     countRequest(true, info.resourceId);
-                    requestMvUrl(cacheKey, info.resourceId, info.url);
+                    requestMvUrl(cacheKey, info.resourceId, info.source == SourceType.Youku && !TextUtils.isEmpty(info.downloadUrl) ? info.downloadUrl : info.url);
                 }
             }
         }
@@ -310,9 +311,9 @@ public class MvCacheManager implements CacheListener, CacheTask {
             // partial caches. It is then handled like an unfinished file. If the rename throws,
             // false is returned and no new request is made.
             if (sourceType == STATE_GOOD) {
-                suc = StoragePaths.getDir(7) + File.separator + info.resourceId + "-" + info.totalBytes + ".mp4";
+                suc = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".mp4";
                 File sucFile = new File(suc);
-                String fail = StoragePaths.getDir(7) + File.separator + info.resourceId + "-" + info.totalBytes + ".cat";
+                String fail = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".cat";
                 try {
                     sucFile.renameTo(new File(fail));
                 } catch (Exception e) {
@@ -329,7 +330,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
                 lastRequestId = 0;
             }
             countRequest(false, info.resourceId);
-            requestMvUrl(cacheKey, info.resourceId, info.url);
+            requestMvUrl(cacheKey, info.resourceId, info.source == SourceType.Youku && !TextUtils.isEmpty(info.downloadUrl) ? info.downloadUrl : info.url);
         }
         return true;
     }
@@ -407,9 +408,9 @@ public class MvCacheManager implements CacheListener, CacheTask {
                     // As for downloaded files, publishing "MP4" drops the "MP4L" record. The
                     // record write is posted before observers are told the path.
                     if ("MP4".equals(format)) {
-                        ProviderHolder.getInstance().removeRecord(info, "MP4L");
+                        ProviderHolder.getSecondary().removeCache(info, "MP4L");
                     }
-                    ProviderHolder.getInstance().addRecord(info, format, path);
+                    ProviderHolder.getSecondary().createEntry(info, format);
                 }
             });
 
@@ -448,7 +449,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
             case STATE_CACHED:
                 // A downloaded file that already has a record is left alone. Otherwise the record
                 // is added in the background and the pending flag is cleared once it is written.
-                if (!ProviderHolder.getInstance().hasDownloadRecord(info, cacheKey)) {
+                if (!ProviderHolder.getSecondary().containsCache(info, cacheKey)) {
                     allowLoad = true;
                     pendingDownload = true;
                     TaskRunner.submit(TaskRunner.TaskPriority.NORMAL,
@@ -463,9 +464,9 @@ public class MvCacheManager implements CacheListener, CacheTask {
                                             // record for the same media, so only one of the two
                                             // remains.
                                             if ("MP4".equals(cacheKey)) {
-                                                ProviderHolder.getInstance().removeRecord(MvCacheManager.this.info, "MP4L");
+                                                ProviderHolder.getSecondary().removeCache(MvCacheManager.this.info, "MP4L");
                                             }
-                                            ProviderHolder.getInstance().addRecord(MvCacheManager.this.info, cacheKey, path);
+                                            ProviderHolder.getSecondary().createEntry(MvCacheManager.this.info, cacheKey);
                                         }
                                     });
 
@@ -629,10 +630,10 @@ public class MvCacheManager implements CacheListener, CacheTask {
                 path = StoragePaths.getDir(14) + File.separator + info.resourceId + "-" + info.totalBytes + ".mp4";
                 break;
             case STATE_GOOD:
-                path = StoragePaths.getDir(7) + File.separator + info.resourceId + "-" + info.totalBytes + ".mp4";
+                path = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".mp4";
                 break;
             case STATE_PARTIAL:
-                path = StoragePaths.getDir(7) + File.separator + info.resourceId + "-" + info.totalBytes + ".cat";
+                path = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".cat";
                 break;
             default:
                 break;
@@ -879,6 +880,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
             return null;
         }
     }
+
 
 
 }

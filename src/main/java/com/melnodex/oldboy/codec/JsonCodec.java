@@ -6,16 +6,16 @@ import com.melnodex.base.util.StringUtils2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonCodec implements Codec {
+public class JsonCodec implements Codec<JSONObject> {
     private static JsonCodec instance = new JsonCodec();
 
     @Override
-    public byte[] encode(Object item) {
-        return encodeJson((JSONObject) item);
+    public byte[] encode(JSONObject item) {
+        return encodeJson(item);
     }
 
     @Override
-    public Object decode(byte[] data) {
+    public JSONObject decode(byte[] data) {
         return decodeJson(data);
     }
 

@@ -100,7 +100,7 @@ public class DownloadDbManager {
                 public void execute(SQLiteDatabase db) {
                     // Updates every row with this rid, whatever its pid, and always writes to the
                     // download table, whatever tableName is.
-                    String where = DbHelper.COL_RID + "=" + task.rid;
+                    String where = DbHelper.COL_RID + "=" + task.resourceId;
                     db.update(DOWNLOAD_TABLE, toContentValues(task), where, null);
                 }
             });
@@ -140,7 +140,7 @@ public class DownloadDbManager {
 					insertIfAbsent(db, tableName, parent);
 					// query returns null, not an empty cursor, when no rows match, so the null
 					// check covers "no children yet".
-					Cursor cursor = query(db, tableName, DbHelper.COL_PID + "=" + parent.rid);
+					Cursor cursor = query(db, tableName, DbHelper.COL_PID + "=" + parent.resourceId);
 					Set<Integer> rids = new HashSet<Integer>();
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
@@ -149,9 +149,9 @@ public class DownloadDbManager {
 						cursor.close();
 					}
 					for (DownloadTask child : children) {
-						// Skips children already listed under parent.rid; insertIfAbsent checks
+						// Skips children already listed under parent.resourceId; insertIfAbsent checks
 						// again using the child's own pid.
-						if (!rids.contains(child.rid)) {
+						if (!rids.contains(child.resourceId)) {
 							insertIfAbsent(db, tableName, child);
 						}
 					}
@@ -188,8 +188,8 @@ public class DownloadDbManager {
 	 * different parents.
 	 */
 	private void insertIfAbsent(SQLiteDatabase db, String tableName, DownloadTask resource) {
-		String selection = DbHelper.COL_RID + "=" + resource.rid
-				           + " and " + DbHelper.COL_PID + "=" + resource.pid;
+		String selection = DbHelper.COL_RID + "=" + resource.resourceId
+				           + " and " + DbHelper.COL_PID + "=" + resource.parentId;
 		Cursor cursor = queryWithArgs(db, tableName, selection, null);
 		if (cursor == null || cursor.getCount() <= 0) {
 			db.insert(tableName, null, toContentValues(resource));
@@ -217,42 +217,42 @@ public class DownloadDbManager {
 	private ContentValues toContentValues(DownloadTask task) {
 		ContentValues values = new ContentValues();
 
-		values.put(DbHelper.COL_NAME, task.name);
-		values.put(DbHelper.COL_RID, task.rid);
-		values.put(DbHelper.COL_PID, task.pid);
+		values.put(DbHelper.COL_NAME, task.title);
+		values.put(DbHelper.COL_RID, task.resourceId);
+		values.put(DbHelper.COL_PID, task.parentId);
 		values.put(DbHelper.COL_THIRD_ID, task.thirdPartyId);
-		values.put(DbHelper.COL_PNAME, task.parentName);
+		values.put(DbHelper.COL_PNAME, task.programName);
 		// source and resType must be non-null; childType and downloadStatus may be null and are
 		// then left out of the row.
 		values.put(DbHelper.COL_SOURCE, task.source.toString());
-		values.put(DbHelper.COL_RESTYPE, task.resType.getCode());
-		values.put(DbHelper.COL_ARTIST, task.artist);
-		values.put(DbHelper.COL_CHILD_COUNT, task.childCount);
+		values.put(DbHelper.COL_RESTYPE, task.resourceType.getCode());
+		values.put(DbHelper.COL_ARTIST, task.remark);
+		values.put(DbHelper.COL_CHILD_COUNT, task.priority);
 
-		if (task.childType != null) {
-			values.put(DbHelper.COL_CHILD_TYPE, task.childType.getCode());
+		if (task.mediaType != null) {
+			values.put(DbHelper.COL_CHILD_TYPE, task.mediaType.getCode());
 		}
 
-		if (task.downloadStatus != null) {
-			values.put(DbHelper.COL_DLOAD_STATUS, task.downloadStatus.getCode());
+		if (task.status != null) {
+			values.put(DbHelper.COL_DLOAD_STATUS, task.status.getCode());
 		}
 
-		values.put(DbHelper.COL_DLOAD_LENGTH, task.downloadLength);
-		values.put(DbHelper.COL_DLOAD_PROGRESS, task.downloadProgress);
-		values.put(DbHelper.COL_FILE_LENGTH, task.fileLength);
+		values.put(DbHelper.COL_DLOAD_LENGTH, task.downloadedBytes);
+		values.put(DbHelper.COL_DLOAD_PROGRESS, task.progressPercent);
+		values.put(DbHelper.COL_FILE_LENGTH, task.totalBytes);
 		values.put(DbHelper.COL_URL, task.url);
-		values.put(DbHelper.COL_IMG, task.img);
-		values.put(DbHelper.COL_SUMMARY, task.summary);
-		values.put(DbHelper.COL_PLAY_COUNT, task.playCount);
-		values.put(DbHelper.COL_CREATE_YEAR, task.createYear);
-		values.put(DbHelper.COL_AREA, task.area);
-		values.put(DbHelper.COL_LANG, task.lang);
-		values.put(DbHelper.COL_TAGS, task.tags);
-		values.put(DbHelper.COL_SCORE, task.score);
+		values.put(DbHelper.COL_IMG, task.imageUrl);
+		values.put(DbHelper.COL_SUMMARY, task.ownerName);
+		values.put(DbHelper.COL_PLAY_COUNT, task.sequence);
+		values.put(DbHelper.COL_CREATE_YEAR, task.filePath);
+		values.put(DbHelper.COL_AREA, task.localPath);
+		values.put(DbHelper.COL_LANG, task.coverUrl);
+		values.put(DbHelper.COL_TAGS, task.summary);
+		values.put(DbHelper.COL_SCORE, task.author);
 		// Stored as 1 or 0; fromCursor reads any value above zero as true.
-		values.put(DbHelper.COL_IS_END, task.isEnd ? 1 : 0);
-		values.put(DbHelper.COL_DURATION, task.duration);
-        values.put(DbHelper.COL_DDURL, task.ddUrl);
+		values.put(DbHelper.COL_IS_END, task.saved ? 1 : 0);
+		values.put(DbHelper.COL_DURATION, task.quality);
+        values.put(DbHelper.COL_DDURL, task.downloadUrl);
 
 		return values;
 	}
@@ -260,32 +260,32 @@ public class DownloadDbManager {
 	// Convert cursor to DownloadTask
 	private DownloadTask fromCursor(Cursor cursor) {
 		DownloadTask task = new DownloadTask();
-		task.name = getString(cursor, DbHelper.COL_NAME);
-		task.rid = getInt(cursor, DbHelper.COL_RID);
-		task.pid = getInt(cursor, DbHelper.COL_PID);
+		task.title = getString(cursor, DbHelper.COL_NAME);
+		task.resourceId = getInt(cursor, DbHelper.COL_RID);
+		task.parentId = getInt(cursor, DbHelper.COL_PID);
 		task.thirdPartyId = getString(cursor, DbHelper.COL_THIRD_ID);
-		task.parentName = getString(cursor, DbHelper.COL_PNAME);
+		task.programName = getString(cursor, DbHelper.COL_PNAME);
 		task.source = SourceType.fromString(getString(cursor, DbHelper.COL_SOURCE));
-		task.resType = MediaType.fromCode(getInt(cursor, DbHelper.COL_RESTYPE));
-		task.artist = getString(cursor, DbHelper.COL_ARTIST);
-		task.childCount = getInt(cursor, DbHelper.COL_CHILD_COUNT);
-		task.childType = MediaType.fromCode(getInt(cursor, DbHelper.COL_CHILD_TYPE));
-		task.downloadStatus = DownloadStatus.fromCode(getInt(cursor, DbHelper.COL_DLOAD_STATUS));
-		task.downloadLength = getInt(cursor, DbHelper.COL_DLOAD_LENGTH);
-		task.downloadProgress = getInt(cursor, DbHelper.COL_DLOAD_PROGRESS);
-		task.fileLength = getInt(cursor, DbHelper.COL_FILE_LENGTH);
+		task.resourceType = MediaType.fromCode(getInt(cursor, DbHelper.COL_RESTYPE));
+		task.remark = getString(cursor, DbHelper.COL_ARTIST);
+		task.priority = getInt(cursor, DbHelper.COL_CHILD_COUNT);
+		task.mediaType = MediaType.fromCode(getInt(cursor, DbHelper.COL_CHILD_TYPE));
+		task.status = DownloadStatus.fromCode(getInt(cursor, DbHelper.COL_DLOAD_STATUS));
+		task.downloadedBytes = getInt(cursor, DbHelper.COL_DLOAD_LENGTH);
+		task.progressPercent = getInt(cursor, DbHelper.COL_DLOAD_PROGRESS);
+		task.totalBytes = getInt(cursor, DbHelper.COL_FILE_LENGTH);
 		task.url = getString(cursor, DbHelper.COL_URL);
-		task.img = getString(cursor, DbHelper.COL_IMG);
-		task.summary = getString(cursor, DbHelper.COL_SUMMARY);
-		task.playCount = getInt(cursor, DbHelper.COL_PLAY_COUNT);
-		task.createYear = getString(cursor, DbHelper.COL_CREATE_YEAR);
-		task.area = getString(cursor, DbHelper.COL_AREA);
-		task.lang = getString(cursor, DbHelper.COL_LANG);
-		task.tags = getString(cursor, DbHelper.COL_TAGS);
-		task.score = getString(cursor, DbHelper.COL_SCORE);
-		task.isEnd = getInt(cursor, DbHelper.COL_IS_END) > 0;
-		task.duration = getInt(cursor, DbHelper.COL_DURATION);
-        task.ddUrl = getString(cursor, DbHelper.COL_DDURL);
+		task.imageUrl = getString(cursor, DbHelper.COL_IMG);
+		task.ownerName = getString(cursor, DbHelper.COL_SUMMARY);
+		task.sequence = getInt(cursor, DbHelper.COL_PLAY_COUNT);
+		task.filePath = getString(cursor, DbHelper.COL_CREATE_YEAR);
+		task.localPath = getString(cursor, DbHelper.COL_AREA);
+		task.coverUrl = getString(cursor, DbHelper.COL_LANG);
+		task.summary = getString(cursor, DbHelper.COL_TAGS);
+		task.author = getString(cursor, DbHelper.COL_SCORE);
+		task.saved = getInt(cursor, DbHelper.COL_IS_END) > 0;
+		task.quality = getInt(cursor, DbHelper.COL_DURATION);
+        task.downloadUrl = getString(cursor, DbHelper.COL_DDURL);
 		return task;
 	}
 

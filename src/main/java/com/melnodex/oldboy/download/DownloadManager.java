@@ -14,6 +14,7 @@ import com.melnodex.base.func.Predicate;
 import com.melnodex.base.callback.ResultCallback;
 import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.database.DbHelper;
 import com.melnodex.oldboy.database.DownloadDbManager;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventBus;
@@ -25,11 +26,12 @@ import com.melnodex.oldboy.download.agent.YoukuDownloadAgent;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.MediaType;
 import com.melnodex.oldboy.model.SourceType;
+import com.melnodex.oldboy.resource.StoragePaths;
 import com.melnodex.oldboy.config.AppState;
 import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
-import com.melnodex.ui.widget.duodialog.DuoDialogButton;
+import com.melnodex.ui.widget.duodialog.DialogButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +95,7 @@ public class DownloadManager implements DownloadController {
 		if (task != null) {
 			DownloadExecutor executor = selectExecutor(task);
 			if (executor != null) {
-				executor.pause(task);
+				executor.pauseTask(task);
 			}
 		}
 	}
@@ -212,7 +214,7 @@ public class DownloadManager implements DownloadController {
 				UserLogReporter.addDloadLogWithThirdId(music.resourceId, music.thirdPartyId);
 
 				// thirdparty statistic： 下载启动
-				ThirdPartyAnalytics.Ins_Analytics.track("download_src", "show");
+				ThirdPartyAnalytics.Ins_Analytics.logEvent("download_src", "show");
 				notifyCounts();
 			}
 		}
@@ -250,7 +252,7 @@ public class DownloadManager implements DownloadController {
 				UserLogReporter.addDloadCol(colTmp.resourceId);
 
 				// thirdparty statistic： 下载启动
-				ThirdPartyAnalytics.Ins_Analytics.track("download_src", "album");
+				ThirdPartyAnalytics.Ins_Analytics.logEvent("download_src", "album");
 				notifyCounts();
 			}
 		}
@@ -382,7 +384,7 @@ public class DownloadManager implements DownloadController {
 				tasksById.remove(task.resourceId);
 				DownloadExecutor executor = selectExecutor(task);
 				if (executor != null) {
-					executor.cancel(task);
+					executor.deleteTask(task);
 				}
 			}
 
@@ -467,7 +469,7 @@ public class DownloadManager implements DownloadController {
 				tasksById.remove(task.resourceId);
 				DownloadExecutor executor = selectExecutor(task);
 				if (executor != null) {
-					executor.cancel(task);
+					executor.deleteTask(task);
 				}
 			}
 			colIdMap.put(task.resourceId, pid);
@@ -592,13 +594,13 @@ public class DownloadManager implements DownloadController {
 						.create(MainActivity.Instance, R.id.common_dialog)
 						.show("网络提示",
 								"当前正在使用2G/3G/4G网络,继续下载可能产生流量费用（建议在WIFI环境下载）,是否继续下载？",
-								new DuoDialogButton[] {
-										new DuoDialogButton("取消", new View.OnClickListener() {
+								new DialogButton[] {
+										new DialogButton("取消", new View.OnClickListener() {
 											@Override
 											public void onClick(View view) {
 											}
 										}),
-										new DuoDialogButton("继续下载", new View.OnClickListener() {
+										new DialogButton("继续下载", new View.OnClickListener() {
 											@Override
 											public void onClick(View view) {
 												AppState.MobileSettings.mIsCan3GDload = true;
@@ -624,7 +626,7 @@ public class DownloadManager implements DownloadController {
 			if (ClickGuard.isMobileNetwork()) {
 				ToastUtils.showLong("当前正在使用2G/3G/4G网络,请注意流量，以免产生额外费用");
 			}
-			executor.start(task);
+			executor.resumeTask(task);
 		}
 	}
 
@@ -734,6 +736,7 @@ public class DownloadManager implements DownloadController {
 				}
 				youkuDownloader.loadTasks(youkuTasks);
 				melnodexDownloader.loadTasks(melnodexTasks);
+				notifyCounts();
 			}
 
 			@Override
@@ -744,6 +747,10 @@ public class DownloadManager implements DownloadController {
 	}
 
 	private void onStateChanged(DownloadTask task, DownloadStatus status) {
+		if (task != null && (status == DownloadStatus.COMPELETED || status == DownloadStatus.PAUSE
+				|| status == DownloadStatus.FAILED)) {
+			DownloadDbManager.getInstance().updateResource(DbHelper.TABLE_DLOAD, task);
+		}
 		switch (status) {
 		case COMPELETED:
 		case PAUSE:
@@ -819,6 +826,30 @@ public class DownloadManager implements DownloadController {
 		notifyCounts();
 	}
 
+	public int getTaskCount() {
+		return unfinishedCount;
+	}
+
+	/**
+	 * The finished file: the task's alias once set, else
+	 * download/video/&lt;resourceId&gt;-&lt;totalBytes&gt;.&lt;format&gt;.
+	 */
+	public static String getLocalPath(DownloadTask task) {
+		if (!StringUtils2.isEmpty(task.alias)) {
+			return task.alias;
+		}
+		return StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + "/" + task.resourceId + "-" + task.totalBytes
+				+ "." + task.getFormat();
+	}
+
+	/** Where the file grows until it is complete. */
+	public static String getTempPath(DownloadTask task) {
+		if (!StringUtils2.isEmpty(task.region)) {
+			return task.region;
+		}
+		return getLocalPath(task) + ".tmp";
+	}
+
 	@Override
 	public DownloadTask getTaskById(int resid) {
 		return tasksById.get(resid);
@@ -826,7 +857,7 @@ public class DownloadManager implements DownloadController {
 
 	@Override
 	public void stopAll() {
-		youkuDownloader.stop();
+		youkuDownloader.pauseQueuedTasks();
 	}
 
 	@Override
@@ -842,7 +873,7 @@ public class DownloadManager implements DownloadController {
 		if (task != null) {
 			DownloadExecutor executor = selectExecutor(task);
 			if (executor != null) {
-				isValid = executor.checkFile(task);
+				isValid = executor.isTaskCompleted(task);
 			}
 
 			// A missing or invalid file marks the task failed, so a finished task can go back to
@@ -863,12 +894,12 @@ public class DownloadManager implements DownloadController {
 		DownloadExecutor executor = selectExecutor(task);
 		boolean isValid = false;
 		if (executor != null) {
-			isValid = executor.checkFile(task);
+			isValid = executor.isTaskCompleted(task);
 		}
 
 		// Returns a Uri only when the executor approves the file and the file exists at the local
 		// path.
-		String localPath = DownloadManager2.getLocalPath(task);
+		String localPath = DownloadManager.getLocalPath(task);
 
 		if (isValid && !StringUtils2.isEmpty(localPath)) {
 			File localFile = new File(localPath);

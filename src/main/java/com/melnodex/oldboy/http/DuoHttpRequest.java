@@ -12,7 +12,7 @@ import com.melnodex.oldboy.cache.HttpClient2;
 import com.melnodex.oldboy.message.BaseTask;
 import com.melnodex.oldboy.codec.ApiResult;
 import com.melnodex.oldboy.codec.Codec;
-import com.melnodex.oldboy.http.cache.CacheManager;
+import com.melnodex.oldboy.cache3.CacheManager;
 
 /**
  * A one-shot network task: optionally answers from the HTTP_CACHE first, then fetches with

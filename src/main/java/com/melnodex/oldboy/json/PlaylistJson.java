@@ -35,7 +35,7 @@ public enum PlaylistJson implements JsonConverter {
 
         // The index always starts at 0; PlaylistHistory sets the saved index afterwards.
         PlayList list = new PlayList(parent, items, 0);
-        list.setHasMore(hasMore);
+        list.setLoaded(hasMore);
         return list;
     }
 
@@ -51,7 +51,7 @@ public enum PlaylistJson implements JsonConverter {
             // The current task is written under "parent", and parsePlaylist reads it back as the
             // playlist's parent.
             json.put("parent", MediaItemJson.getInstance().itemToJson(list.currentTask));
-            json.put("hasMore", list.hasMore());
+            json.put("hasMore", list.isLoaded());
         } catch (JSONException e) {
 
         }

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.provider;
 
-import com.melnodex.oldboy.storage.cache.CacheManager;
+import com.melnodex.oldboy.cache2.CacheManager;
 import com.melnodex.oldboy.cache2.CacheTask;
 import com.melnodex.oldboy.cache2.DefaultCacheManager;
 import com.melnodex.oldboy.cache2.MvCacheManager;

@@ -17,7 +17,6 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.SpUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.download.DownloadManager;
-import com.melnodex.oldboy.download.DownloadManager2;
 import com.melnodex.oldboy.listener.ActionListener;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
@@ -34,7 +33,7 @@ public class DuoService extends Service {
 	private static PlayerServiceConnection serviceConnection = new PlayerServiceConnection();
 	private static ConnectionState connectionState = ConnectionState.NO_CONNECT;
 	private static PlaylistPlayer player;
-	private static DownloadManager2 mediaCache;
+	private static DownloadManager mediaCache;
 
 	/**
 	 * Initialize the connection between Service and Activity
@@ -103,7 +102,7 @@ public class DuoService extends Service {
 		return player;
 	}
 
-	public static DownloadManager2 getMediaCache() {
+	public static DownloadManager getMediaCache() {
 		return mediaCache;
 	}
 
@@ -159,7 +158,7 @@ public class DuoService extends Service {
 			if (connectionState == ConnectionState.BINDING) {
 				Logger.debug("hah", "serviceConnected");
 				player = new PlaylistPlayer(PlayerManager.getInstance());
-				mediaCache = DownloadManager2.getInstance();
+				mediaCache = DownloadManager.getInstance();
 			}
 
 			EventBus.getInstance().notifyObservers(EventType.OBSERVER_APP,

@@ -301,7 +301,7 @@ public class ConfigManager {
 						+ Thread.currentThread().getId());
 				// A failed fetch keeps the old file, but the cache is still reloaded and listeners
 				// are notified on success.
-				String str = HttpClient2.fetch(url);
+				String str = HttpClient2.get(url);
 				if (str != null) {
 					FileUtils.saveFile(CONFIG_PATH, str);
 					// 保存更新配置信息的当前时间

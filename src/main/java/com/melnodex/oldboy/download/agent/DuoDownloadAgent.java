@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.download.DownloadExecutor;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadRunner;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.download.MessageType;
@@ -106,7 +106,7 @@ public class DuoDownloadAgent implements DownloadExecutor {
             }
             // 删除未下载完成的文件
 
-            FileUtils.delete(DownloadManager2.getTempPath(mTask));
+            FileUtils.delete(DownloadManager.getTempPath(mTask));
         }
     }
 
@@ -200,7 +200,7 @@ public class DuoDownloadAgent implements DownloadExecutor {
                 switch (type) {
                     // 状态变更
                     case STATE_CHANGED:
-                        listener.onTaskStatusChanged(task, DownloadStatus.fromValue(msg.arg1));
+                        listener.onTaskStatusChanged(task, DownloadStatus.fromCode(msg.arg1));
                         break;
                     // 进度变更
                     case PROGRESS_REPORT:

@@ -154,7 +154,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayerCo
                 public void onError(int what, PlayerErrorInfo info) {
                     Logger.error(TAG, "onError::" + what);
                     if (!StringUtils2.isEmpty(videoUrl)) {
-                        UserLogReporter.reportPlayError(videoUrl);
+                        UserLogReporter.addPlayYkFailed(videoUrl);
                     }
                     playbackCallback.onPlayerError(what, 0);
                 }
@@ -302,7 +302,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayerCo
     public void playYoukuVideo(final String vid) {
         if (null != player) {
             videoUrl = vid;
-            UserLogReporter.reportPlay(vid);
+            UserLogReporter.addNewPlayLog(vid);
             player.playYoukuVideo(vid);
         }
     }
@@ -310,7 +310,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayerCo
     public void playLocalVideo(final String vid) {
         if (null != player) {
             videoUrl = vid;
-            UserLogReporter.reportPlay(vid);
+            UserLogReporter.addNewPlayLog(vid);
             player.playLocalVideo(vid);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melnodex.base.func.Predicate;
-import com.melnodex.oldboy.config.AppState;
+import com.melnodex.oldboy.ui.view.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,11 +246,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 
     /**
-     * Uses AppState.MainActivity as the context the first time; the inflater is then cached for
+     * Uses MainActivity.Instance as the context the first time; the inflater is then cached for
      * every later call.
      */
     public LayoutInflater getInflater() {
-        return getInflater(AppState.MainActivity);
+        return getInflater(MainActivity.Instance);
 
     }
 

@@ -11,7 +11,7 @@ import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ads.AdManager;
 import com.melnodex.oldboy.ads.NativeAdItem;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.ad.PlayerFactory;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -166,7 +166,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         // A task counts as added per pair of anchor item and video, so the same
                         // video under another anchor can still be downloaded.
-                        boolean isAdded = DownloadManager2.getInstance().containsTask(anchorItem.resourceId, item.resourceId);
+                        boolean isAdded = DownloadManager.getInstance().hasTask(anchorItem.resourceId, item.resourceId);
                         if (isAdded) {
                             holder.downloadButton.setText("已添加");
                             holder.downloadButton.setEnabled(false);

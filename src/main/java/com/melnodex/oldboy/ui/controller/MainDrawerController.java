@@ -17,7 +17,7 @@ import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.cache3.CacheManager;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.kuaixiu.MusicAlbumActivity;
 import com.melnodex.oldboy.receiver.MediaBtnReceiver;
 import com.melnodex.oldboy.service.DuoService;
@@ -248,7 +248,7 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
         // 资源清理
 
         CacheManager.getInstance().saveIndex();
-        DownloadManager2.getInstance().release();
+        DownloadManager.getInstance().stopAll();
 
         UserLogReporter.save();
 

@@ -267,11 +267,11 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
      * broadcast here fails until bindActivity runs.
      */
     private MainPlayController() {
-        this.activity = (FragmentActivity) AppState.MainActivity;
+        this.activity = (FragmentActivity) MainActivity.Instance;
     }
 
     public void bindActivity() {
-        this.activity = (FragmentActivity) AppState.MainActivity;
+        this.activity = (FragmentActivity) MainActivity.Instance;
     }
 
     /**

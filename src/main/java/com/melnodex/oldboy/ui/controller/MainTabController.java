@@ -22,7 +22,7 @@ import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.session.ConfigManager;
 import com.melnodex.oldboy.ui.format.ConfigFlags;
@@ -101,7 +101,7 @@ public class MainTabController implements ViewPager.OnPageChangeListener, View.O
 		initTabs();
 		// Seeds the badge with the current task count, since the observer only fires on later
 		// changes; dockView is set by initTabs just before this.
-		notifyDownloadCountChanged(DownloadManager2.getInstance().getTaskCount());
+		notifyDownloadCountChanged(DownloadManager.getInstance().getTaskCount());
 	}
 
 	private void notifyDownloadCountChanged(int count) {

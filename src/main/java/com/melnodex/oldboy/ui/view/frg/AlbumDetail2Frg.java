@@ -11,7 +11,7 @@ import com.melnodex.oldboy.cache.CacheEntry;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.TaskList;
 import com.melnodex.oldboy.json.MediaListParser;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.http.ApiRequests;
 import com.melnodex.oldboy.http.RequestParams;
 import com.melnodex.oldboy.ui.adapter.VideoListAdapter;
@@ -75,7 +75,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
 
             while (iterator.hasNext()) {
                 DownloadTask task = iterator.next();
-                if (!DownloadManager2.getInstance().containsTask(this.channelInfo.resourceId, task.resourceId)) {
+                if (!DownloadManager.getInstance().hasTask(this.channelInfo.resourceId, task.resourceId)) {
                     ++count;
                 }
             }
@@ -90,8 +90,8 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     // The whole loaded cache is handed over, not only the counted items;
-                    // DownloadManager2 is relied on to skip tasks it already holds.
-                    DownloadManager2.getInstance().addTasks(AlbumDetail2Frg.this.channelInfo, AlbumDetail2Frg.this.cache);
+                    // DownloadManager is relied on to skip tasks it already holds.
+                    DownloadManager.getInstance().addTasks(AlbumDetail2Frg.this.channelInfo, AlbumDetail2Frg.this.cache);
                     ToastUtils.show("添加" + (AlbumDetail2Frg.this.channelInfo == null ? "" : AlbumDetail2Frg.this.channelInfo.title) + "全部资源到下载列表");
                     // The refresh lets each row's download button show its queued state.
                     AlbumDetail2Frg.this.adapter.refresh();
@@ -128,7 +128,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
                 int index = ViewTagUtil.getTagAsInt(v);
                 DownloadTask task = adapter.getItem(index);
                 if (task != null) {
-                    DownloadManager2.getInstance().addTask(channelInfo, task);
+                    DownloadManager.getInstance().addTask(channelInfo, task);
                     ((Button) v).setText("已添加");
                     v.setEnabled(false);
                 }

@@ -14,7 +14,7 @@ import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventType;
 import com.melnodex.oldboy.message.EventBus;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.ad.PlayerFactory;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -113,7 +113,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         }
         // The manager's tasks are given this album's framePath, then copied into downloadList,
         // which the adapter and the click handlers index by position.
-        List<DownloadTask> tasks = DownloadManager2.getInstance().getTasks(channelInfo.resourceId);
+        List<DownloadTask> tasks = DownloadManager.getInstance().getGroup(channelInfo.resourceId);
         if (tasks != null) {
             for (DownloadTask downloadTask : tasks) {
                 downloadTask.framePath = channelInfo.framePath;
@@ -141,7 +141,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                     public void onClick(View v) {
                         // Deletes the whole album on the manager side and shows the empty state at
                         // once, without reloading the list.
-                        DownloadManager2.getInstance().deleteAll(channelInfo.resourceId);
+                        DownloadManager.getInstance().deleteGroup(channelInfo.resourceId);
                         setState(4);
                     }
                 }),
@@ -164,7 +164,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                 if (v.getId() == R.id.download_delete_btn && ClickGuard.canClick("DownloadController_delete_Btn", 200L)) {
                     try {
                         int position = (Integer) v.getTag();
-                        DownloadManager2.getInstance().deleteTask(channelInfo.resourceId, downloadList.get(position).resourceId);
+                        DownloadManager.getInstance().deleteTask(channelInfo.resourceId, downloadList.get(position).resourceId);
                         // Reloads so the positions in downloadList match the adapter again after
                         // the removal.
                         loadFirstPage();
@@ -179,7 +179,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
 
     public void toggleAllDownloads() {
         if (isAllDownloading()) {
-            DownloadManager2.getInstance().pauseAll(channelInfo.resourceId);
+            DownloadManager.getInstance().pauseGroup(channelInfo.resourceId);
         } else {
             // Starts all tasks only when at least one is not COMPELETED; when every task is
             // complete a toast is shown instead; an empty list does nothing.
@@ -192,7 +192,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                     }
                 }
                 if (isNeedToStart) {
-                    DownloadManager2.getInstance().startAll(channelInfo.resourceId);
+                    DownloadManager.getInstance().cancelTask(channelInfo.resourceId);
                 } else {
                     ToastUtils.show("已全部下载完");
                 }
@@ -293,7 +293,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                 case WAITING:
                 case PREPARING:
                 case DOWNLODING:
-                    DownloadManager2.getInstance().pause(task.resourceId);
+                    DownloadManager.getInstance().pauseTask(task.resourceId);
                     // The local status is set at once so the row updates before the manager
                     // reports back.
                     task.status = DownloadStatus.PAUSE;
@@ -301,12 +301,12 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                     break;
                 case FAILED:
                 case PAUSE:
-                    DownloadManager2.getInstance().resume(task.resourceId);
+                    DownloadManager.getInstance().resumeTask(task.resourceId);
                     task.status = DownloadStatus.WAITING;
                     ListViewUtils.refreshItem(listView, adapter, position);
                     break;
                 case COMPELETED:
-                    if (DownloadManager2.getInstance().isFileValid(task.resourceId)) {
+                    if (DownloadManager.getInstance().checkTaskFile(task.resourceId)) {
                         // Completed items play only if the file checks out; otherwise the user is
                         // asked to download again.
                         PlayerFactory.getActivityPlayer().playList(channelInfo, downloadList, position);

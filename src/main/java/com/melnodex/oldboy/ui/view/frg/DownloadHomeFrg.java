@@ -9,7 +9,7 @@ import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventType;
 import com.melnodex.oldboy.message.EventBus;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.TaskList;
@@ -58,13 +58,13 @@ public class DownloadHomeFrg extends LoadableFrg {
         }
         TaskList all = new TaskList();
         all.setSourceId(type);
-        List<DownloadTask> downloadTasks = DownloadManager2.getInstance().getTasks(typeValue);
+        List<DownloadTask> downloadTasks = DownloadManager.getInstance().getGroup(typeValue);
         if (downloadTasks != null) {
             for (DownloadTask downloadTask : downloadTasks) {
                 // Works on a copy made through a Bundle round-trip, so the fields rewritten below
                 // do not change the manager's task.
                 DownloadTask clone = DownloadTask.fromBundle(downloadTask.toBundle());
-                List<DownloadTask> list = DownloadManager2.getInstance().getTasks(clone.resourceId);
+                List<DownloadTask> list = DownloadManager.getInstance().getGroup(clone.resourceId);
                 if (list != null && list.size() != 0) {
                     // episodeIndex becomes the number of completed children and speed the total
                     // child count; for example 3 of 5 done gives episodeIndex 3 and speed 5.

@@ -360,7 +360,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         // The host activity must implement VideoPanelListener, or this cast throws.
         hostActivity = (VideoPanelListener) activity;
         // 注册与播放相关的消息
-        ProviderHolder.getPrimary().init();
+        ProviderHolder.getPrimary().reset();
         // Registered in onAttach and removed in onDetach, so the listener lives as long as the
         // attachment to the activity.
         EventBus.getInstance().register(EventType.OBSERVER_MVCACHE, cacheListener);
@@ -447,7 +447,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         DownloadTask task = PlayerFactory.getActivityPlayer()
                 .getQueueItem().getCurrent();
         if (task != null) {
-            UserLogReporter.reportMvPlay(task.resourceId);
+            UserLogReporter.addPlayLog(task.resourceId);
         }
     }
 
@@ -467,8 +467,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         if (task.source != SourceType.Melnodex && StringUtils2.isEmpty(task.downloadUrl)) {
             ToastUtils.showLong("该视频无法播放");
         } else {
-            Uri uri = ProviderHolder.getSecondary().getDownloadedUri(task, quality);
-            String cachedUrl = ProviderHolder.getPrimary().getCacheFilePath(task, quality);
+            Uri uri = ProviderHolder.getSecondary().getPlayUri(task, quality);
+            String cachedUrl = ProviderHolder.getPrimary().resolvePath(task, quality);
             if (uri == null && TextUtils.isEmpty(cachedUrl)) {
                 // A working network resets the retry count, so only consecutive offline attempts
                 // count toward the dialog.
@@ -565,7 +565,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         if (task != null) {
             Logger.debug(Tag, "requestMvUrl");
             timeoutCounter = 0;
-            ProviderHolder.getPrimary().requestUrl(task, quality);
+            ProviderHolder.getPrimary().prepare(task, quality);
         }
     }
 
@@ -635,7 +635,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 // resourceId and isTimeoutPending stays true until the item changes.
                 if (timeoutCounter > (PLAY_TIMEOUT_MS / tickIntervalMs)
                         && task != null && !isTimeoutPending((task.resourceId))) {
-                    ProviderHolder.getPrimary().requestUrl(task, quality);
+                    ProviderHolder.getPrimary().prepare(task, quality);
                     setTimeoutPending(task.resourceId);
                 } else if (timeoutCounter > (LOAD_TIMEOUT_MS / tickIntervalMs)) {
                     timeoutCounter = -1;
@@ -689,7 +689,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 // These code pairs make the cached URL invalid before the error is counted, so the
                 // next request fetches a new one.
                 if ((what == 1 || what == 260) && extra == -1007) {
-                    ProviderHolder.getPrimary().invalidateUrl(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
+                    ProviderHolder.getPrimary().markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
                 }
                 recordPlayError();
                 // Fewer than four repeat errors trigger a silent retry. Past that, the error is
@@ -719,7 +719,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                                 // Cleared again when onDurationChanged arrives from the cache
                                 // listener.
                                 seekInProgress = true;
-                                if (!ProviderHolder.getPrimary().retryFromPosition(PlayerFactory.getActivityPlayer().getPlayingItem(),
+                                if (!ProviderHolder.getPrimary().checkLength(PlayerFactory.getActivityPlayer().getPlayingItem(),
                                         quality, currentPosition)) {
                                     mvController.onPlayerError(what, extra);
                                 }
@@ -729,7 +729,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                         Logger.debug("MVCache", seekPosition + "###2###--------------OnErrorListener----"
                                 + what + "-" + extra + "-----######" + player.getState());
                     } else {
-                        ProviderHolder.getPrimary().invalidateUrl(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
+                        ProviderHolder.getPrimary().markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
                         loadMvUrl();
                     }
                 }
@@ -800,7 +800,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
             if (cacheFileMode) {
                 String cachedUrl = ProviderHolder
                         .getPrimary()
-                        .getCacheFilePath(PlayerFactory.getActivityPlayer()
+                        .resolvePath(PlayerFactory.getActivityPlayer()
                                 .getPlayingItem(), quality);
                 if (!TextUtils.isEmpty(cachedUrl)) {
                     File f = new File(cachedUrl);
@@ -929,7 +929,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         if (surfaceView != null) {
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
-        ProviderHolder.getPrimary().stopAll();
+        ProviderHolder.getPrimary().cancel();
         hostActivity.onBack();
     }
 
@@ -1018,8 +1018,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                         playPosition = totalDuration;
                     }
 
-                    if (ProviderHolder.getPrimary().canSeekBeyondCache()) {
-                        ProviderHolder.getPrimary().prepareSeek();
+                    if (ProviderHolder.getPrimary().isBusy()) {
+                        ProviderHolder.getPrimary().start();
                         ret = true;
 
                         currentPosition = playPosition;
@@ -1059,7 +1059,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     public void retryPlay() {
         Logger.debug(Tag, "retryPlay");
         ProviderHolder.getPrimary()
-                .invalidateUrl(PlayerFactory.getActivityPlayer().getPlayingItem(),
+                .markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(),
                         quality);
         loadMvUrl();
     }

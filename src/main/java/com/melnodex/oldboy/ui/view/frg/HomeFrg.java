@@ -16,7 +16,7 @@ import com.melnodex.oldboy.listener.DefaultProgressListener;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.http.ApiRequests;
 import com.melnodex.oldboy.http.RequestParams;
@@ -66,7 +66,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
             // Only reacts to removal of this channel's default collection, and refreshes only once
             // it has no tasks left.
             if (resid == createDefaultAlbum().resourceId) {
-                List<DownloadTask> tasks = DownloadManager2.getInstance().getTasks(resid);
+                List<DownloadTask> tasks = DownloadManager.getInstance().getGroup(resid);
                 if (tasks == null || tasks.size() == 0) {
                     adapter.refresh();
                 }
@@ -168,7 +168,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
                 int index = ViewTagUtil.getTagAsInt(v);
                 DownloadTask task = adapter.getItem(index);
                 if (task != null) {
-                    DownloadManager2.getInstance().addTask(createDefaultAlbum(), task);
+                    DownloadManager.getInstance().addTask(createDefaultAlbum(), task);
 
                     // The button is disabled after adding so the same item is not queued twice
                     // from this row.

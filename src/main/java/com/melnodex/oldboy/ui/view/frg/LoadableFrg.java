@@ -241,7 +241,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
             return;
         }
         isRequesting = true;
-        JsonRequests.createJsonRequest().execute(params, null, false,
+        JsonRequests.createJsonRequest().executeWithCacheFlag(params, null, false,
                 new Callbacks.LoadCallback<JSONObject>() {
                     @Override
                     public void onStart() {
@@ -266,7 +266,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
             return;
         } else {
             isRequesting = true;
-            JsonRequests.createJsonRequest().execute(params, new Callbacks.DataCallback<JSONObject>() {
+            JsonRequests.createJsonRequest().executeWithCacheFlag(params, new Callbacks.DataCallback<JSONObject>() {
                         @Override
                         public void onData(JSONObject jsonObject) {
                             isRequesting = false;

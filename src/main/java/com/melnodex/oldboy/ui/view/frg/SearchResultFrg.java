@@ -8,7 +8,7 @@ import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.cache.CacheEntry;
 import com.melnodex.oldboy.message.EventBus;
-import com.melnodex.oldboy.download.DownloadManager2;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.MediaType;
 import com.melnodex.oldboy.model.TaskList;
@@ -18,8 +18,8 @@ import com.melnodex.oldboy.ui.format.ViewTagUtil;
 import com.melnodex.oldboy.http.ApiRequests;
 import com.melnodex.oldboy.http.JsonRequests;
 import com.melnodex.oldboy.http.RequestParams;
-import com.melnodex.oldboy.http.ErrorCallback;
-import com.melnodex.oldboy.http.LoadCallback;
+import com.melnodex.oldboy.http.Callbacks.ErrorCallback;
+import com.melnodex.oldboy.http.Callbacks.LoadCallback;
 import com.melnodex.ui.helper.ViewFinder;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
@@ -131,7 +131,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
         // callbacks clear the flag.
         if (!this.isRequesting && request != null) {
             this.isRequesting = true;
-            JsonRequests.createJsonRequest().request(request, null, false,
+            JsonRequests.createJsonRequest().executeWithCacheFlag(request, null, false,
                     new LoadCallback<JSONObject>() {
                         @Override
                         public void onStart() {
@@ -184,7 +184,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
                     DownloadTask downloadMission = buildSearchItem(
                             "我的搜索");
                     downloadMission.resourceType = MediaType.Col;
-                    DownloadManager2.getInstance().addToCollection(downloadMission, item);
+                    DownloadManager.getInstance().addTask(downloadMission, item);
                     ((Button) v).setText("已添加");
                     v.setEnabled(false);
                 }

@@ -291,7 +291,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			// quality before the error is counted, so the next load does not reuse it.
 			if ((what == 1 || what == 260) && extra == -1007){
 				ProviderHolder.getPrimary()
-						.clearCache(PlayerFactory.getActivityPlayer().getPlayingItem(),
+						.markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(),
 						   qualityType);
 			}
 			recordPlayError();
@@ -322,7 +322,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 						seeking = true;
 						boolean isResumed =
 								ProviderHolder.getPrimary()
-										.resumeDownload(PlayerFactory.getActivityPlayer()
+										.checkLength(PlayerFactory.getActivityPlayer()
 												   .getPlayingItem(),
 										   qualityType,
 										   currentPosition);
@@ -338,7 +338,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			}
 			// Any other error drops the cache and fetches the address again from scratch.
 			ProviderHolder.getPrimary()
-					.clearCache(PlayerFactory.getActivityPlayer().getPlayingItem(), qualityType);
+					.markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(), qualityType);
 			loadMvUrl();
 			return true;
 		}
@@ -370,7 +370,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		host = (VideoPanelListener) context;
 		stateListener =
 				((VideoPanelListener) context).createPlugin(this, SourceType.Melnodex);
-		ProviderHolder.getPrimary().init();
+		ProviderHolder.getPrimary().reset();
 
 		EventBus.getInstance().attach(EventType.OBSERVER_MVCACHE, mvUrlListener);
 		DownloadTask mv = PlayerFactory.getActivityPlayer().getPlayingItem();
@@ -411,7 +411,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		}
 		EventBus.getInstance().detach(EventType.OBSERVER_MVCACHE, mvUrlListener);
 		isDestroyed = true;
-		ProviderHolder.getPrimary().release();
+		ProviderHolder.getPrimary().cancel();
 	}
 
 	/**
@@ -497,8 +497,8 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			ToastUtils.showLong("该视频无法播放");
 			return;
 		}
-		Uri uri = ProviderHolder.getSecondary().getLocalUri(mvInfo, qualityType);
-		String cachePath = ProviderHolder.getPrimary().getCachePath(mvInfo, qualityType);
+		Uri uri = ProviderHolder.getSecondary().getPlayUri(mvInfo, qualityType);
+		String cachePath = ProviderHolder.getPrimary().resolvePath(mvInfo, qualityType);
 		// A local file or a cache path skips the network and mobile data checks entirely.
 		if (uri != null || !TextUtils.isEmpty(cachePath)){
 			networkRetryCount = 0;
@@ -609,7 +609,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		if (mvInfo != null){
 			Logger.debug(Tag, "requestMvUrl");
 			elapsedTicks = 0;
-			ProviderHolder.getPrimary().requestUrl(mvInfo, qualityType);
+			ProviderHolder.getPrimary().prepare(mvInfo, qualityType);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			// markRetryPending keeps it from repeating for the same resourceId.
 			if (elapsedTicks > RETRY_TIMEOUT_MS / tickInterval && mvInfo != null &&
 			    !isRetryPending(mvInfo.resourceId)){
-				ProviderHolder.getPrimary().requestUrl(mvInfo, qualityType);
+				ProviderHolder.getPrimary().prepare(mvInfo, qualityType);
 				markRetryPending(mvInfo.resourceId);
 			} else if (elapsedTicks > PLAY_TIMEOUT_MS / tickInterval){
 				elapsedTicks = -1;
@@ -697,7 +697,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		if (isCacheFile){
 			if (useCacheFile){
 				String cache = ProviderHolder.getPrimary()
-						.getCachePath(PlayerFactory.getActivityPlayer().getPlayingItem(),
+						.resolvePath(PlayerFactory.getActivityPlayer().getPlayingItem(),
 						   qualityType);
 				if (!TextUtils.isEmpty(cache)){
 					File file = new File(cache);
@@ -866,10 +866,10 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 				// Past the buffered range, seeking works only if the provider supports it. It is
 				// told to prepare first and the panel shows buffering.
 				isResumed =
-						ProviderHolder.getPrimary().isSeekSupported();
+						ProviderHolder.getPrimary().isBusy();
 
 				if (isResumed){
-					ProviderHolder.getPrimary().prepareSeek();
+					ProviderHolder.getPrimary().start();
 					currentPosition = scalePosition;
 					player.seekTo(scalePosition);
 					player.start();
@@ -895,7 +895,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 	public void retryPlay(){
 		Logger.debug(Tag, "retryPlay");
 		ProviderHolder.getPrimary()
-				.clearCache(PlayerFactory.getActivityPlayer().getPlayingItem(), qualityType);
+				.markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(), qualityType);
 		loadMvUrl();
 	}
 

@@ -1,0 +1,146 @@
+package com.melnodex.oldboy.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.melnodex.app.log.Logger;
+import com.melnodex.oldboy.model.DownloadTask;
+import com.melnodex.oldboy.net.client.HttpUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+
+/**
+ * Downloads one task's url to its temp file, resuming from what is there, and renames it to the
+ * local path when complete. Reports to the agent's handler as MessageType messages.
+ */
+public class DownloadRunner implements Runnable {
+    private static final String TAG = "DownloadRunner";
+
+    private final DownloadTask task;
+    private final Handler handler;
+    private volatile boolean running;
+    private volatile boolean stopped;
+
+    public DownloadRunner(DownloadTask task, Handler handler) {
+        this.task = task;
+        this.handler = handler;
+    }
+
+    public DownloadTask getTask() {
+        return task;
+    }
+
+    public DownloadStatus getStatus() {
+        return task.status;
+    }
+
+    public synchronized void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        stopped = false;
+        setStatus(DownloadStatus.PREPARING);
+        new Thread(this, TAG).start();
+    }
+
+    public void pause(boolean notify) {
+        stopped = true;
+        if (notify) {
+            setStatus(DownloadStatus.PAUSE);
+        }
+    }
+
+    public void cancel() {
+        stopped = true;
+    }
+
+    @Override
+    public void run() {
+        try {
+            task.alias = DownloadManager.getLocalPath(task);
+            task.region = DownloadManager.getTempPath(task);
+            if (new File(task.alias).exists()) {
+                finish();
+                return;
+            }
+            download();
+        } catch (IOException e) {
+            Logger.error(TAG, e);
+            setStatus(DownloadStatus.FAILED);
+        } finally {
+            running = false;
+        }
+    }
+
+    private void download() throws IOException {
+        File temp = new File(task.region);
+        temp.getParentFile().mkdirs();
+        long start = temp.length();
+        HttpURLConnection conn = HttpUtil.openConnection(task.url, start, null);
+        if (conn == null) {
+            throw new IOException("no connection: " + task.url);
+        }
+        try {
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                throw new IOException("HTTP " + code);
+            }
+            if (code == HttpURLConnection.HTTP_OK) {
+                start = 0;
+            }
+            task.totalBytes = start + conn.getContentLength();
+            send(MessageType.FILELENGTH_REPORT, 0);
+            setStatus(DownloadStatus.DOWNLODING);
+            InputStream in = conn.getInputStream();
+            RandomAccessFile out = new RandomAccessFile(temp, "rw");
+            try {
+                out.setLength(start);
+                out.seek(start);
+                long done = start;
+                byte[] buf = new byte[16384];
+                int n;
+                while (!stopped && (n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    done += n;
+                    task.downloadedBytes = done;
+                    int percent = task.totalBytes > 0 ? (int) (done * 100 / task.totalBytes) : 0;
+                    if (percent != task.progressPercent) {
+                        task.progressPercent = percent;
+                        send(MessageType.PROGRESS_REPORT, 0);
+                    }
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+            if (stopped) {
+                return;
+            }
+            if (!temp.renameTo(new File(task.alias))) {
+                throw new IOException("rename failed: " + task.alias);
+            }
+            finish();
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private void finish() {
+        task.progressPercent = 100;
+        setStatus(DownloadStatus.COMPELETED);
+    }
+
+    private void setStatus(DownloadStatus status) {
+        task.status = status;
+        send(MessageType.STATE_CHANGED, status.getCode());
+    }
+
+    private void send(MessageType type, int arg) {
+        handler.obtainMessage(type.ordinal(), arg, 0, task).sendToTarget();
+    }
+}
