@@ -18,7 +18,7 @@ import com.melnodex.oldboy.cache3.CacheManager;
 import com.melnodex.oldboy.config.SocialPlatform;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.session.ConfigManager;
-import com.melnodex.oldboy.thirdparty.umeng.ThirdPartyAnalytics;
+import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.thirdparty.youku.YoukuSdkConfig;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.umeng.message.UmengNotificationClickHandler;

@@ -208,7 +208,7 @@ public class YoukuDownloadAgent implements DownloadExecutor {
         String name = "";
         String path = "";
         if (!downloader.addNewDownLoad(currentVid, name, path, VideoDefinition.VIDEO_HD2)) {
-            updateState(null, DownloadStatus.FAILED);
+            updateState(currentVid, DownloadStatus.FAILED);
         }
     }
 

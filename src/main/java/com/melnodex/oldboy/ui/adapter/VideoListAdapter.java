@@ -65,7 +65,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
             if (adMap.containsKey(position)) {
                 adItem = adMap.get(position);
             } else {
-                adItem = AdManager.getProvider().getNativeAd();
+                adItem = AdManager.getProvider().getNextAd();
             }
             // When no ad is available, an empty placeholder row fills the slot so the data indices
             // that follow stay aligned.

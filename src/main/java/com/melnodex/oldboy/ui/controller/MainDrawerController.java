@@ -86,7 +86,7 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
         });
         searchInput = (EditText) activity.findViewById(R.id.search_input_btn);
         searchInput.setOnClickListener(this);
-        String hotKey = ThirdPartyAnalytics.Ins_Analytics.getOnlineParam("search_hot_key", "");
+        String hotKey = ThirdPartyAnalytics.Ins_Analytics.getConfigParam("search_hot_key", "");
         if (!StringUtils2.isEmpty(hotKey)) {
             searchInput.setHint(hotKey);
         }

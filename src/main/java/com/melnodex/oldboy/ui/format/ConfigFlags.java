@@ -53,7 +53,7 @@ public class ConfigFlags {
      */
     public static boolean isChannelEnabled(String category, String configKey) {
         // 检查是否配置为"全部支持"
-        String defaultValue = ThirdPartyAnalytics.Ins_Analytics.getConfigScope(
+        String defaultValue = ThirdPartyAnalytics.Ins_Analytics.getConfigParam(
                 category, configKey);
         // Only the exact lowercase value "all" switches every channel on, without consulting the
         // listed channels.

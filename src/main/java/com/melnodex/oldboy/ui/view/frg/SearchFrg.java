@@ -161,7 +161,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
         searchInput.setOnClickListener(this);
 
         // A remote config value, when non-empty, replaces the layout's hint text.
-        String hint = ThirdPartyAnalytics.Ins_Analytics.getConfig("search_hot_key", "");
+        String hint = ThirdPartyAnalytics.Ins_Analytics.getConfigParam("search_hot_key", "");
         if (!StringUtils2.isEmpty(hint)) {
             searchInput.setHint(hint);
         }

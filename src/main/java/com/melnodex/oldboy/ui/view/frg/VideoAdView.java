@@ -14,10 +14,10 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.DelayTimer;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.thirdparty.ad.AdCallback;
-import com.melnodex.oldboy.thirdparty.ad.AdInfo;
+import com.melnodex.oldboy.ads.NativeAdItem;
 import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.ui.format.ImageLoadHelper;
-import com.melnodex.ui.helper.BaseCommonAdapter;
+import com.melnodex.ui.util.ViewUtil;
 import com.melnodex.ui.widget.DuoImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -57,7 +57,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener,
     private Context context;
     private int remainingSeconds = 0;
     private AdListener adListener = null;
-    private AdInfo currentAd = null;
+    private NativeAdItem currentAd = null;
     private TextView titleView = null;
     private TextView clockView = null;
     private DuoImageView closeButton = null;
@@ -140,7 +140,7 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener,
      * 设置广告标题
      */
     public void setTitle(String text) {
-        BaseCommonAdapter.setText(this, R.id.item_title_tv, text);
+        ViewUtil.setText(this, R.id.item_title_tv, text);
     }
 
     private void bindViews(Context context, AttributeSet attrs) {
@@ -157,12 +157,12 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void showAd(final AdInfo ad) {
+    public void showAd(final NativeAdItem ad) {
         ImageView ivAd = (ImageView) findViewById(R.id.gdt_ad_img);
 
         if (ivAd != null) {
-            Logger.debug("adlog", "显示广告：" + ad.getTitle() + "\n" + ad.getImageUrl());
-            ImageLoadHelper.displayImageWithListener(ad.getImageUrl(),
+            Logger.debug("adlog", "显示广告：" + ad.getTitle() + "\n" + ad.getImgUrl());
+            ImageLoadHelper.displayImageWithListener(ad.getImgUrl(),
                     ivAd, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -188,13 +188,13 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener,
                     });
             this.currentAd = ad;
             // The impression is recorded as soon as loading starts, before the image has finished.
-            ad.recordImpression(this, this.adPosition);
-            if (ad.isDownloadApp()) {
-                BaseCommonAdapter.setText(this, R.id.click_ad_tv, "点击下载", this);
+            ad.onExposured(this);
+            if (ad.isApp()) {
+                ViewUtil.setText(this, R.id.click_ad_tv, "点击下载", this);
             } else {
-                BaseCommonAdapter.setText(this, R.id.click_ad_tv, "查看详情", this);
+                ViewUtil.setText(this, R.id.click_ad_tv, "查看详情", this);
             }
-            ThirdPartyAnalytics.Ins_Analytics.onEvent(EVENT_CATEGORY, ACTION_SHOW);
+            ThirdPartyAnalytics.Ins_Analytics.logEvent(EVENT_CATEGORY, ACTION_SHOW);
         }
     }
 
@@ -240,8 +240,8 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void reportClick() {
-        currentAd.recordClick(clickAdView, adPosition);
-        ThirdPartyAnalytics.Ins_Analytics.onEvent(EVENT_CATEGORY,
+        currentAd.onClicked(clickAdView);
+        ThirdPartyAnalytics.Ins_Analytics.logEvent(EVENT_CATEGORY,
                 ACTION_CLICK);
     }
 

@@ -75,8 +75,11 @@ public class WebNewsFrg extends Fragment {
             webView.setWebViewClient(webClient);
             pageLoaded = true;
 
-            // The URL comes from a remote config key and replaces the default set on the field.
-            newsUrl = c.e(getActivity(), "news_url");
+            // The URL comes from a remote config key; an empty value keeps the default on the field.
+            String onlineUrl = c.e(getActivity(), "news_url");
+            if (onlineUrl != null && onlineUrl.length() > 0) {
+                newsUrl = onlineUrl;
+            }
             webView.loadUrl(newsUrl);
         } catch (Exception e) {
             e.printStackTrace();

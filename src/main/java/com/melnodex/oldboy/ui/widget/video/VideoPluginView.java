@@ -22,8 +22,8 @@ import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.SourceType;
 import com.melnodex.oldboy.ad.PlayerFactory;
 import com.melnodex.oldboy.e.state.PlayState;
-import com.melnodex.oldboy.thirdparty.sdk.ShareManager;
-import com.melnodex.oldboy.thirdparty.sdk.ThirdPartyAnalytics;
+import com.melnodex.oldboy.thirdparty.share.ShareManager;
+import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.ui.format.FormatUtil;
 import com.melnodex.ui.util.ClickGuard;
 import com.melnodex.ui.util.ViewFinder;
@@ -243,7 +243,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
         shareTexts.add("这视频太牛了，赶快发给我的朋友们");
         shareTexts.add("分享给我的朋友们");
 
-        String tips = ThirdPartyAnalytics.Ins_Analytics.getOnlineConfig("tips_share", "");
+        String tips = ThirdPartyAnalytics.Ins_Analytics.getConfigParam("tips_share", "");
         if (!StringUtils2.isEmpty(tips)) {
             String[] contents = tips.split("\\|");
             if (contents == null || contents.length == 0) {

@@ -1,0 +1,4 @@
+package com.melnodex.mobads.gdt;
+
+public interface IGdtBannerADListener {
+}

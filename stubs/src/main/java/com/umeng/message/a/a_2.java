@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng SDK, which no package registry serves. The class name is the SDK's
+ * obfuscated one, kept as it is and not decoded.
+ */
+package com.umeng.message.a;
+
+/** A push message. */
+public class a_2 {
+    public String n;
+}
