@@ -35,7 +35,7 @@ public class NetworkTipHelper {
 	// 开启“开发者选项”里的“不保留活动”选项时，提示用户关闭
 	private boolean showBackgroundActivityTip() {
 		if (AppUtils.isAlwaysFinishActivities()) {
-			DuoDialog.with(MainActivity.Instance, R.id.common_dialog).show("提示", "请关闭'开发者选项'中'不保留活动'功能，再尝试播放",
+			DuoDialog.create(MainActivity.Instance, R.id.common_dialog).show("提示", "请关闭'开发者选项'中'不保留活动'功能，再尝试播放",
 					new DialogButton[] { new DialogButton("取消 ", null), new DialogButton("设置 ",
 							new View.OnClickListener() {
 								@Override

@@ -31,7 +31,7 @@ public enum PlaylistHistory {
     public void savePlaylistAt(DownloadTask parent, int currentIndex, TaskList list) {
         PlayList playlist = new PlayList(parent, list, currentIndex);
         if (list != null) {
-            playlist.setHasMore(list.isLoaded());
+            playlist.setLoaded(list.isLoaded());
         }
 
         savePlaylist(playlist);

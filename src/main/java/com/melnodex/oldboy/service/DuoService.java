@@ -64,7 +64,7 @@ public class DuoService extends Service {
 			connectionState = ConnectionState.DISCONNECTED;
 			// Player and cache are released before unbinding, then the whole app exits.
 			if (mediaCache != null) {
-				mediaCache.release();
+				mediaCache.stopAll();
 			}
 			if (player != null) {
 				player.destroy();

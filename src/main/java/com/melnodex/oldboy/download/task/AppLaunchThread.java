@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.log.LogUtil;
-import com.melnodex.oldboy.session.PackageUtils;
+import com.melnodex.app.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class AppLaunchThread extends Thread {
         runningPackages.add(packageName);
         LogUtil.verbose(TAG, "new CheckAndStartAppThread starts!");
         for (int i = 0; i < 120; i++) {
-            if (PackageUtils.isInstalled(packageName)) {
+            if (AppUtils.isAppInstalled(App.getInstance(), packageName)) {
                 Intent intent = App.getInstance().getPackageManager().getLaunchIntentForPackage(packageName);
                 App.getInstance().startActivity(intent);
                 HashMap<String, String> map = new HashMap<>();

@@ -65,8 +65,8 @@ public class DoubleAlbumAdapter extends BaseListAdapter<DownloadTask> {
             String title = String.format("%d. %s", position + 1, item.title);
             holder.titleView.setText(title);
 
-            // isUpdated true gives "共12集"; false gives "更新至12集".
-            String updateInfo = (item.isUpdated?"共":"更新至")+item.priority+"集";
+            // saved true gives "共12集"; false gives "更新至12集".
+            String updateInfo = (item.saved?"共":"更新至")+item.priority+"集";
             holder.subtitleView.setText(updateInfo);
 
             // The item index is stored as the tag so the shared clickListener can tell which cell

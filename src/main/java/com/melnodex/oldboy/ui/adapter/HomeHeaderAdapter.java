@@ -24,8 +24,8 @@ public class HomeHeaderAdapter extends BaseCommonAdapter {
         super(context, columns);
     }
 
-    protected AlbumAdapter.AlbumHolder buildHolder(View v) {
-        AlbumAdapter.AlbumHolder holder = new AlbumAdapter.AlbumHolder();
+    protected AlbumHolders.AlbumHolder buildHolder(View v) {
+        AlbumHolders.AlbumHolder holder = new AlbumHolders.AlbumHolder();
         holder.titleView = (TextView) v.findViewById(R.id.item_title);
         holder.coverView = (ImageView) v.findViewById(R.id.item_img);
         holder.countView = (TextView) v.findViewById(R.id.item_tracks);
@@ -33,16 +33,16 @@ public class HomeHeaderAdapter extends BaseCommonAdapter {
 
         // The holder is stored as the view tag and read back at once.
         v.setTag(holder);
-        return (AlbumAdapter.AlbumHolder) v.getTag();
+        return (AlbumHolders.AlbumHolder) v.getTag();
 
     }
 
-    protected void fillHolder(AlbumAdapter.AlbumHolder holder, int pos) {
+    protected void fillHolder(AlbumHolders.AlbumHolder holder, int pos) {
         // Positions outside the list leave the holder showing whatever it held before.
         if (items == null || items.size() == 0 || pos >= items.size())
             return;
 
-        DownloadTask albumData = items.get(pos);
+        DownloadTask albumData = (DownloadTask) items.get(pos);
         holder.titleView.setText(albumData.title);
         ImageLoadHelper.displayImage2(albumData.imageUrl, holder.coverView);
         // The count label shows the task's priority field followed by the video suffix.
@@ -58,7 +58,7 @@ public class HomeHeaderAdapter extends BaseCommonAdapter {
 
     @Override
     protected void bindItem(Object o, int position) {
-        fillHolder((AlbumAdapter.AlbumHolder) o, position);
+        fillHolder((AlbumHolders.AlbumHolder) o, position);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
     }
 
     public final boolean isDialogShowing() {
-        return DuoDialog.getInstance(MainActivity.Instance, R.id.common_dialog).isShowing();
+        return DuoDialog.create(MainActivity.Instance, R.id.common_dialog).isShowing();
     }
 
     public void setBackHandler(BackHandler handler) {
@@ -186,14 +186,14 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
      * navigation; only when none takes it is the exit prompt shown.
      */
     public final void onBackPressed() throws Exception {
-        if (DuoDialog.getInstance(MainActivity.Instance, R.id.common_dialog).handleBack()) {
+        if (DuoDialog.create(MainActivity.Instance, R.id.common_dialog).handleBack()) {
             return;
         } else if (backHandler != null && backHandler.interceptBack()) {
             return;
-        } else if (FragmentNavigator.handleBack()) {
+        } else if (FragmentNavigator.popMainFragment()) {
             return;
         }
-        DuoDialog.getInstance(MainActivity.Instance, R.id.common_dialog).show(
+        DuoDialog.create(MainActivity.Instance, R.id.common_dialog).show(
                 "提示",
                 "您确定要退出么？",
                 new DialogButton[]{new DialogButton("确定", new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
             case R.id.search_input_btn://搜索页面
                 // Guards against repeated taps opening several search pages.
                 if (ClickGuard.canClick("Search")) {
-                    FragmentNavigator.showFragment(R.id.app_child_layout, new SearchFrg());
+                    FragmentNavigator.showMainFragmentInActivity(R.id.app_child_layout, new SearchFrg());
                 }
                 break;
 

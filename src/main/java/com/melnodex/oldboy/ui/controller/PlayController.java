@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.player.StoryPlayerContract;
 import com.melnodex.oldboy.ui.view.MainActivity;
-import com.melnodex.ui.util.TextHelper;
+import com.melnodex.ui.util.ViewUtil;
 import com.melnodex.ui.widget.DuoImageView;
 
 public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, StoryPlayerContract.StoryPlayerListener {
@@ -64,7 +64,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
             seekBar.setSecondaryProgress(0);
         }
         // TextHelper is used here, so a null timeView is left to it.
-        TextHelper.setText(timeView, "00:00 | 00:00");
+        ViewUtil.setText(timeView, "00:00 | 00:00");
     }
 
     private void applyPlayingState(boolean isPlaying) {

@@ -41,7 +41,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
         this.listView = (PullAndLoadListView) view.findViewById(R.id.content_lv);
         // Pull-to-refresh is off; this list only grows by loading further pages.
         this.listView.setRefreshable(false);
-        this.listView.setLoadEnd(false);
+        this.listView.setHasMore(false);
         this.adapter = new VideoListAdapter(this.channelInfo);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
@@ -85,7 +85,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
                 return;
             }
 
-            DuoDialog.obtain(this.getHostActivity(), R.id.common_dialog)
+            DuoDialog.create(this.getHostActivity(), R.id.common_dialog)
                     .show("提示", String.format("确定要下载所有资源\n（下载%d个资源）", count), new DialogButton[]{new DialogButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,9 +107,9 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
             // A failed forced reload ends the refresh state, and any other failure ends the
             // load-more footer, so the list does not stay stuck loading.
             if (forceReload) {
-                this.listView.refreshComplete(false);
+                this.listView.onRefreshComplete(false);
             } else {
-                this.listView.loadMoreComplete();
+                this.listView.onLoadMoreComplete();
             }
         }
     }
@@ -158,7 +158,7 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
         cache.addAll(tmp);
         cache.setLoaded(tmp.isLoaded());
         // Once the parser reports the last page, load-more is switched off.
-        listView.setLoadEnd(cache.isLoaded());
+        listView.setHasMore(cache.isLoaded());
         ++currentPage;
         adapter.setItems(cache);
         // 4 and 2 are the state codes passed back to LoadableFrg: 4 when the list is empty, 2 when

@@ -45,7 +45,7 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
                 false);
         listView = (PullAndLoadListView) view.findViewById(R.id.content_lv);
         listView.setRefreshable(false);
-        listView.setLoadEnd(false);
+        listView.setHasMore(false);
 
         // The header must be added before setAdapter, because on older ListView versions
         // addHeaderView throws after an adapter has been set.
@@ -150,7 +150,7 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
         TaskList tmp = MediaListParser.getInstance().parse(response, channelInfo.title);
         cache.addAll(tmp);
         cache.setLoaded(tmp.isLoaded());
-        listView.setLoadEnd(cache.isLoaded());
+        listView.setHasMore(cache.isLoaded());
         ++currentPage;
         adapter.setItems(cache);
         return adapter.isEmpty() ? 4 : 2;

@@ -40,7 +40,7 @@ public class AllAlbumFrg extends LoadableFrg implements View.OnClickListener {
         // Adds 10dp of space above the first row.
         listView.addTopSpace(getHostActivity(), DisplayUtil.dp2px(getHostActivity(), 10f));
         listView.setRefreshable(false);
-        listView.setLoadEnd(false);
+        listView.setHasMore(false);
 
         listView.setOnItemClickListener(null);
         listView.setSelector(new ColorDrawable(0x00));
@@ -93,7 +93,7 @@ public class AllAlbumFrg extends LoadableFrg implements View.OnClickListener {
         TaskList tmp = MediaListParser.getInstance().parse(response, channelInfo.framePath);
         cache.addAll(tmp);
         cache.setLoaded(tmp.isLoaded());
-        listView.setLoadEnd(cache.isLoaded());
+        listView.setHasMore(cache.isLoaded());
         ++currentPage;
         adapter.setItems(cache);
         return adapter.isEmpty() ? 4 : 2;

@@ -207,7 +207,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
         if (downloadList != null && downloadList.size() != 0) {
             boolean isDownloading = false;
             for (DownloadTask task : downloadList) {
-                if (task.isDownloading()) {
+                if (task.isActive()) {
                     isDownloading = true;
                     break;
                 }

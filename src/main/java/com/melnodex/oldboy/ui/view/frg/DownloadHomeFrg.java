@@ -183,7 +183,7 @@ public class DownloadHomeFrg extends LoadableFrg {
                                     // Only rows with a bound listener count as updated; if none
                                     // were, the page reloads so the change is still shown.
                                     if (task.listener != null) {
-                                        task.listener.onItemChanged(task);
+                                        task.listener.onTaskChanged(task);
                                         isUpdated = true;
                                     }
                                 }

@@ -87,9 +87,8 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
     protected View createContentView(ViewGroup parent) {
         View view = obtainInflater().inflate(R.layout.fragment_common_listview, parent, false);
         listView = (PullAndLoadListView) view.findViewById(R.id.content_lv);
-        // Loading is not finished yet, so the list keeps offering load-more until parseResponse
-        // says otherwise.
-        listView.setLoadFinished(false);
+        // No page has said the server has more yet; parseResponse sets it from each page.
+        listView.setHasMore(false);
         listView.addHeaderView(createHeaderView());
         // The header container stays hidden until a response carries a non-empty collist.
         setLayoutVisible(containerLayout, false);
@@ -243,11 +242,11 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         }
 
         albums.addAll(normalList);
-        // The load-finished flag follows the latest page only, so the list stops asking for more
-        // once a page reports itself loaded.
+        // The has-more flag follows the latest page only, so the list stops asking for more once
+        // a page says the server has no more.
         albums.setLoaded(normalList.isLoaded());
 
-        listView.setLoadFinished(albums.isLoaded());
+        listView.setHasMore(albums.isLoaded());
 
         // Derived page from items held so far, e.g. 31 items with pageSize 30 gives (31-1)/30+1 =
         // 2; a "curpage" field in the response overrides it as curpage + 1.

@@ -235,6 +235,12 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainActivity.Instance.drawerController.clearBackHandler();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_left_btn: {

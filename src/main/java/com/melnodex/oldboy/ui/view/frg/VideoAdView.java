@@ -190,9 +190,9 @@ public class VideoAdView extends RelativeLayout implements View.OnClickListener,
             // The impression is recorded as soon as loading starts, before the image has finished.
             ad.onExposured(this);
             if (ad.isApp()) {
-                ViewUtil.setText(this, R.id.click_ad_tv, "点击下载", this);
+                ViewUtil.setTextAndClick(this, R.id.click_ad_tv, "点击下载", this);
             } else {
-                ViewUtil.setText(this, R.id.click_ad_tv, "查看详情", this);
+                ViewUtil.setTextAndClick(this, R.id.click_ad_tv, "查看详情", this);
             }
             ThirdPartyAnalytics.Ins_Analytics.logEvent(EVENT_CATEGORY, ACTION_SHOW);
         }

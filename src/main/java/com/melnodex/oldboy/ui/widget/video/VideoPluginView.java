@@ -26,7 +26,7 @@ import com.melnodex.oldboy.thirdparty.share.ShareManager;
 import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
 import com.melnodex.oldboy.ui.format.FormatUtil;
 import com.melnodex.ui.util.ClickGuard;
-import com.melnodex.ui.util.ViewFinder;
+import com.melnodex.ui.helper.ViewFinder;
 import com.melnodex.ui.widget.DuoImageView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
