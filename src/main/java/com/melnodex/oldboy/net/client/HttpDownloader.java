@@ -35,11 +35,7 @@ public class HttpDownloader extends BaseDownloader {
             if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                 return NetStatus.NOT_FOUND_404;
             }
-            contentType = conn.getContentType();
-            if (streamHandler != null && !streamHandler.onStart(url, code, conn.getContentLength())) {
-                return NetStatus.CANCEL;
-            }
-            return transfer(conn.getInputStream(), conn.getContentLength());
+            return receive(url, conn, code);
         } finally {
             conn.disconnect();
             setState(PS_INITILIZED);
@@ -58,12 +54,7 @@ public class HttpDownloader extends BaseDownloader {
             OutputStream out = conn.getOutputStream();
             out.write(content);
             out.close();
-            int code = conn.getResponseCode();
-            this.contentType = conn.getContentType();
-            if (streamHandler != null && !streamHandler.onStart(url, code, conn.getContentLength())) {
-                return NetStatus.CANCEL;
-            }
-            return transfer(conn.getInputStream(), conn.getContentLength());
+            return receive(url, conn, conn.getResponseCode());
         } finally {
             conn.disconnect();
             setState(PS_INITILIZED);
@@ -81,6 +72,14 @@ public class HttpDownloader extends BaseDownloader {
             stateListener.onOpen(this);
         }
         return conn;
+    }
+
+    private int receive(String url, HttpURLConnection conn, int code) throws Exception {
+        contentType = conn.getContentType();
+        if (streamHandler != null && !streamHandler.onStart(url, code, conn.getContentLength())) {
+            return NetStatus.CANCEL;
+        }
+        return transfer(conn.getInputStream(), conn.getContentLength());
     }
 
     private int transfer(InputStream in, int total) throws Exception {
