@@ -2,11 +2,15 @@ package com.melnodex.oldboy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.CatalogServer;
@@ -17,6 +21,14 @@ import stubserver.CatalogServer;
  */
 public final class AppHost {
     private static CatalogServer server;
+    private static Activity shown;
+    private static final Canvas SCREEN = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+    /** The activity whose window gets a frame drawn each time the looper runs (animations move). */
+    public static <T extends Activity> T show(T activity) {
+        shown = activity;
+        return activity;
+    }
 
     /** The running stand-in, with the proxy and Youku settings pointing at it. */
     public static synchronized CatalogServer server() throws Exception {
@@ -45,7 +57,10 @@ public final class AppHost {
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (shown != null) {
+                shown.getWindow().getDecorView().draw(SCREEN);
+            }
             if (condition.call()) {
                 return;
             }
