@@ -1,0 +1,190 @@
+package com.melnodex.oldboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.oldboy.config.AppState;
+import com.melnodex.oldboy.database.DownloadDbManager;
+import com.melnodex.oldboy.download.DownloadManager;
+import com.melnodex.oldboy.download.DownloadStatus;
+import com.melnodex.oldboy.model.DownloadTask;
+import com.melnodex.oldboy.ui.view.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.CatalogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private CatalogServer server;
+    private MainActivity activity;
+
+    /** A new process: the download singletons start again from the database. */
+    static void restartDownloads() throws Exception {
+        for (String name : new String[]{"instance", "helper"}) {
+            Field f = DownloadDbManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field f = DownloadManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.server();
+        restartDownloads();
+        AppState.MobileSettings.mIsCan3GDload = true;
+        activity = AppHost.show(Robolectric.buildActivity(MainActivity.class).setup().get());
+        CatalogTest.waitForRows(homeList(), 2);
+    }
+
+    private ListView homeList() {
+        return (ListView) activity.findViewById(R.id.content_lv);
+    }
+
+    private Button downloadButton(int row) {
+        return (Button) CatalogTest.row(homeList(), row).findViewById(R.id.download_btn);
+    }
+
+    private static int rows(String where) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("melnodex_oldboy.db").getPath(), null, 0);
+        Cursor c = db.rawQuery("select * from download_table where " + where, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    private static DownloadTask waitFor(final int id, final DownloadStatus status) throws Exception {
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                DownloadTask t = DownloadManager.getInstance().getTaskById(id);
+                return t != null && t.status == status;
+            }
+        });
+        return DownloadManager.getInstance().getTaskById(id);
+    }
+
+    @Test
+    public void aRowsDownloadButtonQueuesTheVideoInTheChannelsDefaultCollection() throws Exception {
+        Button button = downloadButton(0);
+        button.performClick();
+        assertEquals("已添加", button.getText().toString());
+        assertTrue(DownloadManager.getInstance().hasTask(-1, 101));
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows("col_rid=101") == 1 && rows("col_rid=-1") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void theQueueDownloadsTheFileAndMarksItComplete() throws Exception {
+        downloadButton(0).performClick();
+        DownloadTask task = waitFor(101, DownloadStatus.COMPELETED);
+        File file = new File(DownloadManager.getLocalPath(task));
+        assertTrue(file.getPath().endsWith("/DuoHappy/download/video/101-204800.mp4"));
+        assertEquals(204800, file.length());
+    }
+
+    @Test
+    public void downloadsComeBackAfterARestartFinishedOrPaused() throws Exception {
+        downloadButton(0).performClick();
+        waitFor(101, DownloadStatus.COMPELETED);
+        AppState.MobileSettings.mIsCan3GDload = false;
+        downloadButton(1).performClick();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows("col_rid=102") == 1 && rows("col_rid=101 and col_dload_status=6") == 1;
+            }
+        });
+        restartDownloads();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return DownloadManager.getInstance().getGroup(-1) != null && DownloadManager.getInstance().getGroup(-1).size() == 2;
+            }
+        });
+        assertEquals(DownloadStatus.COMPELETED, DownloadManager.getInstance().getTaskById(101).status);
+        assertEquals(DownloadStatus.PAUSE, DownloadManager.getInstance().getTaskById(102).status);
+    }
+
+    /** One finished and one waiting video in collection -1; the download tab's tile grid. */
+    private GridView collectionTiles() throws Exception {
+        downloadButton(0).performClick();
+        waitFor(101, DownloadStatus.COMPELETED);
+        AppState.MobileSettings.mIsCan3GDload = false;
+        downloadButton(1).performClick();
+        ((LinearLayout) activity.findViewById(R.id.main_tab_panel)).getChildAt(3).performClick();
+        final ExpandableListView groups = (ExpandableListView) activity.findViewById(R.id.content_explv);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        View header = groups.getExpandableListAdapter().getGroupView(0, true, null, groups);
+        assertEquals("广场舞", ((TextView) header.findViewById(R.id.item_title)).getText().toString());
+        return (GridView) groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups)
+                .findViewById(R.id.category_exp_item_gv);
+    }
+
+    @Test
+    public void theDownloadTabShowsEachCollectionsProgress() throws Exception {
+        GridView tiles = collectionTiles();
+        View tile = tiles.getAdapter().getView(0, null, tiles);
+        assertEquals("已完成 1/2", ((TextView) tile.findViewById(R.id.item_tracks)).getText().toString());
+    }
+
+    @Test
+    public void aCollectionsPageShowsItsDownloadsAndDeletesThemAll() throws Exception {
+        GridView tiles = collectionTiles();
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.download_lv);
+                return list != null && list.getCount() == 2;
+            }
+        });
+        ListView list = (ListView) activity.findViewById(R.id.download_lv);
+        list.performItemClick(null, 1, 0);
+        assertEquals(DownloadStatus.PAUSE, DownloadManager.getInstance().getTaskById(102).status);
+        assertEquals("暂停下载", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.download_status_text)).getText().toString());
+        activity.findViewById(R.id.download_delete_all_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (TextView t : CatalogTest.shown(activity.findViewById(R.id.app_child_layout), TextView.class)) {
+                    if ("这个专辑是空的".equals(t.getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
