@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.melnodex.oldboy.ad.PlayerFactory;
 import com.melnodex.oldboy.config.AppState;
@@ -24,9 +26,11 @@ import com.melnodex.oldboy.listener.MediaListenerAdapter;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.message.EventType;
 import com.melnodex.oldboy.resource.StoragePaths;
+import com.melnodex.oldboy.thirdparty.youku.DuoYoukuPlayer;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.oldboy.ui.view.VideoPlayActivity;
 import com.melnodex.oldboy.ui.view.frg.DuoMvFrg;
+import com.melnodex.oldboy.ui.widget.video.VideoPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,5 +192,60 @@ public class PlaybackTest {
         playing(play(0));
         assertEquals("file", sources.get(0).getScheme());
         assertTrue(sources.get(0).getPath().endsWith("/download/video/101-204800.mp4"));
+    }
+
+    /** Opens a Youku video of the health channel (row 4 of its list) in the player screen. */
+    private VideoPlayActivity playYouku() throws Exception {
+        ListView health = null;
+        for (ListView list : CatalogTest.shown(main.findViewById(R.id.main_pager), ListView.class)) {
+            if (list.getCount() > 1 && CatalogTest.title(list, 0).contains("养生操")) {
+                health = list;
+            }
+        }
+        CatalogTest.waitForRows(health, 6);
+        CatalogTest.row(health, 4).performClick();
+        return AppHost.show(Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+    }
+
+    private static DuoYoukuPlayer youkuPlayer(VideoPlayActivity activity) {
+        return CatalogTest.shown(activity.getWindow().getDecorView(), DuoYoukuPlayer.class).get(0);
+    }
+
+    @Test
+    public void aYoukuVideoPlaysThroughTheYoukuPlayer() throws Exception {
+        final DuoYoukuPlayer player = youkuPlayer(playYouku());
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return player.isPlaying2();
+            }
+        });
+    }
+
+    @Test
+    public void withoutTheYoukuServiceTheVideoShowsTheErrorPage() throws Exception {
+        System.clearProperty("youku.stub.baseUrl");
+        final VideoPlayActivity activity = playYouku();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View retry = activity.findViewById(R.id.btn_retryplay);
+                return retry != null && retry.isShown();
+            }
+        });
+    }
+
+    @Test
+    public void overlayControlsMoveTheQueueAndShowProgress() throws Exception {
+        VideoPlayActivity activity = play(1);
+        playing(activity);
+        VideoPlugin plugin = null;
+        for (View v : CatalogTest.shown(activity.getWindow().getDecorView(), View.class)) {
+            if (v.getTag() instanceof VideoPlugin) {
+                plugin = (VideoPlugin) v.getTag();
+            }
+        }
+        plugin.updateProgress(15000);
+        assertEquals(250, ((SeekBar) activity.findViewById(R.id.mv_progress)).getProgress());
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals(2, PlayerFactory.getActivityPlayer().getQueueItem().getCurrentIndex());
     }
 }
