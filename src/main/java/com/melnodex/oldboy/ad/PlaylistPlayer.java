@@ -57,6 +57,7 @@ public class PlaylistPlayer extends BasePlayer {
         // The retry count travels with the item so the engine can track failed attempts.
         item.repeatCount = errorCount;
         if (item.hasValidIndex()) {
+            currentItem = item;
             engine.play(item);
             return true;
         }

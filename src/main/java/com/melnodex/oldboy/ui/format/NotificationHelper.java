@@ -18,6 +18,9 @@ import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.AppInfo;
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.ad.Player;
+import com.melnodex.oldboy.ad.PlayerFactory;
+import com.melnodex.oldboy.model.PlayList;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 /**
@@ -74,16 +77,17 @@ public class NotificationHelper {
                 // 创建下一首按钮的动作Intent
                 Intent nextIntent = new Intent(ACTION_NEXT);
                 
-                // 创建PendingIntent（结果未使用）
-                PendingIntent.getBroadcast(context, 0, playPauseIntent, 0);
-                PendingIntent.getBroadcast(context, 0, nextIntent, 0);
-
                 // 点击通知时打开的Intent
                 Intent showIntent = new Intent(context, MainActivity.class);
 
                 // 创建自定义通知布局
                 RemoteViews contentView = new RemoteViews(context.getPackageName(),
                         R.layout.notification_content);
+                // 按钮点击发出对应的广播
+                contentView.setOnClickPendingIntent(R.id.paly_pause_music,
+                        PendingIntent.getBroadcast(context, 0, playPauseIntent, 0));
+                contentView.setOnClickPendingIntent(R.id.notify_next,
+                        PendingIntent.getBroadcast(context, 0, nextIntent, 0));
 
                 // 创建通知对象
                 noti = new Notification();
@@ -270,16 +274,20 @@ public class NotificationHelper {
     };    
     
     /**
-     * 处理播放/暂停按钮点击事件（空实现）
+     * 处理播放/暂停按钮点击事件：后台播放器暂停或继续
      */
     private static void handlePlayPause() {
-
+        PlayerFactory.getPlaylistPlayer().pause();
     }
 
     /**
-     * 处理下一首按钮点击事件（空实现）
+     * 处理下一首按钮点击事件：后台播放器播放队列的下一个
      */
     private static void handleNext() {
-
+        Player player = PlayerFactory.getPlaylistPlayer();
+        PlayList queue = player.getQueueItem();
+        if (player.canNext()) {
+            player.playList(queue.getRootTask(), queue, queue.getCurrentIndex() + 1);
+        }
     }    
 }
