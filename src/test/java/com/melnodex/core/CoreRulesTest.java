@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.app.util.AppUtils;
 import com.melnodex.app.util.ClickGuard;
+import com.melnodex.app.util.SpUtils;
 import com.melnodex.base.util.JsonUtil;
 import com.melnodex.oldboy.playlist.NightModeListener;
 import com.melnodex.oldboy.playlist.NightModeManager;
@@ -61,7 +62,7 @@ public class CoreRulesTest {
             }
         });
         NightModeManager.getInstance().setNightMode(true);
-        assertTrue(app.getSharedPreferences("_preferences", Context.MODE_PRIVATE).getBoolean("sp_night_model", false));
+        assertTrue(SpUtils.getBoolean("sp_night_model", false));
         assertTrue(told[0]);
     }
 

@@ -22,7 +22,6 @@ import stubserver.CatalogServer;
 public final class AppHost {
     private static CatalogServer server;
     private static Activity shown;
-    private static final Canvas SCREEN = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
     /** The activity whose window gets a frame drawn each time the looper runs (animations move). */
     public static <T extends Activity> T show(T activity) {
@@ -40,6 +39,7 @@ public final class AppHost {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("youku.stub.baseUrl", server.baseUrl());
         server.reset();
+        shown = null;
         return server;
     }
 
@@ -59,7 +59,7 @@ public final class AppHost {
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (shown != null) {
-                shown.getWindow().getDecorView().draw(SCREEN);
+                shown.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
             }
             if (condition.call()) {
                 return;

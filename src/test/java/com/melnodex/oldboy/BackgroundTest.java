@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -110,8 +113,20 @@ public class BackgroundTest {
                 new KeyEvent(time, time, action, KeyEvent.KEYCODE_HEADSETHOOK, 0));
     }
 
+    private void click(long t, final String toast) throws Exception {
+        app.sendOrderedBroadcast(mediaKey(KeyEvent.ACTION_DOWN, t), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.sendOrderedBroadcast(mediaKey(KeyEvent.ACTION_UP, t + 100), null);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     @Test
-    public void aHeadsetKeyClickWithNothingPlayingSaysSoAndKeepsTheKey() throws Exception {
+    public void aHeadsetKeyClickNeedsTheCardAndSaysWhenNothingPlaysAndKeepsTheKey() throws Exception {
+        connected();
         final boolean[] passedOn = new boolean[1];
         BroadcastReceiver lower = new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) {
@@ -120,14 +135,10 @@ public class BackgroundTest {
         };
         app.registerReceiver(lower, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
         long t = SystemClock.uptimeMillis();
-        app.sendOrderedBroadcast(mediaKey(KeyEvent.ACTION_DOWN, t), null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        app.sendOrderedBroadcast(mediaKey(KeyEvent.ACTION_UP, t + 100), null);
-        AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return StringResources.Tips.TIP_PLAYING_NONE.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        click(t, StringResources.Tips.TIP_NO_SDCARD_PLAY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        click(t + 1000, StringResources.Tips.TIP_PLAYING_NONE);
         assertFalse(passedOn[0]);
         SpUtils.putBoolean("sp_headphone_control", false);
         app.sendOrderedBroadcast(mediaKey(KeyEvent.ACTION_DOWN, t + 2000), null);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -101,7 +105,9 @@ public class CatalogTest {
                 return requested("getlist", "pg", "1");
             }
         });
-        waitForRows(list, 37);
+        waitForRows(list, 35);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(35, list.getCount() - list.getHeaderViewsCount());
         assertEquals("31. 广场舞第31课", title(list, 30));
     }
 
@@ -184,7 +190,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void typedSearchShowsTheMatchingVideos() throws Exception {
+    public void typedSearchShowsTheMatchingVideosAndBackStepsOutToTheExitPrompt() throws Exception {
         SearchBox box = openSearch();
         box.input.setText("京剧");
         View go = null;
@@ -202,6 +208,17 @@ public class CatalogTest {
             }
         });
         assertEquals(4, childList().getCount() - childList().getHeaderViewsCount());
+        activity.onBackPressed();
+        waitForChildList(2);
+        assertEquals("1. 广场舞", ((TextView) row(childList(), 0).findViewById(R.id.content_tv)).getText().toString());
+        activity.onBackPressed();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return childList() == null;
+            }
+        });
+        activity.onBackPressed();
+        assertEquals("您确定要退出么？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

@@ -92,7 +92,8 @@ public class DownloadTest {
     }
 
     @Test
-    public void aRowsDownloadButtonQueuesTheVideoInTheChannelsDefaultCollection() throws Exception {
+    public void aRowsDownloadButtonQueuesTheVideoInTheChannelsDefaultCollectionAndBadgesTheTab() throws Exception {
+        AppState.MobileSettings.mIsCan3GDload = false;
         Button button = downloadButton(0);
         button.performClick();
         assertEquals("已添加", button.getText().toString());
@@ -100,6 +101,12 @@ public class DownloadTest {
         AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows("col_rid=101") == 1 && rows("col_rid=-1") == 1;
+            }
+        });
+        final TextView badge = (TextView) ((LinearLayout) activity.findViewById(R.id.main_tab_panel)).getChildAt(3).findViewById(R.id.dock_tv);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
             }
         });
     }
@@ -132,6 +139,34 @@ public class DownloadTest {
         });
         assertEquals(DownloadStatus.COMPELETED, DownloadManager.getInstance().getTaskById(101).status);
         assertEquals(DownloadStatus.PAUSE, DownloadManager.getInstance().getTaskById(102).status);
+    }
+
+    @Test
+    public void aCollectionsDownloadAllAsksThenQueuesEveryVideo() throws Exception {
+        AppState.MobileSettings.mIsCan3GDload = false;
+        GridView grid = (GridView) activity.findViewById(R.id.content_gv);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        final View[] downloadAll = new View[1];
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (View v : CatalogTest.shown(activity.findViewById(R.id.app_child_layout), View.class)) {
+                    if (v.getId() == R.id.iv_right_btn) {
+                        downloadAll[0] = v;
+                    }
+                }
+                List<ListView> lists = CatalogTest.shown(activity.findViewById(R.id.app_child_layout), ListView.class);
+                return downloadAll[0] != null && !lists.isEmpty() && lists.get(lists.size() - 1).getCount() >= 3;
+            }
+        });
+        downloadAll[0].performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要下载所有资源\n（下载3个资源）", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return DownloadManager.getInstance().getGroup(55) != null && DownloadManager.getInstance().getGroup(55).size() == 3;
+            }
+        });
     }
 
     /** One finished and one waiting video in collection -1; the download tab's tile grid. */
