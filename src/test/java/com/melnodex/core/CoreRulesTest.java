@@ -19,8 +19,11 @@ import com.melnodex.app.util.AppUtils;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.SpUtils;
 import com.melnodex.base.util.JsonUtil;
+import com.melnodex.oldboy.model.DownloadTask;
+import com.melnodex.oldboy.model.PlayList;
 import com.melnodex.oldboy.playlist.NightModeListener;
 import com.melnodex.oldboy.playlist.NightModeManager;
+import com.melnodex.oldboy.playlist.PlaylistHistory;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,6 +69,27 @@ public class CoreRulesTest {
         NightModeManager.getInstance().setNightMode(true);
         assertTrue(SpUtils.getBoolean("sp_night_model", false));
         assertTrue(told[0]);
+    }
+
+    @Test
+    public void theLastPlayedListComesBackAtItsIndex() throws Exception {
+        List<DownloadTask> items = new ArrayList<DownloadTask>();
+        for (int id = 7; id <= 9; id++) {
+            DownloadTask item = new DownloadTask();
+            item.resourceId = id;
+            items.add(item);
+        }
+        PlaylistHistory.Ins.savePlaylist(new PlayList(items.get(2), items, 2));
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(50);
+            PlaylistHistory.Ins.restore();
+        } while ((PlaylistHistory.Ins.getPlaylist() == null || PlaylistHistory.Ins.getPlaylist().size() != 3)
+                && System.currentTimeMillis() < end);
+        PlayList back = PlaylistHistory.Ins.getPlaylist();
+        assertEquals(2, back.getCurrentIndex());
+        assertEquals(8, back.get(1).resourceId);
+        assertEquals(9, back.getCurrent().resourceId);
     }
 
     @Test

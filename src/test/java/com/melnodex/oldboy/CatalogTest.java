@@ -16,9 +16,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnodex.app.util.SpUtils;
+import com.melnodex.oldboy.http.ApiRequests;
+import com.melnodex.oldboy.http.Callbacks;
+import com.melnodex.oldboy.http.JsonRequests;
 import com.melnodex.oldboy.ui.view.MainActivity;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,6 +224,30 @@ public class CatalogTest {
         });
         activity.onBackPressed();
         assertEquals("您确定要退出么？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSignedReplyIsSentBackWithTheNextRequestWhileItsCacheIsFresh() throws Exception {
+        final int[] loads = new int[1];
+        for (int i = 1; i <= 2; i++) {
+            JsonRequests.createJsonRequest().executeWithCacheFlag(ApiRequests.getHotKeys(0, 30), null, false,
+                    new Callbacks.LoadCallback<JSONObject>() {
+                        public void onStart() {
+                        }
+
+                        public void onLoad(JSONObject data) {
+                            loads[0]++;
+                        }
+                    }, null);
+            final int want = i;
+            AppHost.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return loads[0] == want;
+                }
+            });
+        }
+        assertEquals("hk1", SpUtils.getString(ApiRequests.getHotKeys(0, 30).getKey()));
+        assertTrue(requested("gethotkey", "sig", "hk1"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.melnodex.oldboy.config.AppState;
 import com.melnodex.oldboy.database.DownloadDbManager;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
+import com.melnodex.oldboy.download.task.AppDownloadTask;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
@@ -167,6 +169,20 @@ public class DownloadTest {
                 return DownloadManager.getInstance().getGroup(55) != null && DownloadManager.getInstance().getGroup(55).size() == 3;
             }
         });
+    }
+
+    @Test
+    public void anUpdateDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        new AppDownloadTask(activity, "更新", "oldboy", server.baseUrl() + "/media/oldboy_update.apk").execute();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(102400, new File(installer.getData().getPath()).length());
+        assertTrue(installer.getData().getPath().endsWith("/DuoHappy/cache/oldboy_update.apk"));
     }
 
     /** One finished and one waiting video in collection -1; the download tab's tile grid. */

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.melnodex.oldboy.ad.PlayerFactory;
+import com.melnodex.oldboy.cache2.MvCacheManager;
 import com.melnodex.oldboy.config.AppState;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
@@ -40,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -170,6 +173,28 @@ public class PlaybackTest {
     }
 
     @Test
+    public void openingThePlayerDropsPlayCacheFilesOlderThanAWeek() throws Exception {
+        Field started = MvCacheManager.class.getDeclaredField("autoClearStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+        File dir = new File(StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE));
+        dir.mkdirs();
+        final File old = new File(dir, "old.mp4");
+        File recent = new File(dir, "recent.mp4");
+        old.createNewFile();
+        recent.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        recent.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        play(0);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !old.exists();
+            }
+        });
+        assertTrue(recent.exists());
+    }
+
+    @Test
     public void offlineWithoutACopyTheNextVideoIsTried() throws Exception {
         network(-1);
         play(2);
@@ -247,5 +272,21 @@ public class PlaybackTest {
         assertEquals(250, ((SeekBar) activity.findViewById(R.id.mv_progress)).getProgress());
         activity.findViewById(R.id.btn_next).performClick();
         assertEquals(2, PlayerFactory.getActivityPlayer().getQueueItem().getCurrentIndex());
+    }
+
+    @Test
+    public void shareFromTheEndPageOpensTheChooserAndLogsIt() throws Exception {
+        VideoPlayActivity activity = play(1);
+        playing(activity);
+        activity.findViewById(R.id.btn_weixin).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("ddvid=102"));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            logged |= item.msg.equals("event event_share: WX_END");
+        }
+        assertTrue(logged);
     }
 }

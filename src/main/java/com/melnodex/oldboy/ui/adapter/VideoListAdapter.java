@@ -42,6 +42,8 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
         if ("true".equalsIgnoreCase(adSwitch)) {
             adStartPos = (int) ConfigManager.getInstance().getValue("stream_ad_start_pos");
             interval = (int) ConfigManager.getInstance().getValue("stream_ad_interval");
+            // Starts loading the feed ads, so getNextAd has ads to hand out.
+            AdManager.getProvider().isAdReady(MainActivity.Instance);
         } else {
             adStartPos = 99999999;
         }
