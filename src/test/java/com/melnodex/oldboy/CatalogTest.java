@@ -101,7 +101,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void channelListShowsRowsAndLoadsTheNextPageAtItsEnd() throws Exception {
+    public void channelListShowsRowsAndLoadsEachNextPageOnceUntilTheLast() throws Exception {
         final ListView list = homeList();
         assertEquals("1. 广场舞第1课", title(list, 0));
         list.setSelection(list.getCount() - 1);
@@ -114,6 +114,13 @@ public class CatalogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(35, list.getCount() - list.getHeaderViewsCount());
         assertEquals("31. 广场舞第31课", title(list, 30));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int pageRequests = 0;
+        for (CatalogServer.Request r : server.requests) {
+            pageRequests += "getlist".equals(r.type) && !"0".equals(r.params.get("pg")) ? 1 : 0;
+        }
+        assertEquals(1, pageRequests);
     }
 
     @Test
