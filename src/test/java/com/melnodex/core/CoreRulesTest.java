@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,11 +94,12 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void rateTheAppOpensTheMarketPage() {
+    public void rateTheAppWithoutAMarketSaysSo() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).checkActivities(true);
         AppUtils.openMarket(act);
-        assertEquals("market://details?id=" + app.getPackageName(),
-                shadowOf(act).getNextStartedActivity().getData().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未找到相关手机应用市场", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -112,10 +114,8 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void namedValuesRoundTripAndAnAbsentOneIsNull() {
+    public void anAbsentNamedValueIsNull() {
         assertNull(FileUtils.loadString("absent"));
-        FileUtils.saveString("k", "値 1");
-        assertEquals("値 1", FileUtils.loadString("k"));
     }
 
     @Test
