@@ -48,12 +48,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         server = AppHost.server();
         activity = AppHost.show(Robolectric.buildActivity(MainActivity.class).setup().get());
-        AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = (ListView) activity.findViewById(R.id.content_lv);
-                return list != null && list.getCount() > 1;
-            }
-        });
+        CatalogTest.waitForRows((ListView) activity.findViewById(R.id.content_lv), 1);
     }
 
     private AlertDialog dialog() {

@@ -42,10 +42,6 @@ public abstract class MediaPlayerBase {
         preparedListener = l;
     }
 
-    public void setOnStartedListener(OnStartedListener l) {
-        startedListener = l;
-    }
-
     public void setOnCompletionListener(OnCompletionListener l) {
         completionListener = l;
     }
@@ -56,10 +52,6 @@ public abstract class MediaPlayerBase {
 
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
         bufferingListener = l;
-    }
-
-    public void setOnStateChangedListener(OnStateChangedListener l) {
-        stateListener = l;
     }
 
     public int getState() {
