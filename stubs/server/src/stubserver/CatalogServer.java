@@ -64,6 +64,7 @@ public class CatalogServer {
     private final Map<String, Integer> mediaSizes = new LinkedHashMap<>();
     private final Map<String, String> signs = new LinkedHashMap<>();
     private final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> slow = Collections.synchronizedSet(new HashSet<String>());
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Log pings as {code, ids, third_id}. */
     public final List<String[]> pings = new CopyOnWriteArrayList<>();
@@ -144,8 +145,14 @@ public class CatalogServer {
         failing.add(type);
     }
 
+    /** Media at this path comes as over a slow link until reset(). */
+    public void slow(String path) {
+        slow.add(path);
+    }
+
     public void reset() {
         failing.clear();
+        slow.clear();
         requests.clear();
         pings.clear();
     }
@@ -162,7 +169,7 @@ public class CatalogServer {
             if (r.path.equals("/bama/service/s.php")) {
                 api(ex, r);
             } else if (r.path.startsWith("/img/")) {
-                sendBytes(ex, IMAGE, "image/png", r.range);
+                sendBytes(ex, IMAGE, "image/png", r.range, false);
             } else if (r.path.startsWith("/youku/") && r.path.endsWith(".mp4")) {
                 String vid = r.path.substring(7, r.path.length() - 4);
                 Map<String, String> v = find(videos, "playkey", vid);
@@ -339,14 +346,14 @@ public class CatalogServer {
         for (int i = 0; i < size; i++) {
             data[i] = (byte) (i * 31 + path.length());
         }
-        sendBytes(ex, data, "video/mp4", range);
+        sendBytes(ex, data, "video/mp4", range, slow.contains(path));
     }
 
-    private static void sendBytes(HttpExchange ex, byte[] data, String contentType, String range) throws IOException {
+    private static void sendBytes(HttpExchange ex, byte[] data, String contentType, String range, boolean slowly) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         Matcher m = range == null ? null : RANGE.matcher(range);
         if (m == null || !m.find()) {
-            send(ex, 200, contentType, data);
+            send(ex, 200, contentType, data, slowly);
             return;
         }
         long start = Long.parseLong(m.group(1));
@@ -357,7 +364,28 @@ public class CatalogServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-        send(ex, 206, contentType, Arrays.copyOfRange(data, (int) start, (int) end + 1));
+        send(ex, 206, contentType, Arrays.copyOfRange(data, (int) start, (int) end + 1), slowly);
+    }
+
+    /** Slowly: 64 KB pieces, a second apart. */
+    private static void send(HttpExchange ex, int code, String contentType, byte[] body, boolean slowly) throws IOException {
+        if (!slowly) {
+            send(ex, code, contentType, body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream out = ex.getResponseBody();
+        try {
+            for (int i = 0; i < body.length; i += 65536) {
+                out.write(body, i, Math.min(65536, body.length - i));
+                out.flush();
+                Thread.sleep(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        out.close();
     }
 
     private static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {

@@ -118,9 +118,9 @@ public class AppInfo {
                 ApplicationInfo info = pm.getApplicationInfo(context.getPackageName()
                         , PackageManager.GET_META_DATA);
                 if (info != null && info.metaData != null) {
-                    // A bundle without UMENG_CHANNEL leaves the channel null.
-                    Object channel = info.metaData.get("UMENG_CHANNEL");
-                    UMENG_CHANNEL = channel == null ? null : channel.toString();
+                    // Throws if the metadata bundle lacks UMENG_CHANNEL; the outer catch then
+                    // makes init return false.
+                    UMENG_CHANNEL = info.metaData.get("UMENG_CHANNEL").toString();
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }

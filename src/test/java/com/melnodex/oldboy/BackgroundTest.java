@@ -160,7 +160,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aCallPausesABufferingPlayerAndItResumesAfter() throws Exception {
+    public void aCallPausesABufferingPlayerUntilItEnds() throws Exception {
         Robolectric.buildService(DuoService.class).create();
         playInBackground();
         Field player = PlayerManager.class.getDeclaredField("player");
@@ -169,6 +169,9 @@ public class BackgroundTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
         waitPaused();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(PlayerManager.getInstance().isPlaying());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "1");
         AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

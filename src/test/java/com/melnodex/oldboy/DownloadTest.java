@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -211,8 +213,34 @@ public class DownloadTest {
         assertEquals("已完成 1/2", ((TextView) tile.findViewById(R.id.item_tracks)).getText().toString());
     }
 
+    private static String rowStatus(ListView list) {
+        return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.download_status_text)).getText().toString();
+    }
+
+    /** A tap on the second row once the page's double-tap guard has passed. */
+    private static void tapRow(ListView list) throws InterruptedException {
+        Thread.sleep(210);
+        list.performItemClick(null, 1, 0);
+    }
+
+    private static void waitDownloading(final ListView list) throws Exception {
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "正在下载".equals(rowStatus(list));
+            }
+        });
+    }
+
+    private int mediaRequests() {
+        int n = 0;
+        for (CatalogServer.Request r : server.requests) {
+            n += r.path.equals("/media/dance.mp4") ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void aCollectionsPageShowsItsDownloadsAndDeletesThemAll() throws Exception {
+    public void aCollectionsPagePausesAndResumesItsDownloadsAndDeletesThemAll() throws Exception {
         GridView tiles = collectionTiles();
         tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
         AppHost.idleUntil(new Callable<Boolean>() {
@@ -221,10 +249,36 @@ public class DownloadTest {
                 return list != null && list.getCount() == 2;
             }
         });
-        ListView list = (ListView) activity.findViewById(R.id.download_lv);
+        final ListView list = (ListView) activity.findViewById(R.id.download_lv);
         list.performItemClick(null, 1, 0);
         assertEquals(DownloadStatus.PAUSE, DownloadManager.getInstance().getTaskById(102).status);
-        assertEquals("暂停下载", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.download_status_text)).getText().toString());
+        assertEquals("暂停下载", rowStatus(list));
+        server.slow("/media/dance.mp4");
+        AppState.MobileSettings.mIsCan3GDload = true;
+        tapRow(list);
+        waitDownloading(list);
+        // Paused and at once resumed while the transfer waits for data: a new transfer goes on.
+        final int requests = mediaRequests();
+        tapRow(list);
+        tapRow(list);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return mediaRequests() > requests;
+            }
+        });
+        waitDownloading(list);
+        tapRow(list);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertEquals("暂停下载", rowStatus(list));
+        }
+        tapRow(list);
+        waitFor(102, DownloadStatus.COMPELETED);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows("col_rid=102 and col_dload_status=6") == 1;
+            }
+        });
         activity.findViewById(R.id.download_delete_all_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idleUntil(new Callable<Boolean>() {

@@ -1,5 +1,7 @@
 package com.melnodex.oldboy;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,14 +12,18 @@ import android.widget.TextView;
 
 import com.melnodex.oldboy.ui.view.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import stubserver.CatalogServer;
 
 /**
  * Starts the app as a user opens it, under Robolectric: the catalog stand-in, the real App and
@@ -26,10 +32,19 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartApp {
+    private static CatalogServer server;
+
+    /** Before the App is created, so that its start-up requests reach the stand-in. */
+    @BeforeClass
+    public static void host() throws Exception {
+        server = AppHost.server();
+        System.out.println("catalog stand-in at " + server.baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
-        System.out.println("catalog stand-in at " + AppHost.server().baseUrl());
         AppHost.decodeMediaAs(60000);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil(new Callable<Boolean>() {
@@ -39,10 +54,12 @@ public class StartApp {
                 return list != null && list.getCount() > 1;
             }
         });
+        boolean configAsked = false;
+        for (CatalogServer.Request r : server.requests) {
+            configAsked |= "getconfig".equals(r.type);
+        }
+        assertTrue("the start-up config request reached the stand-in", configAsked);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
         printTexts(root);
         Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
@@ -53,7 +70,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.getGlobalVisibleRect(new Rect())) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -882,5 +882,4 @@ public class MvCacheManager implements CacheListener, CacheTask {
     }
 
 
-
 }

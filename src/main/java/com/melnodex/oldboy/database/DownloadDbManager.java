@@ -95,13 +95,15 @@ public class DownloadDbManager {
 
     public void updateResource(final String tableName, final DownloadTask task) {
         if (task != null) {
+            // The values are taken now; the task may change before the write runs.
+            final ContentValues values = toContentValues(task);
             runTask(new DbTask() {
                 @Override
                 public void execute(SQLiteDatabase db) {
                     // Updates every row with this rid, whatever its pid, and always writes to the
                     // download table, whatever tableName is.
                     String where = DbHelper.COL_RID + "=" + task.resourceId;
-                    db.update(DOWNLOAD_TABLE, toContentValues(task), where, null);
+                    db.update(DOWNLOAD_TABLE, values, where, null);
                 }
             });
         }

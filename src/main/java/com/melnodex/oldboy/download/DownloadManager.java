@@ -749,6 +749,9 @@ public class DownloadManager implements DownloadController {
 	private void onStateChanged(DownloadTask task, DownloadStatus status) {
 		if (task != null && (status == DownloadStatus.COMPELETED || status == DownloadStatus.PAUSE
 				|| status == DownloadStatus.FAILED)) {
+			// Stored as reported: a progress event handled meanwhile may have set the row back to
+			// DOWNLODING.
+			task.status = status;
 			DownloadDbManager.getInstance().updateResource(DbHelper.TABLE_DLOAD, task);
 		}
 		switch (status) {

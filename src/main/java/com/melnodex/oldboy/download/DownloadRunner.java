@@ -22,8 +22,8 @@ public class DownloadRunner implements Runnable {
 
     private final DownloadTask task;
     private final Handler handler;
-    private volatile boolean running;
-    private volatile boolean stopped;
+    /** The transfer that start() began last; pause() and cancel() let go of it. */
+    private volatile Thread worker;
 
     public DownloadRunner(DownloadTask task, Handler handler) {
         this.task = task;
@@ -39,24 +39,27 @@ public class DownloadRunner implements Runnable {
     }
 
     public synchronized void start() {
-        if (running) {
+        if (worker != null) {
             return;
         }
-        running = true;
-        stopped = false;
+        worker = new Thread(this, TAG);
         setStatus(DownloadStatus.PREPARING);
-        new Thread(this, TAG).start();
+        worker.start();
     }
 
-    public void pause(boolean notify) {
-        stopped = true;
+    public synchronized void pause(boolean notify) {
+        worker = null;
         if (notify) {
             setStatus(DownloadStatus.PAUSE);
         }
     }
 
-    public void cancel() {
-        stopped = true;
+    public synchronized void cancel() {
+        worker = null;
+    }
+
+    private boolean live() {
+        return Thread.currentThread() == worker;
     }
 
     @Override
@@ -71,9 +74,13 @@ public class DownloadRunner implements Runnable {
             download();
         } catch (IOException e) {
             Logger.error(TAG, e);
-            setStatus(DownloadStatus.FAILED);
+            report(DownloadStatus.FAILED);
         } finally {
-            running = false;
+            synchronized (this) {
+                if (live()) {
+                    worker = null;
+                }
+            }
         }
     }
 
@@ -94,8 +101,8 @@ public class DownloadRunner implements Runnable {
                 start = 0;
             }
             task.totalBytes = start + conn.getContentLength();
-            send(MessageType.FILELENGTH_REPORT, 0);
-            setStatus(DownloadStatus.DOWNLODING);
+            report(MessageType.FILELENGTH_REPORT);
+            report(DownloadStatus.DOWNLODING);
             InputStream in = conn.getInputStream();
             RandomAccessFile out = new RandomAccessFile(temp, "rw");
             try {
@@ -104,21 +111,21 @@ public class DownloadRunner implements Runnable {
                 long done = start;
                 byte[] buf = new byte[16384];
                 int n;
-                while (!stopped && (n = in.read(buf)) > 0) {
+                while (live() && (n = in.read(buf)) > 0 && live()) {
                     out.write(buf, 0, n);
                     done += n;
                     task.downloadedBytes = done;
                     int percent = task.totalBytes > 0 ? (int) (done * 100 / task.totalBytes) : 0;
                     if (percent != task.progressPercent) {
                         task.progressPercent = percent;
-                        send(MessageType.PROGRESS_REPORT, 0);
+                        report(MessageType.PROGRESS_REPORT);
                     }
                 }
             } finally {
                 out.close();
                 in.close();
             }
-            if (stopped) {
+            if (!live()) {
                 return;
             }
             if (!temp.renameTo(new File(task.alias))) {
@@ -132,7 +139,20 @@ public class DownloadRunner implements Runnable {
 
     private void finish() {
         task.progressPercent = 100;
-        setStatus(DownloadStatus.COMPELETED);
+        report(DownloadStatus.COMPELETED);
+    }
+
+    /** Only the transfer that start() began last, and not let go of since, reports. */
+    private synchronized void report(MessageType type) {
+        if (live()) {
+            send(type, 0);
+        }
+    }
+
+    private synchronized void report(DownloadStatus status) {
+        if (live()) {
+            setStatus(status);
+        }
     }
 
     private void setStatus(DownloadStatus status) {

@@ -131,7 +131,7 @@ public class PlayerManager implements PlayEngine {
 
     @Override
     public boolean isBuffering() {
-        return buffering;
+        return buffering && isPlaying();
     }
 
     @Override
