@@ -367,34 +367,24 @@ public class CatalogServer {
         send(ex, 206, contentType, Arrays.copyOfRange(data, (int) start, (int) end + 1), slowly);
     }
 
+    private static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
+        send(ex, code, contentType, body, false);
+    }
+
     /** Slowly: 64 KB pieces, a second apart. */
     private static void send(HttpExchange ex, int code, String contentType, byte[] body, boolean slowly) throws IOException {
-        if (!slowly) {
-            send(ex, code, contentType, body);
-            return;
-        }
         ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.sendResponseHeaders(code, body.length);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         try {
             for (int i = 0; i < body.length; i += 65536) {
                 out.write(body, i, Math.min(65536, body.length - i));
                 out.flush();
-                Thread.sleep(1000);
+                Thread.sleep(slowly ? 1000 : 0);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         out.close();
-    }
-
-    private static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }
