@@ -212,7 +212,11 @@ public class AppInfo {
      */
     private static String getDeviceId2(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String devId = tm.getDeviceId();
+        String devId = null;
+        try {
+            devId = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
 
         if (StringUtils2.isEmpty(devId)) {
             File f_id = new File(PathUtils.join(StoragePaths.getDir(1), ID_FILE_SUFFIX));

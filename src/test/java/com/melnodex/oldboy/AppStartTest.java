@@ -49,6 +49,18 @@ public class AppStartTest {
         assertTrue(AppInfo.INSTALL_SOURCE.startsWith("oldboy_ar_"));
     }
 
+    @Test
+    public void withoutPhoneStatePermissionTheStartStillUsesTheSavedId() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
+        Field done = AppInfo.class.getDeclaredField("sInitialized");
+        done.setAccessible(true);
+        done.setBoolean(null, false);
+        String id = AppInfo.DEVICE_ID;
+        assertTrue(AppInfo.init(RuntimeEnvironment.getApplication()));
+        assertEquals(id, AppInfo.DEVICE_ID);
+    }
+
     /** Runs the body after the app has loaded the given server config (over the default data), then goes back to the default one. */
     private static void withServerConfig(String config, Callable<Void> body) throws Exception {
         // The start's own config load ends first, so it cannot overwrite the one asked for here.

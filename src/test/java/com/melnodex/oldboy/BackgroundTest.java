@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.app.util.SpUtils;
 import com.melnodex.oldboy.ad.PlayerFactory;
+import com.melnodex.oldboy.b.stats.LogType;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.player.NetMediaPlayer;
@@ -236,5 +237,21 @@ public class BackgroundTest {
                 return false;
             }
         });
+        // Ids added in quick succession, each starting its own send, go out once each.
+        server.pings.clear();
+        for (int id = 11; id <= 15; id++) {
+            UserLogReporter.addShareLog(id);
+        }
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return LogType.SHARE.toJson() == null;
+            }
+        });
+        Thread.sleep(500);
+        StringBuilder sent = new StringBuilder();
+        for (String[] ping : server.pings) {
+            sent.append(ping[1]).append(',');
+        }
+        assertEquals("11,12,13,14,15,", sent.toString());
     }
 }

@@ -102,16 +102,21 @@ public class DGdtUtils implements IAdUtils {
                 if (inputStream == null) {
                     return ret;
                 }
-                outputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, len);
+                try {
+                    outputStream = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                } finally {
+                    inputStream.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 }
-                inputStream.close();
                 inputStream = null;
-                outputStream.flush();
-                outputStream.close();
                 ret = true;
             }
         } catch (Exception ex) {

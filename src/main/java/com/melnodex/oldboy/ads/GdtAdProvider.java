@@ -148,6 +148,7 @@ public class GdtAdProvider implements AdProvider {
     public void clear() {
         nativeAd = null;
         adRefs = null;
+        index = 0;
     }
 
     private void loadMoreAd() {

@@ -44,6 +44,7 @@ public class GdtDirectAdProvider implements AdProvider {
     public void clear() {
         nativeAd = null;
         adRefs = null;
+        index = 0;
     }
 
     @Override

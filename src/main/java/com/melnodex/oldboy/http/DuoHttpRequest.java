@@ -32,7 +32,7 @@ public class DuoHttpRequest<T, V extends Codec<T>> extends BaseTask {
      * Checked only after the fetch loop, so a cancelled request still downloads and then reports
      * an error instead of data.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private Callbacks.LoadCallback<T> loadListener;
 

@@ -72,12 +72,16 @@ public class HttpRequestService {
 	private String httpGet(String url) throws Exception {
 		HttpGet get = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
-		HttpResponse response = client.execute(get);
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity entity = response.getEntity();
-			return EntityUtils.toString(entity, "UTF-8");
+		try {
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity entity = response.getEntity();
+				return EntityUtils.toString(entity, "UTF-8");
+			}
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 
 	/**

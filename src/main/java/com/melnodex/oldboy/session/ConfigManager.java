@@ -10,7 +10,7 @@ import com.melnodex.oldboy.http.ApiRequests;
 import com.melnodex.oldboy.http.RequestParams;
 import com.melnodex.app.file.FileUtils;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,8 +160,7 @@ public class ConfigManager {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
-			// The input stream is never closed here.
-			Document dom = db.parse(new FileInputStream(CONFIG_PATH));
+			Document dom = db.parse(new File(CONFIG_PATH));
 
 			Element document = dom.getDocumentElement();
 			if (document == null) {

@@ -3,7 +3,6 @@ package com.youku.cloud.base;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.melnodex.app.util.ClickGuard;
 import com.youku.cloud.player.VideoDefinition;
 import com.youku.cloud.player.YoukuProfile;
 import com.youku.cloud.utils.DeviceInfo;
@@ -242,7 +241,7 @@ public class UrlContainer {
                 .append("&rst=flv")
                 .append("&noqt=0")
                 .append("&dq=")
-                .append(ClickGuard.preferMp4() ? "mp4" : "hd2")
+                .append(dq == VideoDefinition.VIDEO_HD2 ? "hd2" : "mp4")
                 .append("&version=1.0")
                 .append("&vc=0&")
                 .append(statistic)

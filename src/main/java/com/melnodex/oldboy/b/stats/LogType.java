@@ -1,5 +1,7 @@
 package com.melnodex.oldboy.b.stats;
 
+import android.net.Uri;
+
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.base.task.TaskRunner;
@@ -11,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +26,7 @@ public enum LogType {
 	SHARE("logshare");
 
 	private static final int MAX_BATCH_SIZE = 10;
-	private List<String> pendingIds = new ArrayList<String>();
+	private List<String> pendingIds = new CopyOnWriteArrayList<String>();
 	private List<String> pendingParams = new ArrayList<String>();
 	private String typeCode = "";
 	
@@ -78,7 +81,7 @@ public enum LogType {
 		}
 	}
 	
-	private boolean sendPending() {
+	private synchronized boolean sendPending() {
 		String url = ApiRequests.getApiUrl();
 		url += "type="  + typeCode;
 		url = ApiRequests.appendCommonParams(url);
@@ -86,12 +89,11 @@ public enum LogType {
 		List<String> sending = new ArrayList<String>();
 		StringBuilder subPending = new StringBuilder();
 		for (String one : pendingIds) {
-			// The check runs before adding, so a batch holds up to eleven ids, not ten.
-			if ((sending.size()) > MAX_BATCH_SIZE) {
+			if ((sending.size()) >= MAX_BATCH_SIZE) {
 				break;
 			}
 			sending.add(one);
-			subPending.append(one).append(",");
+			subPending.append(Uri.encode(one)).append(",");
 		}
 		if (sending.size() == 0 || subPending.length() <= 0) {
 			return false;
@@ -101,8 +103,7 @@ public enum LogType {
 			Logger.info("DuoHttpRequest", urlStr);
 			HttpClient2.get(urlStr);
 			// 最后再删除，避免此时发生了新的增加
-			int end = pendingIds.size() - sending.size();
-			while (pendingIds.size() > end) {
+			for (int i = 0; i < sending.size(); i++) {
 				pendingIds.remove(0);
 			}
 			// Ids leave the queue only after the request call returns without throwing.

@@ -11,10 +11,7 @@ import org.json.JSONObject;
 public class UserLogReporter {
 	private static final String USER_LOG_KEY = "user_log";
 
-	/**
-	 * NewPlayLog and PlayYkFailed are absent, so their pending ids are neither saved nor restored.
-	 */
-	private static LogType[] REPORT_TYPES = {LogType.PlayLog, LogType.PlayDload,
+	private static LogType[] REPORT_TYPES = {LogType.NewPlayLog, LogType.PlayYkFailed, LogType.PlayLog, LogType.PlayDload,
 		LogType.DloadLog, LogType.DloadCol, LogType.PlaySearch,
 		LogType.DloadSearch, LogType.SHARE};
 
