@@ -2,6 +2,7 @@ package com.melnodex.oldboy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,12 @@ public class BackgroundTest {
         assertEquals(DuoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         connected();
         playInBackground();
+        com.melnodex.oldboy.ad.Player player = PlayerFactory.getPlaylistPlayer();
+        assertEquals("广场舞第1课", player.getTitle());
+        // After destroy the queue can still drop its current episode.
+        player.destroy();
+        player.removeEpisode(player.getDuration());
+        assertNull(player.getCurrentItem());
     }
 
     private Intent mediaKey(int action, long time) {
@@ -161,12 +168,12 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aCallPausesABufferingPlayerUntilItEnds() throws Exception {
+    public void aCallPausesThePlayerUntilItEnds() throws Exception {
         Robolectric.buildService(DuoService.class).create();
         playInBackground();
         Field player = PlayerManager.class.getDeclaredField("player");
         player.setAccessible(true);
-        ((NetMediaPlayer) player.get(PlayerManager.getInstance())).onBufferingUpdate(null, 40);
+        ((NetMediaPlayer) player.get(PlayerManager.getInstance())).onBufferingUpdate(null, 100);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
         waitPaused();

@@ -110,8 +110,7 @@ public abstract class BasePlayer implements Player {
     @Override
     public String getTitle() {
         DownloadTask item = getCurrentItem();
-        // Returns the item's imageUrl field as the title.
-        return item != null ? item.imageUrl : "";
+        return item != null ? item.title : "";
     }
 
     @Override
@@ -178,10 +177,11 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public void removeEpisode(int id) {
-        // Only acts when the id matches the current item. It stops the engine without a null
-        // check, then empties the queue.
+        // Only acts when the id matches the current item. It stops the engine, if any, then empties
+        // the queue.
         if (getDuration() == id) {
-            engine.stop();
+            if (engine != null)
+                engine.stop();
             PlayList item = getQueueItem();
             if (item != null) {
                 item.clear();

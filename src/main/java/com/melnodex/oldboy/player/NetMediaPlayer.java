@@ -139,7 +139,8 @@ public class NetMediaPlayer extends MediaPlayerBase implements MediaPlayer.OnBuf
 	@Override
 	public void seekTo(int stepValue) {
 		try {
-			play(url);
+			if (!isPlaying())
+				play(url);
 			if (mediaPlayer != null) {
 				try {
 					mediaPlayer.seekTo(stepValue);

@@ -469,9 +469,10 @@ public final class SystemVideoPlayer extends MediaPlayerAdapter implements Media
 					+ ", curpos:" + getCurrentPosition() + ",duration:" + duration);
 			if (getDuration() - getCurrentPosition() > 10000 && !errorOccurred) {
 				Logger.log(TAG,	"onCompletion, 收到播放完毕的通知,但是没到真正的尾部，" + "当做IO错误处理, 以便可以继续缓冲在线资源");
-				// listener is used here without a null check, unlike the other callbacks.
-				listener.onError(SystemVideoPlayer.this,
-						MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+				if (listener != null) {
+					listener.onError(SystemVideoPlayer.this,
+							MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+				}
 				return;
 			}
 

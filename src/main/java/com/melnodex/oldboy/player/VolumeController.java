@@ -46,9 +46,8 @@ public class VolumeController {
 	}
 
 	public void applyVolume(int volume) {
-		// Repeating the last applied value is a no-op; currentVolume starts at 0, so a first call
-		// with 0 is skipped.
-		if (volume < 0 || volume > maxVolume || currentVolume == volume)
+		// Asking for the stream's present level is a no-op.
+		if (volume < 0 || volume > maxVolume || getVolume() == volume)
 			return;
 		if (audioManager != null) {
 			Logger.debug("volume", "player service:" + volume);

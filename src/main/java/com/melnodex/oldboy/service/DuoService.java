@@ -141,6 +141,12 @@ public class DuoService extends Service {
 
 		PlayerManager.getInstance().release();
 		DownloadManager.getInstance().stopAll();
+		unregisterReceiver(headsetReceiver);
+		try {
+			// The exit path may have unregistered it already.
+			unregisterReceiver(MainActivity.mediaBtnReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 
 		stopForeground(true);
 		App.getInstance().releaseWakeLock();
@@ -224,9 +230,9 @@ public class DuoService extends Service {
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
-				// Pauses only while the player reports buffering; otherwise the call leaves
-				// playback and pausedByCall as they are.
-				if (player != null && player.isBuffering()) {
+				// Pauses only while the player is playing; otherwise the call leaves playback and
+				// pausedByCall as they are.
+				if (player != null && player.isPlaying()) {
 					pausedByCall = true;
 					player.pause();
 				}

@@ -127,7 +127,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
             if (shouldIgnore()) {
                 return;
             }
-            onBufferProgress(bufferedTotal, duration);
+            onPlayProgress(duration, position);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -194,8 +194,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
             if (shouldIgnore()) {
                 return;
             }
-            // The time value is stored in duration, which later scales seek targets.
-            duration = time;
+            position = time;
             forEachListener(new ListenerAction() {
                 @Override
                 public void onInvoke(StoryPlayerContract.StoryPlayerListener listener) {

@@ -89,7 +89,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
 
     @Override
     public void onTimeUpdate(boolean isPlaying, long currentPosition) {
-        this.duration = currentPosition;
+        this.position = currentPosition;
     }
 
     @Override

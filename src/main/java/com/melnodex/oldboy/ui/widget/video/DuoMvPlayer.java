@@ -412,6 +412,12 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		EventBus.getInstance().detach(EventType.OBSERVER_MVCACHE, mvUrlListener);
 		isDestroyed = true;
 		ProviderHolder.getPrimary().cancel();
+		if (mediaPlayer != null){
+			mediaPlayer.release();
+		}
+		if (surface != null){
+			surface.release();
+		}
 	}
 
 	/**
@@ -809,6 +815,9 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		// set again.
 		player.restart();
 		player.setSurface((Surface)null);
+		if (surface != null){
+			surface.release();
+		}
 		surface = null;
 		videoUri = null;
 		hideVideo();

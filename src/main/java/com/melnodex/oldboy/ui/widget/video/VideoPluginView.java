@@ -47,6 +47,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
     private static final int STATE_COMPLETED = 5;
     private static final int STATE_BUFFERING = 6;
     private static final int STATE_SHARE = 7;
+    private boolean mSharePaused;
     /**
      * Static, so each new instance's loadShareTexts appends the same entries again; duplicates
      * only weight the random pick and never shrink the list.
@@ -377,6 +378,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
                     progressAnim.start();
             } else {
                 // 旧系统没有ValueAnimator，用Handler逐步推进进度
+                mProgressHandler.removeCallbacksAndMessages(null);
                 mProgressHandler.sendEmptyMessage(0);
             }
         } else {
@@ -405,12 +407,13 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
         switch (v.getId()) {
             case com.melnodex.oldboy.R.id.main_layout:
                 // Taps on the player area toggle the controls: paused shows controls → hide, share
-                // panel → resume playback, playing → show controls and auto-hide.
+                // panel → resume playback it paused, playing → show controls and auto-hide.
                 if (mState != STATE_PREPARING) {
                     if (mState == STATE_PAUSED) {
                         setState(STATE_PLAYING);
                     } else if (mState == STATE_SHARE) {
-                        mPlayerControl.togglePlayPause();
+                        if (mSharePaused)
+                            mPlayerControl.togglePlayPause();
                         setState(STATE_PLAYING);
                     } else if (mState == STATE_PLAYING) {
                         setState(STATE_PAUSED);
@@ -440,8 +443,9 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
                 break;
             case com.melnodex.oldboy.R.id.btn_share:
                 // Opening the share panel pauses playback; tapping the player area in STATE_SHARE
-                // toggles it back.
-                if (mPlayerControl.isPlaying2()) {
+                // resumes only what it paused.
+                mSharePaused = mPlayerControl.isPlaying2();
+                if (mSharePaused) {
                     mPlayerControl.togglePlayPause();
                 }
                 setState(STATE_SHARE);
@@ -579,10 +583,10 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
                 if (mIsTouching) {
                     mSeekCurrent = (int) (remoteTotal * point / bar.getMax());
                 } else {
-                    // Off-touch user changes (such as key presses) copy the raw bar value, not
-                    // milliseconds, and only once a seek value has been set.
+                    // Off-touch user changes (such as key presses) move the seek value only once
+                    // one has been set.
                     if (mSeekCurrent > 0) {
-                        mSeekCurrent = point;
+                        mSeekCurrent = (int) (remoteTotal * point / bar.getMax());
                     }
                 }
                 mCurTimeView.setText(FormatUtil.formatDuration(mSeekCurrent));
