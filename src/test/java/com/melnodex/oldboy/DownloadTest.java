@@ -1,6 +1,7 @@
 package com.melnodex.oldboy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnodex.app.util.SpUtils;
 import com.melnodex.oldboy.config.AppState;
 import com.melnodex.oldboy.database.DownloadDbManager;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.download.task.AppDownloadTask;
 import com.melnodex.oldboy.model.DownloadTask;
+import com.melnodex.oldboy.resource.StoragePaths;
 import com.melnodex.oldboy.ui.view.MainActivity;
 
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -122,6 +126,19 @@ public class DownloadTest {
         File file = new File(DownloadManager.getLocalPath(task));
         assertTrue(file.getPath().endsWith("/DuoHappy/download/video/101-204800.mp4"));
         assertEquals(204800, file.length());
+        // Deleted, then queued again from a new home screen, it downloads again.
+        DownloadManager.getInstance().deleteTask(-1, 101);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return DownloadManager.getInstance().getTaskById(101) == null && rows("col_rid=101") == 0;
+            }
+        });
+        assertFalse(file.exists());
+        activity = AppHost.show(Robolectric.buildActivity(MainActivity.class).setup().get());
+        CatalogTest.waitForRows(homeList(), 2);
+        downloadButton(0).performClick();
+        waitFor(101, DownloadStatus.COMPELETED);
+        assertEquals(204800, file.length());
     }
 
     @Test
@@ -171,10 +188,25 @@ public class DownloadTest {
                 return DownloadManager.getInstance().getGroup(55) != null && DownloadManager.getInstance().getGroup(55).size() == 3;
             }
         });
+        // Queued in the channel's collection too, the finished video is stored under both.
+        AppState.MobileSettings.mIsCan3GDload = true;
+        downloadButton(0).performClick();
+        waitFor(101, DownloadStatus.COMPELETED);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows("col_rid=101 and col_dload_status=6 and col_pid=-1") == 1
+                        && rows("col_rid=101 and col_dload_status=6 and col_pid=55") == 1;
+            }
+        });
     }
 
     @Test
     public void anUpdateDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        // Half of it is already there from an earlier try, and the download goes on from there.
+        new File(StoragePaths.getDir(3)).mkdirs();
+        Files.write(new File(StoragePaths.getDir(3), "oldboy_update.apk").toPath(), new byte[51200]);
+        SpUtils.putLong("oldboy_update.apk:total", 102400);
+        SpUtils.putLong("oldboy_update.apk:current", 51200);
         new AppDownloadTask(activity, "更新", "oldboy", server.baseUrl() + "/media/oldboy_update.apk").execute();
         AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -185,6 +217,7 @@ public class DownloadTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(102400, new File(installer.getData().getPath()).length());
         assertTrue(installer.getData().getPath().endsWith("/DuoHappy/cache/oldboy_update.apk"));
+        assertEquals(102400, SpUtils.getLong("oldboy_update.apk:total", -1));
     }
 
     /** One finished and one waiting video in collection -1; the download tab's tile grid. */

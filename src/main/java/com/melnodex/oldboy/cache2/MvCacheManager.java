@@ -123,7 +123,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
 
         // A new resource id or a different key drops any pending download flag before the fields
         // are overwritten. The same media keeps its pending state across re-prepares.
-        if (this.info == null || this.info.resourceId != info.resourceId || this.cacheKey != cacheKey) {
+        if (this.info == null || this.info.resourceId != info.resourceId || !TextUtils.equals(this.cacheKey, cacheKey)) {
             pendingDownload = false;
         }
 
@@ -251,6 +251,8 @@ public class MvCacheManager implements CacheListener, CacheTask {
         TaskRunner.submit(TaskRunner.TaskPriority.NET, new Runnable() {
             @Override
             public void run() {
+                // Read once, so a cancel meanwhile cannot clear it between the check and its use.
+                final ProxyServer proxy = MvCacheManager.this.proxy;
                 // Without a network, code 3 is sent to observers. An empty URL or a missing proxy
                 // sends code 1. In these cases no proxy URL is produced.
                 if (!ClickGuard.isNetworkAvailable()) {

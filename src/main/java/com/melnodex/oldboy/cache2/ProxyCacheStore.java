@@ -131,6 +131,11 @@ public class ProxyCacheStore implements CacheStorage {
 			}
 			// The channel is left set here; later calls are stopped by the failed flag and the
 			// null stream.
+			try {
+				if (randomAccessFile != null)
+					randomAccessFile.close();
+			} catch (IOException e) {
+			}
 			randomAccessFile = null;
 			try {
 				if (cacheFile != null)
@@ -212,13 +217,13 @@ public class ProxyCacheStore implements CacheStorage {
 		if (mv == null || mv != mediaInfo) {
 			return;
 		}
-		// Resuming opens the file without moving the channel, so it starts at 0 until a write sets
-		// the position.
+		// Resuming opens the file with the channel at its end, so appends continue from there.
 		cacheFile = new File(cacheDir + cacheKey + CacheStorage.EXT_UNFINISH);
 		if (cacheFile.exists()) {
 			try {
 				randomAccessFile = new RandomAccessFile(cacheFile, "rw");
 				fileChannel = randomAccessFile.getChannel();
+				fileChannel.position(cacheFile.length());
 				Logger.log("HttpGetProxy", "loadCacheFileToAppend-->old file size:" + cacheFile.length());
 				if (listener != null) {
 					if (cacheNode == null)
@@ -230,7 +235,7 @@ public class ProxyCacheStore implements CacheStorage {
 					cacheNode.quality = format;
 					listener.onCacheResumed(cacheNode, cacheFile.length());
 				}
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				Logger.log("HttpGetProxy", "---3-------------------loadCacheFileToAppend:---ex->" + ex.getMessage());
 				failed = true;
 				randomAccessFile = null;
@@ -385,7 +390,7 @@ public class ProxyCacheStore implements CacheStorage {
 		// successful copy.
 		File inFile = new File(cacheDir + cacheKey + CacheStorage.EXT_FINISH);
 		if (inFile.exists()) {
-			File outFile = new File(StoragePaths.getDir(14) + cacheKey + CacheStorage.EXT_FINISH);
+			File outFile = new File(StoragePaths.getDir(14) + File.separator + cacheKey + CacheStorage.EXT_FINISH);
 			boolean isCopied = FileUtils.copyFile(inFile, outFile);
 			if (isCopied) {
 				inFile.delete();

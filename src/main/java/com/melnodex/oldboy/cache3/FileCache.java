@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Each entry is stored as a file named by key.hashCode() under cacheDir/category, so two keys with
- * the same hash in one category share a file.
+ * Each entry is stored as a file named by key.hashCode() and DATA_SUFFIX under cacheDir/category,
+ * so two keys with the same hash in one category share a file.
  */
 public class FileCache {
     private static String cacheDir = StoragePaths.getDir(3) + File.separator;
@@ -199,8 +199,7 @@ public class FileCache {
         if (file == null || !file.exists()) {
             return true;
         }
-        // The index is looked up by the raw key's hash, matching saveBytes, whereas getEntry and
-        // removeExpired hash the full file path.
+        // The index is looked up by the raw key's hash, matching saveBytes.
         BaseListAdapter entry = getEntryByPath(key);
         BaseListAdapter now = new BaseListAdapter();
         if (entry == null || entry.before(now)) {
@@ -211,7 +210,7 @@ public class FileCache {
 
     public BaseListAdapter getEntry(String category, String key) {
         File file = findFile(category, key);
-        return file == null || !FileUtils.exists(file.getPath()) ? null : getEntryByPath(file.getPath());
+        return file == null || !FileUtils.exists(file.getPath()) ? null : getEntryByPath(key);
     }
 
     public boolean contains(String category, String key) {
@@ -230,7 +229,8 @@ public class FileCache {
         for (File category : categories) {
             File[] files = FileUtils.listFiles(category.getPath(), DATA_SUFFIXES);
             for (File file : files) {
-                BaseListAdapter entry = getEntryByPath(file.getPath());
+                // The file name is the key's hash that indexes the entry.
+                BaseListAdapter entry = entries.get(Integer.parseInt(file.getName().replace(DATA_SUFFIX, "")));
                 // Files with no index entry count as expired and are deleted.
                 if (entry == null || entry.before(new BaseListAdapter())) {
                     deletePath(file.getPath());
@@ -264,7 +264,7 @@ public class FileCache {
     private String buildPath(String category, String key) {
         StringBuilder path = new StringBuilder(cacheDir);
         path.append(category).append(File.separator);
-        path.append(key.hashCode());
+        path.append(key.hashCode()).append(DATA_SUFFIX);
         return path.toString();
     }
 

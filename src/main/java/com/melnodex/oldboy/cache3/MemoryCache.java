@@ -31,8 +31,9 @@ public class MemoryCache {
 		if (oldBytes != null) {
 			currentBytes -= oldBytes.length;
 		}
-		// Keys are never added to the keys queue, so eviction always ends in the clear-everything
-		// branch.
+		// The key goes to the back of the eviction queue.
+		keys.remove(key);
+		keys.add(key);
 		entries.put(key, bytes);
 		currentBytes += bytes.length;
 		trimToSize();

@@ -97,13 +97,14 @@ public class DownloadDbManager {
         if (task != null) {
             // The values are taken now; the task may change before the write runs.
             final ContentValues values = toContentValues(task);
+            // Each row keeps its own parent.
+            values.remove(DbHelper.COL_PID);
             runTask(new DbTask() {
                 @Override
                 public void execute(SQLiteDatabase db) {
-                    // Updates every row with this rid, whatever its pid, and always writes to the
-                    // download table, whatever tableName is.
+                    // Updates every row with this rid, whatever its pid.
                     String where = DbHelper.COL_RID + "=" + task.resourceId;
-                    db.update(DOWNLOAD_TABLE, values, where, null);
+                    db.update(tableName, values, where, null);
                 }
             });
         }
@@ -206,10 +207,12 @@ public class DownloadDbManager {
 
 	private Cursor queryWithArgs(SQLiteDatabase db, String tableName, String sql,
 	                             String[] params) {
-		// Returns null instead of an empty cursor when no rows match, closing nothing first;
-		// callers treat null as "no rows".
+		// Returns null instead of an empty cursor when no rows match, closing it first; callers
+		// treat null as "no rows".
 		Cursor cursor = db.query(tableName, null, sql, params, null, null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 		return cursor;

@@ -704,7 +704,7 @@ public class DownloadManager implements DownloadController {
 					if (MediaType.isPlayable(task.resourceType)) {
 						if (task.source == SourceType.Youku && StringUtils2.isEmpty(task.downloadUrl)) {
 							youkuTasks.add(task);
-						} else if (task.source == SourceType.Melnodex) {
+						} else if (task.source == SourceType.Melnodex || task.source == SourceType.Youku) {
 							melnodexTasks.add(task);
 						}
 						// Downloads stopped by a restart come back paused, so none resume on their

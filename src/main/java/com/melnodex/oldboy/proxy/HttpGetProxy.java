@@ -171,15 +171,20 @@ public class HttpGetProxy {
      */
     public Socket openConnection(String request) throws IOException {
         Socket mvSocket = new Socket();
-        if (MvCacheManager.useWoProxy) {
-            mvSocket.connect(new InetSocketAddress(MvCacheManager.agentIp, MvCacheManager.agentPort));
-            request = request.replaceFirst("GET ", requestLine);
-        } else {
-            mvSocket.connect(remoteAddress);
+        try {
+            if (MvCacheManager.useWoProxy) {
+                mvSocket.connect(new InetSocketAddress(MvCacheManager.agentIp, MvCacheManager.agentPort));
+                request = request.replaceFirst("GET ", requestLine);
+            } else {
+                mvSocket.connect(remoteAddress);
+            }
+            // Encoded with the platform default charset.
+            mvSocket.getOutputStream().write(request.getBytes());
+            mvSocket.getOutputStream().flush();
+        } catch (IOException e) {
+            mvSocket.close();
+            throw e;
         }
-        // Encoded with the platform default charset.
-        mvSocket.getOutputStream().write(request.getBytes());
-        mvSocket.getOutputStream().flush();
 
         return mvSocket;
     }

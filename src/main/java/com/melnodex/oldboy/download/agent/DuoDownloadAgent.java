@@ -107,6 +107,7 @@ public class DuoDownloadAgent implements DownloadExecutor {
             // 删除未下载完成的文件
 
             FileUtils.delete(DownloadManager.getTempPath(mTask));
+            tasks.remove(aTask.resourceId);
         }
     }
 

@@ -110,11 +110,11 @@ public class YoukuDownloadAgent implements DownloadExecutor {
                     } else {
                         // 中途移除
                         downloader.stopDownLoad(vid);
-                        updateState(null, DownloadStatus.PAUSE);
+                        updateState(vid, DownloadStatus.PAUSE);
                     }
                 } else {
                     downloader.deleteDownLoad(vid);
-                    updateState(null, DownloadStatus.FAILED);
+                    updateState(vid, DownloadStatus.FAILED);
                 }
             }
 
@@ -189,7 +189,7 @@ public class YoukuDownloadAgent implements DownloadExecutor {
      */
     @Override
     public boolean hasTask(DownloadTask aTask) {
-        return downloader.getDownInfoByVid(aTask.url) != null;
+        return downloader.getDownInfoByVid(aTask.thirdPartyId) != null;
     }
 
     /**

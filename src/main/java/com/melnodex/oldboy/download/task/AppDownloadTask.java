@@ -157,6 +157,9 @@ public class AppDownloadTask extends AsyncTask<Void, Integer, Boolean> implement
     @Override
     protected void onPreExecute() {
         LogUtil.verbose(TAG, "begin onPreExecute");
+        if (isCancelled()) {
+            return;
+        }
         HashMap<String, String> map = new HashMap<>();
         map.put("status", "begin");
         map.put("name", this.appName);
@@ -169,7 +172,7 @@ public class AppDownloadTask extends AsyncTask<Void, Integer, Boolean> implement
     @Override
     protected Boolean doInBackground(Void... params) {
         LogUtil.verbose(TAG, "doInBackground");
-        if (!initCache()) {
+        if (isCancelled() || !initCache()) {
             return false;
         }
         if (!this.downloadNeeded) {
@@ -249,7 +252,9 @@ public class AppDownloadTask extends AsyncTask<Void, Integer, Boolean> implement
     @Override
     protected void onCancelled(Boolean result) {
         LogUtil.verbose(TAG, "onCancelled.");
-        this.progressDialog.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -300,6 +305,12 @@ public class AppDownloadTask extends AsyncTask<Void, Integer, Boolean> implement
                     callback.onProgressInt(0);
                 }
                 return false;
+            }
+            // A partial reply carries only the bytes from start_pos on; a full reply starts over.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                filesize += start_pos;
+            } else {
+                start_pos = 0;
             }
             if (callback != null) {
                 callback.onSeek(filesize);

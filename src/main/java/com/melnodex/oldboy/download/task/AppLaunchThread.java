@@ -23,16 +23,20 @@ public class AppLaunchThread extends Thread {
 
     @Override
     public void run() {
-        if (runningPackages.contains(packageName)) {
-            LogUtil.verbose(TAG, "same task exists! return!");
-            return;
+        synchronized (runningPackages) {
+            if (runningPackages.contains(packageName)) {
+                LogUtil.verbose(TAG, "same task exists! return!");
+                return;
+            }
+            runningPackages.add(packageName);
         }
-        runningPackages.add(packageName);
         LogUtil.verbose(TAG, "new CheckAndStartAppThread starts!");
         for (int i = 0; i < 120; i++) {
             if (AppUtils.isAppInstalled(App.getInstance(), packageName)) {
                 Intent intent = App.getInstance().getPackageManager().getLaunchIntentForPackage(packageName);
-                App.getInstance().startActivity(intent);
+                if (intent != null) {
+                    App.getInstance().startActivity(intent);
+                }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("status", "activated");
                 map.put("name", packageName);
@@ -47,6 +51,8 @@ public class AppLaunchThread extends Thread {
             }
             LogUtil.verbose(TAG, "check " + (i + 1) + "times");
         }
-        runningPackages.remove(packageName);
+        synchronized (runningPackages) {
+            runningPackages.remove(packageName);
+        }
     }
 }
