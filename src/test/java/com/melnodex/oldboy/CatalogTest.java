@@ -174,6 +174,14 @@ public class CatalogTest {
         grid.getAdapter().getView(6, null, grid).performClick();
         waitForChildList(3);
         assertTrue(requested("getcollist", "id", "1"));
+        // A collection opened from there covers the list, which is hidden beneath it.
+        ((ViewGroup) row(childList(), 0)).getChildAt(1).performClick();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("AlbumDetailFrg") != null;
+            }
+        });
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AllAlbumFrg").isHidden());
     }
 
     private SearchBox openSearch() throws Exception {

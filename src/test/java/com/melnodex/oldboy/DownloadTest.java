@@ -24,6 +24,8 @@ import com.melnodex.oldboy.database.DownloadDbManager;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.download.task.AppDownloadTask;
+import com.melnodex.oldboy.message.EventBus;
+import com.melnodex.oldboy.message.EventType;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.resource.StoragePaths;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -41,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.CatalogServer;
@@ -102,6 +105,15 @@ public class DownloadTest {
     @Test
     public void aRowsDownloadButtonQueuesTheVideoInTheChannelsDefaultCollectionAndBadgesTheTab() throws Exception {
         AppState.MobileSettings.mIsCan3GDload = false;
+        // A main screen that was closed no longer follows the downloads.
+        Field observers = EventBus.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        List<?> downloadObservers = ((Map<EventType, List<?>>) observers.get(EventBus.getInstance())).get(EventType.OBSERVER_DOWNLOAD);
+        int before = downloadObservers.size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(before, downloadObservers.size());
+        activity = AppHost.show(Robolectric.buildActivity(MainActivity.class).setup().get());
+        CatalogTest.waitForRows(homeList(), 2);
         Button button = downloadButton(0);
         button.performClick();
         assertEquals("已添加", button.getText().toString());

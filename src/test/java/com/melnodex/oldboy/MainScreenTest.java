@@ -77,19 +77,23 @@ public class MainScreenTest {
     @Test
     public void drawerOpensAndRunsThePostedActionOnceClosed() throws Exception {
         final int[] runs = new int[1];
-        openDrawerAndClick(R.id.btn_to_setting);
-        activity.postToActivity(new Consumer<Object>() {
+        Consumer<Object> action = new Consumer<Object>() {
             public Object accept(Object a, Object b) {
                 runs[0]++;
                 return null;
             }
-        });
+        };
+        openDrawerAndClick(R.id.btn_to_setting);
+        activity.postToActivity(action);
         AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return runs[0] == 1;
             }
         });
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+        // With the drawer closed, the action runs at once.
+        activity.postToActivity(action);
+        assertEquals(2, runs[0]);
     }
 
     @Test

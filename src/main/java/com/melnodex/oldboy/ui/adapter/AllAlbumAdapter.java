@@ -72,6 +72,7 @@ public class AllAlbumAdapter extends BaseListAdapter<DownloadTask> {
 			if(hasAll && (position == items.size()) ) {
 				holder.titleView.setText("全部");
 				holder.coverView.setImageResource(R.drawable.icon_all_album);
+				holder.countView.setText("");
 			} else {
 				DownloadTask item = items.get(position);
 				holder.titleView.setText(item.title);

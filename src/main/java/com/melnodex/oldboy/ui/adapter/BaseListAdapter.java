@@ -66,8 +66,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public final boolean remove(T obj) {
         if (items != null)
             return items.remove(obj);
-        // Returns true even though nothing was removed when there is no list.
-        return true;
+        return false;
     }
 
     /**
@@ -85,11 +84,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return false;
     }
 
-    /**
-     * Accepts pos equal to size, where List.remove throws IndexOutOfBoundsException.
-     */
     public final boolean removeAtInclusive(int pos) {
-        if (items != null && pos >= 0 && pos <= items.size()) {
+        if (items != null && pos >= 0 && pos < items.size()) {
             items.remove(pos);
             return true;
         }

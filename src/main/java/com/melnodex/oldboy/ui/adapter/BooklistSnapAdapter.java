@@ -49,12 +49,12 @@ public class BooklistSnapAdapter extends BaseListAdapter<DownloadTask> {
 	@Override
 	public int getCount() {
 		// Collapsed with 10 items and maxCount 4 gives 4 rows; expanded gives 11, since the extra
-		// row is the "collapse" row placed after the last item.
+		// row is the "collapse" row placed after the last item. No items give no rows.
 		int count = items == null ? 0 : items.size();
 		if(collapsed)
 			return Math.min(count, maxCount);
 		else
-			return count+1;
+			return count == 0 ? 0 : count+1;
 	}
 
 	@Override
@@ -81,9 +81,11 @@ public class BooklistSnapAdapter extends BaseListAdapter<DownloadTask> {
 				// here.
 				holder.titleView.setTextColor(TEXT_COLOR);
 				holder.titleView.setText("更多>>");
+				clearItem(holder);
 			} else if(!collapsed && position == items.size()) {
 				holder.titleView.setTextColor(TEXT_COLOR);
 				holder.titleView.setText("收起<<");
+				clearItem(holder);
 			} else {
 				DownloadTask item = items.get(position);
 				holder.titleView.setText(item.title);
@@ -93,13 +95,21 @@ public class BooklistSnapAdapter extends BaseListAdapter<DownloadTask> {
 				else
 					holder.coverView.setImageResource(0);
 				holder.tracksView.setText(item.priority+"个视频");
-				// The video icon is only ever set, never cleared, so a recycled row can keep it
-				// for a non-video item.
+				// A recycled row's icon is cleared for a non-video item.
 				if(MediaType.Video == item.mediaType)
 					holder.typeIconView.setImageResource(R.drawable.icon_video);
+				else
+					holder.typeIconView.setImageResource(0);
 			}
 		}
 		return convertView;
+	}
+
+	/** A more or collapse row shows no cover, count or icon of an earlier item. */
+	private void clearItem(SnapViewHolder holder) {
+		holder.coverView.setImageResource(0);
+		holder.tracksView.setText("");
+		holder.typeIconView.setImageResource(0);
 	}
 
 	public int getOffset() {

@@ -165,9 +165,14 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
         public TextView trackCount;
         private ImageView cover;
         private ImageView typeIcon;
+        private DownloadTask boundTask;
 
         @Override
         public void onTaskChanged(final DownloadTask task) {
+            // A task this cell no longer shows leaves it alone.
+            if (task != boundTask) {
+                return;
+            }
             // The update runs as a posted task rather than directly in the callback.
             EventBus.getInstance().post(new EventBus.BaseTask() {
                 @Override
@@ -301,6 +306,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
                     task.episodeIndex, task.speed);
             holder.trackCount.setText(info);
             // The holder becomes the task's listener so later changes update this cell.
+            holder.boundTask = task;
             task.setListener(holder);
             return task.title;
         }

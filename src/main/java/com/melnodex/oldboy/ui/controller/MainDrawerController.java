@@ -159,6 +159,12 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
 
     public void closeDrawers(Consumer<Object> closedCallback) {
         if (drawerLayout != null) {
+            // With no drawer showing no close event comes, so the callback runs now.
+            if (closedCallback != null && !drawerLayout.isDrawerVisible(Gravity.LEFT)
+                    && !drawerLayout.isDrawerVisible(Gravity.RIGHT)) {
+                closedCallback.accept(null, null);
+                return;
+            }
             onDrawerClosed = closedCallback;
             drawerLayout.closeDrawers();
         }
@@ -239,8 +245,8 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored so the rest of the cleanup still runs.
-            activity.unregisterReceiver(MainActivity.mediaBtnReceiver);
             MediaBtnReceiver.setMediaButtonEnabled(activity, false);
+            activity.unregisterReceiver(MainActivity.mediaBtnReceiver);
         } catch (IllegalArgumentException e) {
         }
 

@@ -104,6 +104,13 @@ public class MainTabController implements ViewPager.OnPageChangeListener, View.O
 		notifyDownloadCountChanged(DownloadManager.getInstance().getTaskCount());
 	}
 
+	/**
+	 * Stops the download updates that attach started.
+	 */
+	public void detach() {
+		EventBus.getInstance().detach(EventType.OBSERVER_DOWNLOAD, downloadObserver);
+	}
+
 	private void notifyDownloadCountChanged(int count) {
 		if (dockView != null) {
 			if (count == 0) {
@@ -254,16 +261,16 @@ public class MainTabController implements ViewPager.OnPageChangeListener, View.O
 	}
 
 	/**
-	 * A queued tab id is applied first, but selectTab(0) then runs anyway, so the first tab ends
-	 * up selected.
+	 * A queued tab id is applied; without one the first tab is selected.
 	 */
 	private void restoreSelection() {
 		if (_currentTabId != -1) {
 			_selectTabById(_currentTabId);
 			_currentTabId = -1;
 
+		} else {
+			selectTab(0);
 		}
-		selectTab(0);
 	}
 
 	@Override

@@ -243,10 +243,10 @@ public class FragmentNavigator {
         // 添加Fragment到App_Child
         transaction.add(R.id.app_child_layout, fragment, tag);
 
-        // 隐藏堆栈中倒数第二个Fragment
-        if (fragmentStack.size() > 1)
+        // 隐藏堆栈顶部的Fragment
+        if (fragmentStack.size() > 0)
         {
-            transaction.hide(fragmentStack.get(fragmentStack.size() - 2).second);
+            transaction.hide(fragmentStack.get(fragmentStack.size() - 1).second);
         }
 
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE);

@@ -83,7 +83,7 @@ public class ImageLoadHelper {
     {
         // Empty URLs are skipped here, but the literal "null" string is not.
         if (!StringUtils2.isEmpty(url)) {
-            ImageLoader.getInstance().loadImage(url, listener);
+            ImageLoader.getInstance().loadImage(url, defaultOptions, listener);
         }
     }
     

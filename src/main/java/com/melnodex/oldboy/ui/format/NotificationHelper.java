@@ -250,6 +250,11 @@ public class NotificationHelper {
         intentFilter.addAction(ACTION_PLAY_PAUSE);
         intentFilter.addAction(ACTION_NEXT);
         intentFilter.addAction(ACTION_PREV);
+        // An earlier registration is dropped first, so each event is handled once.
+        try {
+            context.unregisterReceiver(controlReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         context.registerReceiver(controlReceiver, intentFilter);
     }
 

@@ -52,6 +52,12 @@ public class MainActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        tabController.detach();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             drawerController.onBackPressed();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melnodex.base.util.StringUtils2;
 import com.melnodex.oldboy.R;
+import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.TaskList;
 import com.melnodex.oldboy.json.MediaItemJson;
@@ -100,7 +101,7 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
             case R.id.item_first:
             case R.id.item_sec:
                 if (clickItem != null) {
-                    new TaskList().addAll(adapter.getItems());
+                    DownloadManager.getInstance().addTask(channelInfo, clickItem);
                     ((Button) v).setText("已添加");
                     v.setEnabled(false);
                 }

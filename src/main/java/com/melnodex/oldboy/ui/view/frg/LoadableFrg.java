@@ -121,8 +121,9 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         // forceLoad is set before loadIfNeeded, so a hint that arrives before the view exists
-        // still causes a load in createContent.
-        if (isVisibleToUser && isLoadOnVisible()) {
+        // still causes a load in createContent. A page that loaded on creation is not loaded
+        // again by the hint.
+        if (isVisibleToUser && isLoadOnVisible() && shouldReloadOnVisible()) {
             forceLoad = true;
             loadIfNeeded();
         }
@@ -312,7 +313,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
      * Clears the shown data before reloading page 0.
      */
     protected void onRetryClicked() {
-        addContentPanel();
+        resetState();
         loadFirstPage();
     }
 

@@ -26,9 +26,8 @@ public class MainLeftMenuFrg extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated with container as parent and no attachToRoot flag, so the view is attached to
-        // container right away.
-        View view = inflater.inflate(R.layout.fragment_main_left_menu, container);
+        // Inflated against container without attaching; the framework adds the view.
+        View view = inflater.inflate(R.layout.fragment_main_left_menu, container, false);
         feedbackAgent = new FeedbackAgent(getActivity());
         initViews(view);
         return view;

@@ -218,7 +218,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
                 trans.hide(currentFragment);
             }
             Fragment temp = fragmentManager.findFragmentByTag(tag);
-            if (temp == null) {
+            if (temp == null && !frg.isAdded()) {
                 trans.add(R.id.fragment_container, frg, tag);
             } else {
                 trans.show(frg);

@@ -92,6 +92,10 @@ public class WebNewsFrg extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         pageLoaded = false;
         needsReload = false;
     }
