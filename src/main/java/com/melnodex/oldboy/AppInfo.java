@@ -60,7 +60,7 @@ public class AppInfo {
      * Cached after the first call; falls back to a fixed marker string when no address can be
      * read.
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         if (MAC_ADDR == null) {
             if (CONTEXT != null) {
                 WifiManager wm = (WifiManager) CONTEXT.getSystemService(Context.WIFI_SERVICE);
@@ -90,9 +90,9 @@ public class AppInfo {
         }
         try {
             Logger.setDebugLogFile(false, PathUtils.join(
-                    StoragePaths.getDir(12), "debug.log"));
+                    StoragePaths.getDir(StoragePaths.DIR_LOG), "debug.log"));
             Logger.setTraceLogFile(false, PathUtils.join(
-                    StoragePaths.getDir(12), "trace.log"));
+                    StoragePaths.getDir(StoragePaths.DIR_LOG), "trace.log"));
             Logger.getInstance().setLevel(2);
 
             try {
@@ -102,7 +102,7 @@ public class AppInfo {
                         android.provider.Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
             }
-            DEVICE_ID = getDeviceId2(context);
+            DEVICE_ID = getDeviceId(context);
             if (StringUtils2.isEmpty(ANDROID_ID)) {
                 ANDROID_ID = DEVICE_ID;
             }
@@ -210,7 +210,7 @@ public class AppInfo {
      * Uses the telephony id when present; otherwise reads an id saved in a file, or creates and
      * saves a random UUID.
      */
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String devId = null;
         try {
@@ -219,7 +219,7 @@ public class AppInfo {
         }
 
         if (StringUtils2.isEmpty(devId)) {
-            File f_id = new File(PathUtils.join(StoragePaths.getDir(1), ID_FILE_SUFFIX));
+            File f_id = new File(PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_HOME), ID_FILE_SUFFIX));
             if (f_id != null && f_id.exists()) {
                 byte[] buffer = new byte[1024];
 

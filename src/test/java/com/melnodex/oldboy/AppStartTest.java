@@ -161,7 +161,7 @@ public class AppStartTest {
         CatalogServer server = AppHost.server();
         DuoMobApp.Ins.init(RuntimeEnvironment.getApplication());
         final int[] result = {-1};
-        DuoMobAdUtils.Ins.prepareFmAssert(3, "duoduom_10.jpg", server.baseUrl() + "/media/dance.mp4",
+        DuoMobAdUtils.Ins.prepareFromAsset(3, "duoduom_10.jpg", server.baseUrl() + "/media/dance.mp4",
                 new DuoMobAdUtils.DuoMobAdPrepareListener() {
                     public void loaded() {
                         result[0] = 0;

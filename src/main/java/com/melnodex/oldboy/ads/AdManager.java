@@ -47,7 +47,7 @@ public class AdManager {
     }
 
     public static AdProvider getProvider() {
-        if (!"true".equalsIgnoreCase((String) ConfigManager.getInstance().getValue("stream_ad_enable"))) {
+        if (!"true".equalsIgnoreCase((String) ConfigManager.getInstance().getValue(ConfigManager.STREAM_AD_ENABLE))) {
             return null;
         }
         if (provider == null) {
@@ -82,7 +82,7 @@ public class AdManager {
             if (url == null || url.length() == 0) {
                 url = "http://cdn.example/bb/jar/adsdk_0_0_8.jar";
             }
-            DuoMobAdUtils.Ins.prepareFmAssert(3, "duoduom_10.jpg", url, new DuoMobAdUtils.DuoMobAdPrepareListener() {
+            DuoMobAdUtils.Ins.prepareFromAsset(3, "duoduom_10.jpg", url, new DuoMobAdUtils.DuoMobAdPrepareListener() {
                 @Override
                 public void loaded() {
                     HashMap map = new HashMap();

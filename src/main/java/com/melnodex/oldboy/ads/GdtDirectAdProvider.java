@@ -179,7 +179,7 @@ public class GdtDirectAdProvider implements AdProvider {
             public void onClicked(final View view) {
                 if (this.isApp()) {
                     if (ClickGuard.shouldConfirmClick()) {
-                        if ("true".equalsIgnoreCase((String) ConfigManager.getInstance().getValue("show_alert_when_click_ad"))) {
+                        if ("true".equalsIgnoreCase((String) ConfigManager.getInstance().getValue(ConfigManager.SHOW_ALERT_WHEN_CLICK_AD))) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                             builder.setTitle("提示")
                                     .setMessage("确认要下载“" + adRef.getTitle() + "”吗？")

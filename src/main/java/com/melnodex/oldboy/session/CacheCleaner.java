@@ -17,7 +17,7 @@ public class CacheCleaner {
     public static String clearCache(Context context) {
         //文件夹列表
         List<File> folderList = new ArrayList<File>();
-        folderList.add(new File(StoragePaths.getDir(3)));
+        folderList.add(new File(StoragePaths.getDir(StoragePaths.DIR_CACHE)));
         //文件统计列表
         List<FileStats> fileStatsList = new ArrayList<FileStats>();
 
@@ -61,9 +61,9 @@ public class CacheCleaner {
             for (File f : files) {
                 //如果是文件夹的递归处理
                 if (f.isDirectory()) {
-                    FileStats stats1 = deleteRecursively(f);
-                    stats.fileCount += stats1.fileCount;
-                    stats.totalBytes += stats1.totalBytes;
+                    FileStats subStats = deleteRecursively(f);
+                    stats.fileCount += subStats.fileCount;
+                    stats.totalBytes += subStats.totalBytes;
                 } else {
                     // The size is read before delete, so the total counts files even when delete
                     // fails.

@@ -38,7 +38,7 @@ public class ConfigManager {
 	/**
 	 * The server config is cached in this file and parsed again on each loadCache.
 	 */
-	private static String CONFIG_PATH = StoragePaths.getDir(1) + "/config.tmp";
+	private static String CONFIG_PATH = StoragePaths.getDir(StoragePaths.DIR_HOME) + "/config.tmp";
 
 	/**
 	 * Writes the static field, so the application is shared by all instances.
@@ -62,7 +62,7 @@ public class ConfigManager {
 	public static final String STREAM_AD_PROVIDER = "stream_ad_provider";
 	public static final String STREAM_AD_START_POS = "stream_ad_start_pos";
 	public static final String STREAM_AD_INTERVAL = "stream_ad_interval";
-	public static final String ShOW_ALERT_WHEN_CLICK_AD = "show_alert_when_click_ad";
+	public static final String SHOW_ALERT_WHEN_CLICK_AD = "show_alert_when_click_ad";
 
 	// 上一次更新配置文件的时间
 	public final static String PREF_UPDATE_CONFIG_TIME = "update_config_time";
@@ -105,7 +105,7 @@ public class ConfigManager {
 			values.put(STREAM_AD_PROVIDER, mDefaultStreamAdProvider);
 			values.put(STREAM_AD_START_POS, mDefaultStreamAdStartPos);
 			values.put(STREAM_AD_INTERVAL, mDefaultStreamAdInterval);
-			values.put(ShOW_ALERT_WHEN_CLICK_AD, mDefaultShowAlertWhenClickAD);
+			values.put(SHOW_ALERT_WHEN_CLICK_AD, mDefaultShowAlertWhenClickAD);
 		}
 	}
 
@@ -118,7 +118,6 @@ public class ConfigManager {
 			LogUtil.verbose(TAG, "timeLastUpdate = " + timeLastUpdate);
 			LogUtil.verbose(TAG,
 					"current time = " + System.currentTimeMillis());
-			long timeInterval = System.currentTimeMillis() - timeLastUpdate;
 			fetchFromNetwork();
 		} else {
 			fetchFromNetwork();
@@ -197,7 +196,7 @@ public class ConfigManager {
 											"interval"));
 						} catch (NumberFormatException nfe) {
 						}
-					} else if (name.equalsIgnoreCase(ShOW_ALERT_WHEN_CLICK_AD)){
+					} else if (name.equalsIgnoreCase(SHOW_ALERT_WHEN_CLICK_AD)){
 						//是否点击广告时显示警告
 						showAlertTmp = PackageUtils.getAttribute(map, "value");
 					}
@@ -229,7 +228,7 @@ public class ConfigManager {
 			// callers must cast to match.
 			values.put(STREAM_AD_START_POS, streamAdStartPosTmp);
 			values.put(STREAM_AD_INTERVAL, streamAdIntervalTmp);
-			values.put(ShOW_ALERT_WHEN_CLICK_AD,showAlertTmp);
+			values.put(SHOW_ALERT_WHEN_CLICK_AD,showAlertTmp);
 		}
 		LogUtil.verbose(TAG, "end load cache! return TRUE!");
 		return true;

@@ -51,13 +51,13 @@ public class UrlContainer {
         // ckey is always sent empty; the parameter is appended with no value.
         String ckey = "";
 
-        String pig_kung_piao = YoukuProfile.CLIENT_SECRET;
+        String clientSecret = YoukuProfile.CLIENT_SECRET;
         // Epoch seconds plus CUSTOMTIMESTAMP, so a stored clock offset shifts the signed time
         // without touching the device clock.
         long curTS = System.currentTimeMillis() / 1000 + UrlContainer.CUSTOMTIMESTAMP;
         // Signed text is vid, time and client secret joined by underscores, e.g. vid "abc" at
         // 1500000000 gives "abc_1500000000_" followed by the secret.
-        String toBeSigned = new StringBuilder().append(vid).append("_").append(curTS).append("_").append(pig_kung_piao).toString();
+        String toBeSigned = new StringBuilder().append(vid).append("_").append(curTS).append("_").append(clientSecret).toString();
         // embsig is "1_" + the same timestamp + the md5 digest, so the time placed in the URL must
         // match the one that was hashed.
         String embsig = new StringBuilder().append("1_").append(curTS).append("_").append(StringUtils.md5(toBeSigned)).toString();
