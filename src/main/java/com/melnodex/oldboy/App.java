@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.melnodex.base.process.ProcessUtils;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.core.App2;
 import com.melnodex.core.AppCallback;
 import com.melnodex.oldboy.ad.SystemVolume;
@@ -78,7 +78,7 @@ public class App extends Application {
         // handler.
         final String currentProcessName = ProcessUtils.getProcessName(this);
         // Only the main process initializes the app; push handling is set up in every process
-        if (!StringUtils2.isEmpty(currentProcessName) && currentProcessName.equals(getPackageName())) {
+        if (!StringUtils.isEmpty(currentProcessName) && currentProcessName.equals(getPackageName())) {
             // Set only in the main process; getInstance returns null in every other process.
             sInstance = this;
 
@@ -143,7 +143,7 @@ public class App extends Application {
         Intent i = new Intent();
         i.setClass(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (!StringUtils2.isEmpty(pluginName)) {
+        if (!StringUtils.isEmpty(pluginName)) {
             i.putExtra("data", pluginName);
         }
 

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.core.file.PathUtils;
 import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.resource.StoragePaths;
@@ -103,7 +103,7 @@ public class AppInfo {
             } catch (Exception e) {
             }
             DEVICE_ID = getDeviceId(context);
-            if (StringUtils2.isEmpty(ANDROID_ID)) {
+            if (StringUtils.isEmpty(ANDROID_ID)) {
                 ANDROID_ID = DEVICE_ID;
             }
 
@@ -218,7 +218,7 @@ public class AppInfo {
         } catch (SecurityException e) {
         }
 
-        if (StringUtils2.isEmpty(devId)) {
+        if (StringUtils.isEmpty(devId)) {
             File f_id = new File(PathUtils.join(StoragePaths.getDir(StoragePaths.DIR_HOME), ID_FILE_SUFFIX));
             if (f_id != null && f_id.exists()) {
                 byte[] buffer = new byte[1024];

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.melnodex.core.App2;
 import com.melnodex.app.log.Logger;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class AppUtils {
 
 	public static void openUrl(Activity act, String url) {
 		// A null activity or empty URL does nothing; parse or launch errors are ignored.
-		if (act == null || StringUtils2.isEmpty(url))
+		if (act == null || StringUtils.isEmpty(url))
 			return;
 		try {
 			Uri uri = Uri.parse(url);
@@ -94,11 +94,10 @@ public class AppUtils {
 	}
 
 	public static void launchApp(Context context, String pk) {
-		if (StringUtils2.isEmpty(pk))
+		if (StringUtils.isEmpty(pk))
 			return;
 		try {
 			final PackageManager pm = context.getPackageManager();
-			final Intent intent = new Intent();
 			// getLaunchIntentForPackage returns null for packages without a launcher entry; the
 			// resulting exception is swallowed.
 			context.startActivity(pm.getLaunchIntentForPackage(pk));
@@ -107,7 +106,7 @@ public class AppUtils {
 	}
 
 	public static boolean isAppInstalled(Context context, String pk) {
-		if (StringUtils2.isEmpty(pk))
+		if (StringUtils.isEmpty(pk))
 			return false;
 		PackageInfo pi = null;
 		try {

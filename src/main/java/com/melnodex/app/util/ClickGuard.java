@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.melnodex.core.App2;
+import com.melnodex.oldboy.net.client.NetworkSensor;
 
 /**
  * Network state, read from the active network.
@@ -35,7 +36,7 @@ public class ClickGuard {
     public static String getAccessPoint() {
         NetworkInfo info = activeNetwork(null);
         if (info == null) {
-            return "None";
+            return NetworkSensor.INVALID_ACCESS_POINT;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";

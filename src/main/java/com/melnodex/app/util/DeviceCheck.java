@@ -68,10 +68,10 @@ public class DeviceCheck {
 
     public static int getSdCardAvailableMb() {
         int sdcard_space = 0;
-        String storageDirectory = null;
-        storageDirectory = Environment.getExternalStorageState();
+        String storageState = null;
+        storageState = Environment.getExternalStorageState();
         // Returns 0 when storage is not mounted, the same value as a full card.
-        if (storageDirectory.equals(Environment.MEDIA_MOUNTED)) {
+        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             File sdcardDir = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdcardDir.getPath());
             long blockSize = sf.getBlockSize();

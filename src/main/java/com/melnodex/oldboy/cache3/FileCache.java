@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.common.strings.BaseListAdapter;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.resource.StoragePaths;
 
 import java.io.File;
@@ -242,7 +242,7 @@ public class FileCache {
     public void clearCategory(String category) {
         // An empty or null category clears the whole cache directory.
         String path = cacheDir;
-        if (!StringUtils2.isEmpty(category)) {
+        if (!StringUtils.isEmpty(category)) {
             path = cacheDir + category;
         }
         deletePath(path);

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.cache3;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -17,14 +17,14 @@ public class MemoryCache {
 	private HashMap<String, byte[]> entries = new HashMap<String, byte[]>();
 
 	public byte[] get(String key) {
-		if (StringUtils2.isEmpty(key)) {
+		if (StringUtils.isEmpty(key)) {
 			return null;
 		}
 		return entries.get(key);
 	}
 
 	public void put(String key, byte[] bytes) {
-		if (bytes == null || StringUtils2.isEmpty(key)) {
+		if (bytes == null || StringUtils.isEmpty(key)) {
 			return;
 		}
 		byte[] oldBytes = entries.remove(key);
@@ -44,7 +44,7 @@ public class MemoryCache {
 		while (currentBytes > maxBytes) {
 			if (!keys.isEmpty() && !entries.isEmpty()) {
 				String key = keys.poll();
-				if (!StringUtils2.isEmpty(key)) {
+				if (!StringUtils.isEmpty(key)) {
 					byte[] byte2 = entries.remove(key);
 					if (byte2 != null) {
 						currentBytes -= byte2.length;

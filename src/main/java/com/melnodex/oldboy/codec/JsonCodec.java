@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.codec;
 
 import com.melnodex.base.util.JsonUtil;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class JsonCodec implements Codec<JSONObject> {
         // Bytes are decoded with the platform default charset.
         String rawJson = new String(bytes);
         // Empty input returns null; malformed JSON returns a result with null data and null sign.
-        if (!StringUtils2.isEmpty(rawJson)) {
+        if (!StringUtils.isEmpty(rawJson)) {
             result = new ApiResult<JSONObject>();
 
             JSONObject data;
@@ -49,7 +49,7 @@ public class JsonCodec implements Codec<JSONObject> {
         JSONObject json = null;
 
         String rawJson = new String(data);
-        if (!StringUtils2.isEmpty(rawJson)) {
+        if (!StringUtils.isEmpty(rawJson)) {
             try {
                 json = new JSONObject(rawJson);
             } catch (Exception e) {

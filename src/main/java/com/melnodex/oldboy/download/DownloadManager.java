@@ -12,7 +12,7 @@ import com.melnodex.app.util.ToastUtils;
 import com.melnodex.base.func.Consumer;
 import com.melnodex.base.func.Predicate;
 import com.melnodex.base.callback.ResultCallback;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.database.DbHelper;
 import com.melnodex.oldboy.database.DownloadDbManager;
@@ -78,7 +78,7 @@ public class DownloadManager implements DownloadController {
 		}
 		switch (task.source) {
 		case Youku: {
-			if (!StringUtils2.isEmpty(task.downloadUrl)) {
+			if (!StringUtils.isEmpty(task.downloadUrl)) {
 				return melnodexDownloader;
 			} else {
 				return youkuDownloader;
@@ -702,7 +702,7 @@ public class DownloadManager implements DownloadController {
 
 				for (DownloadTask task : ds) {
 					if (MediaType.isPlayable(task.resourceType)) {
-						if (task.source == SourceType.Youku && StringUtils2.isEmpty(task.downloadUrl)) {
+						if (task.source == SourceType.Youku && StringUtils.isEmpty(task.downloadUrl)) {
 							youkuTasks.add(task);
 						} else if (task.source == SourceType.Melnodex || task.source == SourceType.Youku) {
 							melnodexTasks.add(task);
@@ -838,7 +838,7 @@ public class DownloadManager implements DownloadController {
 	 * download/video/&lt;resourceId&gt;-&lt;totalBytes&gt;.&lt;format&gt;.
 	 */
 	public static String getLocalPath(DownloadTask task) {
-		if (!StringUtils2.isEmpty(task.alias)) {
+		if (!StringUtils.isEmpty(task.alias)) {
 			return task.alias;
 		}
 		return StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + "/" + task.resourceId + "-" + task.totalBytes
@@ -847,7 +847,7 @@ public class DownloadManager implements DownloadController {
 
 	/** Where the file grows until it is complete. */
 	public static String getTempPath(DownloadTask task) {
-		if (!StringUtils2.isEmpty(task.region)) {
+		if (!StringUtils.isEmpty(task.region)) {
 			return task.region;
 		}
 		return getLocalPath(task) + ".tmp";
@@ -904,7 +904,7 @@ public class DownloadManager implements DownloadController {
 		// path.
 		String localPath = DownloadManager.getLocalPath(task);
 
-		if (isValid && !StringUtils2.isEmpty(localPath)) {
+		if (isValid && !StringUtils.isEmpty(localPath)) {
 			File localFile = new File(localPath);
 			if (localFile.exists()) {
 				return Uri.fromFile(localFile);

@@ -1,6 +1,6 @@
 package com.melnodex.oldboy.http;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.AppInfo;
 
 import java.net.URLEncoder;
@@ -147,7 +147,7 @@ public class ApiRequests {
 		requestParams.setUrl(appendCommonParams(url));
 		// An empty key leaves the one-day default time and version 1, which are unused since
 		// nothing is cached.
-		if (!StringUtils2.isEmpty(key)) {
+		if (!StringUtils.isEmpty(key)) {
 			requestParams.setKey(key);
 			requestParams.setCacheTime(cacheTime);
 			requestParams.setCacheVersion(cacheVersion);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.base.task.TaskRunner;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.cache.CacheEntry;
 import com.melnodex.oldboy.cache.HttpClient2;
@@ -135,7 +135,7 @@ public class DuoHttpRequest<T, V extends Codec<T>> extends BaseTask {
 
         String key = requestParams.getKey();
         // 无论是否使用缓存，如果指定了dataCallback,就查看缓存
-        if (!skipCache && successListener != null && !StringUtils2.isEmpty(key)) {
+        if (!skipCache && successListener != null && !StringUtils.isEmpty(key)) {
             boolean cacheOk = false;
 
             byte[] data = null;
@@ -222,7 +222,7 @@ public class DuoHttpRequest<T, V extends Codec<T>> extends BaseTask {
 
         // Only ret 200 results are cached, although data is delivered for any decodable result.
         if (result.ret == 200
-                && !StringUtils2.isEmpty(key)) {
+                && !StringUtils.isEmpty(key)) {
             byte[] data = parser.encode(result.data);
             // 保存到缓存
             if (data != null) {
@@ -230,7 +230,7 @@ public class DuoHttpRequest<T, V extends Codec<T>> extends BaseTask {
                         requestParams.getCacheVersion(), requestParams.getKey(), data);
 
                 // 缓存签名信息
-                if (!StringUtils2.isEmpty(result.sign)) {
+                if (!StringUtils.isEmpty(result.sign)) {
                     RequestSignature.storeSignature(requestParams.getKey(), result.sign);
                 }
             }
@@ -245,11 +245,11 @@ public class DuoHttpRequest<T, V extends Codec<T>> extends BaseTask {
         String key = requestParams.getKey();
         // An expired or missing cache entry also drops its stored signature, so the server gets no
         // sig for stale data.
-        if (StringUtils2.isEmpty(key) || CacheManager.getInstance().isExpired("HTTP_CACHE", key)) {
+        if (StringUtils.isEmpty(key) || CacheManager.getInstance().isExpired("HTTP_CACHE", key)) {
             RequestSignature.removeSignature(requestParams.getKey());
         } else {
             String sign = RequestSignature.sign(requestParams.getKey());
-            if (!StringUtils2.isEmpty(sign)) {
+            if (!StringUtils.isEmpty(sign)) {
                 // Appended with a leading ampersand, so the URL must already contain a query.
                 url += "&sig=" + sign;
             }

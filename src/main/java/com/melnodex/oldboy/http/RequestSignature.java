@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.http;
 
 import com.melnodex.app.util.SpUtils;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 
 /**
  * Signatures live in shared preferences keyed by the cache key, which in ApiRequests is the
@@ -14,13 +14,13 @@ public class RequestSignature {
 
 	public static void storeSignature(String url, String sig) {
 		// Empty keys or signatures are ignored rather than stored.
-		if (!StringUtils2.isEmpty(url) && !StringUtils2.isEmpty(sig)) {
+		if (!StringUtils.isEmpty(url) && !StringUtils.isEmpty(sig)) {
 			SpUtils.putString(url, sig);
 		}
 	}
 
 	public static void removeSignature(String url) {
-		if (!StringUtils2.isEmpty(url)) {
+		if (!StringUtils.isEmpty(url)) {
 			SpUtils.remove(url);
 		}
 	}

@@ -61,7 +61,6 @@ public class MediaItemJson implements JsonConverter {
 
         item.totalBytes = JsonUtil.getInt(json, "filesize", 0);
         item.author = JsonUtil.getString(json, "score", "0");
-        item.totalBytes = JsonUtil.getInt(json, "filesize", 0);
         item.filePath = JsonUtil.getString(json, "tvYear", "");
         item.localPath = JsonUtil.getString(json, "area", "");
         item.coverUrl = JsonUtil.getString(json, "lang", "");

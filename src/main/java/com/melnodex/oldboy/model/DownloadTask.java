@@ -2,7 +2,7 @@ package com.melnodex.oldboy.model;
 
 import android.os.Bundle;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.download.DownloadStatus;
 import com.melnodex.oldboy.player.StoryPlayerContract.StoryListener;
 import com.youku.download.DownInfo;
@@ -131,7 +131,7 @@ public class DownloadTask {
 		if (this.source != null)
 			bundle.putString("Source", this.source.toString());
 
-		if(StringUtils2.isEmpty(this.framePath)){
+		if(StringUtils.isEmpty(this.framePath)){
 			this.framePath = framePath;
 		}
 		bundle.putString("FrmPath", this.framePath);
@@ -199,7 +199,7 @@ public class DownloadTask {
 
 	// 根据资源类型返回默认的文件扩展名
 	public String getFormat() {
-		if(!StringUtils2.isEmpty(this.format)){
+		if(!StringUtils.isEmpty(this.format)){
 			return this.format;
 		}
 		String extension = "";

@@ -15,6 +15,7 @@ import com.melnodex.base.text.TextFilter;
 import com.melnodex.oldboy.AppInfo;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.net.client.DispatchingDownloader;
+import com.melnodex.oldboy.net.client.NetStatus;
 
 public class HttpRequestService {
 	private static final String LOG_TAG = "HttpResponseService";
@@ -116,7 +117,7 @@ public class HttpRequestService {
 				e.printStackTrace();
 				// connRet set here is overwritten by downloadTo with the download result once
 				// download returns.
-				mRd.connRet = -8;
+				mRd.connRet = NetStatus.UNCOMPRESS_ERROR;
 			}
 		}
 	}

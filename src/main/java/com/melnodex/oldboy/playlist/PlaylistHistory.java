@@ -3,7 +3,7 @@ package com.melnodex.oldboy.playlist;
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.app.util.SpUtils;
 import com.melnodex.base.task.TaskRunner;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.json.PlaylistJson;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.model.PlayList;
@@ -110,7 +110,7 @@ public enum PlaylistHistory {
         String json = FileUtils.loadString(LAST_PLAYLIST_KEY);
 
         // A missing or empty file, or unparsable JSON, yields null.
-        if (!StringUtils2.isEmpty(json)) {
+        if (!StringUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 if (jsonObj != null) {

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.b.stats;
 import com.melnodex.app.file.FileUtils;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.base.util.JsonUtil;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class UserLogReporter {
 
 	public static void restore() {
 		String sLog = FileUtils.loadString(USER_LOG_KEY);
-		if (StringUtils2.isEmpty(sLog)) {
+		if (StringUtils.isEmpty(sLog)) {
 			return;
 		}
 		try {

@@ -1,7 +1,7 @@
 package com.melnodex.oldboy.download.agent;
 
 import com.melnodex.app.log.Logger;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.listener.ProgressListener;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.download.DownloadExecutor;
@@ -100,7 +100,7 @@ public class YoukuDownloadAgent implements DownloadExecutor {
                 DownInfo down = downloader.getDownInfoByVid(vid);
                 if (task != null) {
                     // 如果当前正在下载
-                    if (!StringUtils2.isEmpty(currentVid) && currentVid.equals(task.thirdPartyId)) {
+                    if (!StringUtils.isEmpty(currentVid) && currentVid.equals(task.thirdPartyId)) {
                         task.updateProgress(down);
                         if (down.isDone()) {
                             updateState(vid, DownloadStatus.COMPELETED);

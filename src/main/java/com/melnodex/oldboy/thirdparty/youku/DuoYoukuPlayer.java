@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.melnodex.app.log.Logger;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.e.state.PlayState;
@@ -153,7 +153,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayerCo
                 @Override
                 public void onError(int what, PlayerErrorInfo info) {
                     Logger.error(TAG, "onError::" + what);
-                    if (!StringUtils2.isEmpty(videoUrl)) {
+                    if (!StringUtils.isEmpty(videoUrl)) {
                         UserLogReporter.addPlayYkFailed(videoUrl);
                     }
                     playbackCallback.onPlayerError(what, 0);

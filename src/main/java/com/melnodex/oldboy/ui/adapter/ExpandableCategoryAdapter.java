@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.app.log.Logger;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.message.EventBus;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -250,7 +250,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
                     // describeItem fills the cell; its return value becomes the accessibility
                     // description when not empty.
                     String description = describeItem(holder, task);
-                    if (!StringUtils2.isEmpty(description)) {
+                    if (!StringUtils.isEmpty(description)) {
                         convertView.setContentDescription(description);
                     }
                 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ads.AdManager;
 import com.melnodex.oldboy.ads.NativeAdItem;
@@ -164,7 +164,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
                 if (downloadEnabled) {
                     // Melnodex items can always be downloaded; Youku items only when the switch is
                     // on or a download URL is present.
-                    if ((item.source == SourceType.Melnodex || (item.source == SourceType.Youku && (youkuDownloadEnabled || !StringUtils2.isEmpty(item.downloadUrl))))) {
+                    if ((item.source == SourceType.Melnodex || (item.source == SourceType.Youku && (youkuDownloadEnabled || !StringUtils.isEmpty(item.downloadUrl))))) {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         // A task counts as added per pair of anchor item and video, so the same
                         // video under another anchor can still be downloaded.

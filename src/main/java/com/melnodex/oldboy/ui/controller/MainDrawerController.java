@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.melnodex.base.func.Consumer;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
 import com.melnodex.oldboy.cache3.CacheManager;
@@ -87,7 +87,7 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
         searchInput = (EditText) activity.findViewById(R.id.search_input_btn);
         searchInput.setOnClickListener(this);
         String hotKey = ThirdPartyAnalytics.Ins_Analytics.getConfigParam("search_hot_key", "");
-        if (!StringUtils2.isEmpty(hotKey)) {
+        if (!StringUtils.isEmpty(hotKey)) {
             searchInput.setHint(hotKey);
         }
 

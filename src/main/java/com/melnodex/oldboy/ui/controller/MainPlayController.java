@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 
 import com.melnodex.app.log.Logger;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.SwitchListener;
 import com.melnodex.oldboy.message.EventBus;
@@ -350,7 +350,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
         Intent intent = new Intent(action);
         MainActivity.Instance.sendBroadcast(intent);
 
-        if (!StringUtils2.isEmpty(id)) {
+        if (!StringUtils.isEmpty(id)) {
             ThirdPartyAnalytics.Ins_Analytics.logEvent(id, property);
         }
     }

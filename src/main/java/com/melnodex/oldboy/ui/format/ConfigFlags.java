@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.AppInfo;
 import com.melnodex.oldboy.thirdparty.analytics.ThirdPartyAnalytics;
@@ -41,7 +41,7 @@ public class ConfigFlags {
      * @return true表示字符串为空，false表示有内容
      */
     public static boolean isStringEmpty(String text) {
-        return StringUtils2.isEmpty(text);
+        return StringUtils.isEmpty(text);
     }
     
     /**
@@ -108,7 +108,7 @@ public class ConfigFlags {
         // An empty key is passed, so the set comes from the category's parameter rather than from
         // a named key.
         String rawValue = ThirdPartyAnalytics.Ins_Analytics.getConfigParam(category, "");
-        if (StringUtils2.isEmpty(rawValue))
+        if (StringUtils.isEmpty(rawValue))
             return flags;
         
         // 按 | 分隔符分割
@@ -118,7 +118,7 @@ public class ConfigFlags {
         
         // 添加非空项到集合
         for (String item : items) {
-            if (!StringUtils2.isEmpty(item)) {
+            if (!StringUtils.isEmpty(item)) {
                 // Duplicates collapse into one entry; the order of items is not kept.
                 flags.add(item);
             }
@@ -135,7 +135,7 @@ public class ConfigFlags {
      * @return true表示包含
      */
     public static boolean containsToken(String container, String token) {
-        if (StringUtils2.isEmpty(container))
+        if (StringUtils.isEmpty(container))
             return false;
         
         // 按 | 分隔符分割
@@ -145,7 +145,7 @@ public class ConfigFlags {
         
         // 遍历检查
         for (String item : items) {
-            if (StringUtils2.isEmpty(item))
+            if (StringUtils.isEmpty(item))
                 continue;
             
             if (item.equals(token))

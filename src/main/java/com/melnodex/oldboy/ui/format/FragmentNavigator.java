@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Pair;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.view.MainActivity;
@@ -279,7 +279,7 @@ public class FragmentNavigator {
     public static Fragment findFragmentByTag(String tag) {
         Fragment fragment = null;
 
-        if (StringUtils2.isEmpty(tag))
+        if (StringUtils.isEmpty(tag))
             return null;
 
         // 遍历堆栈查找

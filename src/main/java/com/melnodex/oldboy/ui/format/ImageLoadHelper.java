@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -82,7 +82,7 @@ public class ImageLoadHelper {
             ImageLoadingListener listener)
     {
         // Empty URLs are skipped here, but the literal "null" string is not.
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             ImageLoader.getInstance().loadImage(url, defaultOptions, listener);
         }
     }
@@ -155,7 +155,7 @@ public class ImageLoadHelper {
             return;
 
         // URL为空时显示默认图标
-        if (StringUtils2.isEmpty(url) || "null".equals(url)) {
+        if (StringUtils.isEmpty(url) || "null".equals(url)) {
             imageView.setImageResource(defaultIconId);
             return;
         }

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.AppInfo;
 import com.melnodex.oldboy.R;
@@ -104,7 +104,7 @@ public class NotificationHelper {
                 noti.contentIntent = showPendingIntent;
 
                 // 设置通知内容
-                if (!StringUtils2.isEmpty(title))
+                if (!StringUtils.isEmpty(title))
                     noti.contentView.setTextViewText(R.id.notify_artist, title);
 
                 notification = noti;
@@ -145,7 +145,7 @@ public class NotificationHelper {
         builder.setOngoing(true);
 
         // 如果有标题则设置内容文本
-        if (!StringUtils2.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             builder.setContentText(title);
             builder.setTicker(AppInfo.getStringRes(R.string.playing) + ": " + title);
         }

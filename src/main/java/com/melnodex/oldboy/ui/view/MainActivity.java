@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.melnodex.app.log.Logger;
 import com.melnodex.base.func.Consumer;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.oldboy.receiver.MediaBtnReceiver;
@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
     /** A push's "data" opens the search page with it as the keyword. */
     public void handleIntent(Intent intent) {
         String data = intent == null ? null : intent.getStringExtra("data");
-        if (!StringUtils2.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             DownloadTask task = new DownloadTask();
             task.title = data;
             SearchFrg frg = new SearchFrg();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ad.PlayerFactory;
 import com.melnodex.oldboy.download.DownloadStatus;
@@ -66,7 +66,7 @@ public class VideoPlayActivity extends FragmentActivity implements VideoPanelLis
         if (item == null) {
             return;
         }
-        if (item.source == SourceType.Youku && StringUtils2.isEmpty(item.downloadUrl)) {
+        if (item.source == SourceType.Youku && StringUtils.isEmpty(item.downloadUrl)) {
             if (mvFrg != null) {
                 mvFrg.stopPlayback();
                 getSupportFragmentManager().beginTransaction().remove(mvFrg).commitAllowingStateLoss();

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.download.DownloadManager;
 import com.melnodex.oldboy.model.DownloadTask;
@@ -176,9 +176,9 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
         bindAreaInfo(album);
         // An empty type falls back to a fixed default label, and an empty description falls back
         // to a placeholder.
-        String type = StringUtils2.isEmpty(album.summary) ? "广场舞" : album.summary;
+        String type = StringUtils.isEmpty(album.summary) ? "广场舞" : album.summary;
         ViewUtil.setText(headerView, R.id.item_type_info, "类型:" + type);
-        String desc = StringUtils2.isEmpty(album.ownerName) ? "暂无简介" : album.ownerName;
+        String desc = StringUtils.isEmpty(album.ownerName) ? "暂无简介" : album.ownerName;
         ViewUtil.setTextAndClick(headerView, R.id.item_des, desc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,16 +198,16 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
      */
     private void bindAreaInfo(DownloadTask album) {
         StringBuilder builder = new StringBuilder();
-        if (!StringUtils2.isEmpty(album.filePath) && album.filePath.length() >= 4) {
+        if (!StringUtils.isEmpty(album.filePath) && album.filePath.length() >= 4) {
             builder.append(album.filePath.substring(0, 4));
         }
-        if (!StringUtils2.isEmpty(album.localPath)) {
+        if (!StringUtils.isEmpty(album.localPath)) {
             if (builder.length() > 0) {
                 builder.append('/');
             }
             builder.append(album.localPath);
         }
-        if (!StringUtils2.isEmpty(album.coverUrl)) {
+        if (!StringUtils.isEmpty(album.coverUrl)) {
             if (builder.length() > 0) {
                 builder.append('/');
             }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.ui.adapter.CommonPagerAdapter;
 import com.melnodex.oldboy.ui.adapter.TabInfo;
@@ -148,7 +148,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
     }
 
     protected void selectTab(String tabName) {
-        if (pagerAdapter == null || viewPager == null || StringUtils2.isEmpty(tabName)) {
+        if (pagerAdapter == null || viewPager == null || StringUtils.isEmpty(tabName)) {
             return;
         }
         for (int i = 0; i < pagerAdapter.getCount(); i++) {

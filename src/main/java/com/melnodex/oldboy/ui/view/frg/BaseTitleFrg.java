@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.SwitchListenerAdapter;
 import com.melnodex.oldboy.message.EventType;
@@ -104,7 +104,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
      */
     protected void initHeader(View rootView) {
         String title = getTitle();
-        if (StringUtils2.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             return;
         }
         ViewStub header = (ViewStub) rootView.findViewById(R.id.header_layout_panel);

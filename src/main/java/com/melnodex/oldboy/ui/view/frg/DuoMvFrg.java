@@ -28,7 +28,7 @@ import com.melnodex.app.util.DelayTimer;
 import com.melnodex.app.util.ToastUtils;
 import com.melnodex.base.func.Consumer;
 import com.melnodex.base.task.TaskRunner;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.listener.MediaListener;
 import com.melnodex.oldboy.message.EventBus;
@@ -464,7 +464,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         PlaylistHistory.Ins.saveCurrentIndex(list.getCurrentIndex());
         DownloadTask task = list.getCurrent();
         // Non-Melnodex items with no download URL cannot be played and only get a toast.
-        if (task.source != SourceType.Melnodex && StringUtils2.isEmpty(task.downloadUrl)) {
+        if (task.source != SourceType.Melnodex && StringUtils.isEmpty(task.downloadUrl)) {
             ToastUtils.showLong("该视频无法播放");
         } else {
             Uri uri = ProviderHolder.getSecondary().getPlayUri(task, quality);

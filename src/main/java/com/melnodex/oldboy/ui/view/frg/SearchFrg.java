@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.melnodex.app.util.AppUtils;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.model.DownloadTask;
 import com.melnodex.common.strings.StringResources.Tips;
@@ -137,7 +137,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
         hotKeyFragment.setHotKeyListener(hotKeyListener);
         // A non-empty channel title starts a search right away; otherwise the hot keys are shown.
         if (this.channelInfo != null
-                && !StringUtils2.isEmpty(channelInfo.title)) {
+                && !StringUtils.isEmpty(channelInfo.title)) {
             startSearch(channelInfo.title, "def_rec");
         } else {
             showHotKeys();
@@ -162,7 +162,7 @@ public class SearchFrg extends BaseTitleFrg implements View.OnClickListener {
 
         // A remote config value, when non-empty, replaces the layout's hint text.
         String hint = ThirdPartyAnalytics.Ins_Analytics.getConfigParam("search_hot_key", "");
-        if (!StringUtils2.isEmpty(hint)) {
+        if (!StringUtils.isEmpty(hint)) {
             searchInput.setHint(hint);
         }
         clearButton = (ImageView) viewHelper.findView(R.id.search_clear_btn);

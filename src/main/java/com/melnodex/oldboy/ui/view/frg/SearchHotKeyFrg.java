@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.base.util.JsonUtil;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.http.ApiRequests;
 import com.melnodex.oldboy.http.RequestParams;
@@ -124,7 +124,7 @@ public class SearchHotKeyFrg extends LoadableFrg implements View.OnClickListener
         DownloadTask tempItem = (DownloadTask) hotKeyAdapter.getItem(position);
         if (tempItem != null) {
             String keyword = tempItem.title;
-            if (!StringUtils2.isEmpty(keyword)) {
+            if (!StringUtils.isEmpty(keyword)) {
                 if (listener != null) {
                     listener.onHotKeySelected(keyword);
                 }

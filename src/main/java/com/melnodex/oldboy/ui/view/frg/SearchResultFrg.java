@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.cache.CacheEntry;
 import com.melnodex.oldboy.message.EventBus;
@@ -69,7 +69,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
      * parent 4 and source "search_input".
      */
     private DownloadTask buildSearchItem(String title) {
-        if (StringUtils2.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = "def";
         }
         title = title.trim();
@@ -86,7 +86,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
     protected void loadFirstPage() {
         // Runs only with a non-empty channel title; that happens when SearchFrg passes the query
         // in the arguments.
-        if (channelInfo != null && !StringUtils2.isEmpty(channelInfo.title)) {
+        if (channelInfo != null && !StringUtils.isEmpty(channelInfo.title)) {
             search(channelInfo.title, channelInfo.framePath);
         }
     }

@@ -20,7 +20,7 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.app.util.DelayTimer;
 import com.melnodex.app.util.ToastUtils;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.listener.MediaListener;
 import com.melnodex.oldboy.log.LogUtil;
 import com.melnodex.oldboy.message.EventBus;
@@ -499,7 +499,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		PlayList list = PlayerFactory.getActivityPlayer().getQueueItem();
 		PlaylistHistory.Ins.saveCurrentIndex(list.getCurrentIndex());
 		DownloadTask mvInfo = list.getCurrent();
-		if(mvInfo.source!=SourceType.Melnodex&&StringUtils2.isEmpty(mvInfo.downloadUrl)){
+		if(mvInfo.source!=SourceType.Melnodex&&StringUtils.isEmpty(mvInfo.downloadUrl)){
 			ToastUtils.showLong("该视频无法播放");
 			return;
 		}

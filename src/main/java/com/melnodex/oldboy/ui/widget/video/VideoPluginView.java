@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.base.func.Consumer;
-import com.melnodex.base.util.StringUtils2;
+import com.melnodex.base.util.StringUtils;
 import com.melnodex.app.log.Logger;
 import com.melnodex.oldboy.R;
 import com.melnodex.oldboy.b.stats.UserLogReporter;
@@ -245,12 +245,12 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
         shareTexts.add("分享给我的朋友们");
 
         String tips = ThirdPartyAnalytics.Ins_Analytics.getConfigParam("tips_share", "");
-        if (!StringUtils2.isEmpty(tips)) {
+        if (!StringUtils.isEmpty(tips)) {
             String[] contents = tips.split("\\|");
             if (contents == null || contents.length == 0) {
             } else {
                 for (String t : contents) {
-                    if (!StringUtils2.isEmpty(t))
+                    if (!StringUtils.isEmpty(t))
                         shareTexts.add(t);
                 }
             }
@@ -336,7 +336,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
         if (loading) {
             String title = PlayerFactory.getActivityPlayer().getCategory();
             // The title line falls back to the plain loading text when no title is known.
-            mLoadingTitleView.setText(StringUtils2.isEmpty(title) ? "正在努力加载" : title + "  正在努力加载");
+            mLoadingTitleView.setText(StringUtils.isEmpty(title) ? "正在努力加载" : title + "  正在努力加载");
             mTitleView.setText(title);
 
             mProgressNum = 0;
