@@ -112,7 +112,7 @@ public class BackgroundTest {
         assertEquals("广场舞第1课", player.getTitle());
         // After destroy the queue can still drop its current episode.
         player.destroy();
-        player.removeEpisode(player.getDuration());
+        player.removeEpisode(player.getCurrentId());
         assertNull(player.getCurrentItem());
     }
 

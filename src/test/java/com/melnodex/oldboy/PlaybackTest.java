@@ -117,13 +117,13 @@ public class PlaybackTest {
         AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ViewGroup container = (ViewGroup) activity.findViewById(R.id.mv_video_view);
-                if (container.getChildCount() > 0 && !frg.isPlaying2()) {
+                if (container.getChildCount() > 0 && !frg.isPlaying()) {
                     SurfaceView surface = (SurfaceView) container.getChildAt(0);
                     for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                         cb.surfaceCreated(surface.getHolder());
                     }
                 }
-                return frg.isPlaying2();
+                return frg.isPlaying();
             }
         });
         return frg;
@@ -241,7 +241,7 @@ public class PlaybackTest {
         final DuoYoukuPlayer player = youkuPlayer(playYouku());
         AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return player.isPlaying2();
+                return player.isPlaying();
             }
         });
     }

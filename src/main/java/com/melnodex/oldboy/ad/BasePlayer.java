@@ -120,7 +120,7 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
-    public int getDuration() {
+    public int getCurrentId() {
         PlayList item = getQueueItem();
         // Returns -1 when no queue exists; isCurrentEpisode and removeEpisode compare ids against
         // this value.
@@ -172,14 +172,14 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public boolean isCurrentEpisode(int selectionId) {
-        return getDuration() == selectionId;
+        return getCurrentId() == selectionId;
     }
 
     @Override
     public void removeEpisode(int id) {
         // Only acts when the id matches the current item. It stops the engine, if any, then empties
         // the queue.
-        if (getDuration() == id) {
+        if (getCurrentId() == id) {
             if (engine != null)
                 engine.stop();
             PlayList item = getQueueItem();
@@ -191,7 +191,7 @@ public abstract class BasePlayer implements Player {
 
     @Override
     public void updateSelection(int id, int selectionId) {
-        if (getDuration() == id) {
+        if (getCurrentId() == id) {
             int playingIndex = getPlayingIndex();
             if (playingIndex == selectionId) {
                 // The result is discarded, so this call changes no state.

@@ -32,10 +32,7 @@ public interface Player {
 
     DownloadTask getPlayingItem();
 
-    /**
-     * In BasePlayer this returns the current item's id, not a time length.
-     */
-    int getDuration();
+    int getCurrentId();
 
     void destroy();
 

@@ -180,7 +180,7 @@ public class DuoService extends Service {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			connectionState = ConnectionState.DISCONNECTED;
 		}
 
@@ -189,14 +189,14 @@ public class DuoService extends Service {
 	private class HeadsetReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			boolean headPause = SpUtils.getBoolean("sp_headphone_pause", true);
 
 			if (headPause
-					&& arg1.getAction().equals(AudioManager.ACTION_HEADSET_PLUG)) {
+					&& intent.getAction().equals(AudioManager.ACTION_HEADSET_PLUG)) {
 				// 4 is the fallback when the intent has no state extra, so it matches neither
 				// branch and nothing happens.
-				int state = arg1.getIntExtra("state", 4);
+				int state = intent.getIntExtra("state", 4);
 
 				if (state == 0) {
 					PlayerManager.getInstance().pause();

@@ -380,7 +380,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayerCo
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return null != player && player.isPlaying();
     }
 
@@ -418,7 +418,7 @@ public class DuoYoukuPlayer extends YoukuRelativeLayout implements VideoPlayerCo
      * seek succeeded; completion comes later through onSeekComplete.
      */
     @Override
-    public boolean seekTo2(int pos) {
+    public boolean seekTo(int pos) {
         if (null == player) {
             return false;
         } else {

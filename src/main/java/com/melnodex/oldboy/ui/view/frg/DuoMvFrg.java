@@ -917,7 +917,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     private boolean wasPlaying = true;
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return getPlayer().getState() == 4;
     }
 
@@ -996,7 +996,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     }
 
     @Override
-    public boolean seekTo2(int playPosition) {
+    public boolean seekTo(int playPosition) {
         boolean ret = false;
         SystemVideoPlayer player = getPlayer();
         if (player != null) {

@@ -761,7 +761,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 	}
 
 	@Override
-	public boolean isPlaying2(){
+	public boolean isPlaying(){
 		SystemVideoPlayer player = getPlayer();
 		return player.getState() == 4;
 	}
@@ -836,7 +836,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 	}
 
 	@Override
-	public boolean seekTo2(final int position){
+	public boolean seekTo(final int position){
 		SystemVideoPlayer player = getPlayer();
 		if (player == null){
 			return false;

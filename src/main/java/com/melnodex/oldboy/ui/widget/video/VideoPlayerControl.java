@@ -12,7 +12,7 @@ public interface VideoPlayerControl {
      * Returns whether the seek was started; the overlay blocks progress updates while this is
      * true.
      */
-    boolean seekTo2(int msec);
+    boolean seekTo(int msec);
 
     void stopPlayback();
 
@@ -20,7 +20,7 @@ public interface VideoPlayerControl {
 
     void retryPlay();
 
-    boolean isPlaying2();
+    boolean isPlaying();
 
     void togglePlayPause();
 }

@@ -444,7 +444,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
             case com.melnodex.oldboy.R.id.btn_share:
                 // Opening the share panel pauses playback; tapping the player area in STATE_SHARE
                 // resumes only what it paused.
-                mSharePaused = mPlayerControl.isPlaying2();
+                mSharePaused = mPlayerControl.isPlaying();
                 if (mSharePaused) {
                     mPlayerControl.togglePlayPause();
                 }
@@ -456,7 +456,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
             case com.melnodex.oldboy.R.id.btn_play_pause:
                 // Icon and state are set from the state before the toggle: playing shows the play
                 // icon and stays paused; paused shows the pause icon and schedules the hide.
-                if (mPlayerControl.isPlaying2()) {
+                if (mPlayerControl.isPlaying()) {
                     mPlayBtn.setStatusImage("mv_play", mActivity);
                     setState(STATE_PAUSED);
                 } else {
@@ -562,7 +562,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
                 int pos = (int) (getVideoDuration() * point / bar.getMax());
                 // While the seek is pending, updateProgress ignores player positions so the thumb
                 // does not jump back.
-                mSeekPending = mPlayerControl.seekTo2(pos);
+                mSeekPending = mPlayerControl.seekTo(pos);
             } else {
                 scheduleHide();
             }
@@ -710,7 +710,7 @@ public class VideoPluginView implements View.OnClickListener, VideoPlugin {
 
     @Override
     public boolean isPaused() {
-        return mState == STATE_PAUSED && !mPlayerControl.isPlaying2();
+        return mState == STATE_PAUSED && !mPlayerControl.isPlaying();
     }
 
     @Override
