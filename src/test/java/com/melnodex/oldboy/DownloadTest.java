@@ -215,8 +215,8 @@ public class DownloadTest {
     @Test
     public void anUpdateDownloadsTheApkAndOpensTheInstaller() throws Exception {
         // Half of it is already there from an earlier try, and the download goes on from there.
-        new File(StoragePaths.getDir(3)).mkdirs();
-        Files.write(new File(StoragePaths.getDir(3), "oldboy_update.apk").toPath(), new byte[51200]);
+        new File(StoragePaths.getDir(StoragePaths.DIR_CACHE)).mkdirs();
+        Files.write(new File(StoragePaths.getDir(StoragePaths.DIR_CACHE), "oldboy_update.apk").toPath(), new byte[51200]);
         SpUtils.putLong("oldboy_update.apk:total", 102400);
         SpUtils.putLong("oldboy_update.apk:current", 51200);
         new AppDownloadTask(activity, "更新", "oldboy", server.baseUrl() + "/media/oldboy_update.apk").execute();

@@ -313,9 +313,9 @@ public class MvCacheManager implements CacheListener, CacheTask {
             // partial caches. It is then handled like an unfinished file. If the rename throws,
             // false is returned and no new request is made.
             if (sourceType == STATE_GOOD) {
-                suc = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".mp4";
+                suc = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + File.separator + info.resourceId + "-0" + ".mp4";
                 File sucFile = new File(suc);
-                String fail = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".cat";
+                String fail = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + File.separator + info.resourceId + "-0" + ".cat";
                 try {
                     sucFile.renameTo(new File(fail));
                 } catch (Exception e) {
@@ -458,7 +458,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String path = StoragePaths.getDir(14) + info.resourceId + "_" + cacheKey + ".mp4";
+                                    final String path = StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + info.resourceId + "_" + cacheKey + ".mp4";
                                     EventBus.getInstance().post(new EventBus.BaseTask() {
                                         @Override
                                         public void call() {
@@ -629,13 +629,13 @@ public class MvCacheManager implements CacheListener, CacheTask {
                 // The path depends on the source state. Downloaded files use directory 14 and
                 // proxy caches use directory 7. Complete files end in ".mp4" and partial ones in
                 // ".cat". STATE_NONE deletes nothing.
-                path = StoragePaths.getDir(14) + File.separator + info.resourceId + "-" + info.totalBytes + ".mp4";
+                path = StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + File.separator + info.resourceId + "-" + info.totalBytes + ".mp4";
                 break;
             case STATE_GOOD:
-                path = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".mp4";
+                path = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + File.separator + info.resourceId + "-0" + ".mp4";
                 break;
             case STATE_PARTIAL:
-                path = StoragePaths.getDir(7) + File.separator + info.resourceId + "-0" + ".cat";
+                path = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + File.separator + info.resourceId + "-0" + ".cat";
                 break;
             default:
                 break;
@@ -659,11 +659,11 @@ public class MvCacheManager implements CacheListener, CacheTask {
             String fmt = ".mp4";
             // Directory 7 is checked before directory 14. The key is only checked for null and
             // does not affect the path.
-            String path = StoragePaths.getDir(7) + info.resourceId + "-" + info.totalBytes + fmt;
+            String path = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + info.resourceId + "-" + info.totalBytes + fmt;
             File file = new File(path);
             finished = file.exists();
             if (!finished) {
-                path = StoragePaths.getDir(14) + info.resourceId + "-" + info.totalBytes + fmt;
+                path = StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + info.resourceId + "-" + info.totalBytes + fmt;
                 file = new File(path);
                 finished = file.exists();
             }
@@ -682,7 +682,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
     public void pause() {
         // Cache files in directory 7 are renamed with the ".delay" suffix rather than being
         // deleted.
-        markForDelete(StoragePaths.getDir(7));
+        markForDelete(StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE));
     }
 
     @Override
@@ -839,7 +839,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
             TaskRunner.submit(TaskRunner.TaskPriority.NORMAL, new Runnable() {
                 @Override
                 public void run() {
-                    File[] files = FileUtils.listAllFiles(StoragePaths.getDir(7));
+                    File[] files = FileUtils.listAllFiles(StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE));
                     if (files != null && files.length > 0) {
                         try {
                             int c = 0;
@@ -874,7 +874,7 @@ public class MvCacheManager implements CacheListener, CacheTask {
             File file = null;
             // Only the file with size 0 in its name is looked up. cacheKey must be non-empty but
             // is not otherwise used.
-            String path = StoragePaths.getDir(7) + File.separatorChar + info.resourceId + "-" + "0" + ".mp4";
+            String path = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + File.separatorChar + info.resourceId + "-" + "0" + ".mp4";
             file = new File(path);
             if (file != null && file.exists()) {
                 return file.getAbsolutePath();

@@ -45,7 +45,7 @@ public class ProxyCacheStore implements CacheStorage {
 
 	public ProxyCacheStore(CacheListener listener) {
 		this.listener = listener;
-		cacheDir = StoragePaths.getDir(7) + File.separator;
+		cacheDir = StoragePaths.getDir(StoragePaths.DIR_PLAYCACHE) + File.separator;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class ProxyCacheStore implements CacheStorage {
 		// successful copy.
 		File inFile = new File(cacheDir + cacheKey + CacheStorage.EXT_FINISH);
 		if (inFile.exists()) {
-			File outFile = new File(StoragePaths.getDir(14) + File.separator + cacheKey + CacheStorage.EXT_FINISH);
+			File outFile = new File(StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + File.separator + cacheKey + CacheStorage.EXT_FINISH);
 			boolean isCopied = FileUtils.copyFile(inFile, outFile);
 			if (isCopied) {
 				inFile.delete();

@@ -37,7 +37,7 @@ public class CacheManager {
     }
 
     public synchronized byte[] getBytes(String category, String key){
-        return diskCache.getBytes2(category, key);
+        return diskCache.getBytes(category, key);
     }
 
     public String getFilePath(String category, String key) {

@@ -19,7 +19,7 @@ import java.util.Random;
  * so two keys with the same hash in one category share a file.
  */
 public class FileCache {
-    private static String cacheDir = StoragePaths.getDir(3) + File.separator;
+    private static String cacheDir = StoragePaths.getDir(StoragePaths.DIR_CACHE) + File.separator;
     private static String DATA_SUFFIX = ".dat";
     private static String DELAY_SUFFIX = ".delay";
     private static String[] DATA_SUFFIXES = {DATA_SUFFIX};
@@ -33,7 +33,7 @@ public class FileCache {
     private Random random = new Random(System.currentTimeMillis());
 
     public void loadIndex() {
-        byte[] bytes = getBytes2(INDEX_CATEGORY, INDEX_KEY);
+        byte[] bytes = getBytes(INDEX_CATEGORY, INDEX_KEY);
         if (bytes == null || bytes.length == 0) {
             return;
         }
@@ -145,7 +145,7 @@ public class FileCache {
 
     public String getText(String category, String key) {
         String data = null;
-        byte[] bytes = getBytes2(category, key);
+        byte[] bytes = getBytes(category, key);
         if (bytes == null)
             return null;
         try {
@@ -156,7 +156,7 @@ public class FileCache {
         return data;
     }
 
-    public byte[] getBytes2(String category, String key) {
+    public byte[] getBytes(String category, String key) {
         byte[] bytes;
         File file = findFile(category, key);
         if (file == null || !FileUtils.exists(file.getPath())) {

@@ -231,8 +231,8 @@ public class DownloadDbManager {
 		// then left out of the row.
 		values.put(DbHelper.COL_SOURCE, task.source.toString());
 		values.put(DbHelper.COL_RESTYPE, task.resourceType.getCode());
-		values.put(DbHelper.COL_ARTIST, task.remark);
-		values.put(DbHelper.COL_CHILD_COUNT, task.priority);
+		values.put(DbHelper.COL_ARTIST, task.artist);
+		values.put(DbHelper.COL_CHILD_COUNT, task.childCount);
 
 		if (task.mediaType != null) {
 			values.put(DbHelper.COL_CHILD_TYPE, task.mediaType.getCode());
@@ -247,16 +247,16 @@ public class DownloadDbManager {
 		values.put(DbHelper.COL_FILE_LENGTH, task.totalBytes);
 		values.put(DbHelper.COL_URL, task.url);
 		values.put(DbHelper.COL_IMG, task.imageUrl);
-		values.put(DbHelper.COL_SUMMARY, task.ownerName);
-		values.put(DbHelper.COL_PLAY_COUNT, task.sequence);
-		values.put(DbHelper.COL_CREATE_YEAR, task.filePath);
-		values.put(DbHelper.COL_AREA, task.localPath);
-		values.put(DbHelper.COL_LANG, task.coverUrl);
-		values.put(DbHelper.COL_TAGS, task.summary);
-		values.put(DbHelper.COL_SCORE, task.author);
+		values.put(DbHelper.COL_SUMMARY, task.summary);
+		values.put(DbHelper.COL_PLAY_COUNT, task.playCount);
+		values.put(DbHelper.COL_CREATE_YEAR, task.createYear);
+		values.put(DbHelper.COL_AREA, task.area);
+		values.put(DbHelper.COL_LANG, task.language);
+		values.put(DbHelper.COL_TAGS, task.tags);
+		values.put(DbHelper.COL_SCORE, task.score);
 		// Stored as 1 or 0; fromCursor reads any value above zero as true.
-		values.put(DbHelper.COL_IS_END, task.saved ? 1 : 0);
-		values.put(DbHelper.COL_DURATION, task.quality);
+		values.put(DbHelper.COL_IS_END, task.isEnd ? 1 : 0);
+		values.put(DbHelper.COL_DURATION, task.duration);
         values.put(DbHelper.COL_DDURL, task.downloadUrl);
 
 		return values;
@@ -272,8 +272,8 @@ public class DownloadDbManager {
 		task.programName = getString(cursor, DbHelper.COL_PNAME);
 		task.source = SourceType.fromString(getString(cursor, DbHelper.COL_SOURCE));
 		task.resourceType = MediaType.fromCode(getInt(cursor, DbHelper.COL_RESTYPE));
-		task.remark = getString(cursor, DbHelper.COL_ARTIST);
-		task.priority = getInt(cursor, DbHelper.COL_CHILD_COUNT);
+		task.artist = getString(cursor, DbHelper.COL_ARTIST);
+		task.childCount = getInt(cursor, DbHelper.COL_CHILD_COUNT);
 		task.mediaType = MediaType.fromCode(getInt(cursor, DbHelper.COL_CHILD_TYPE));
 		task.status = DownloadStatus.fromCode(getInt(cursor, DbHelper.COL_DLOAD_STATUS));
 		task.downloadedBytes = getInt(cursor, DbHelper.COL_DLOAD_LENGTH);
@@ -281,15 +281,15 @@ public class DownloadDbManager {
 		task.totalBytes = getInt(cursor, DbHelper.COL_FILE_LENGTH);
 		task.url = getString(cursor, DbHelper.COL_URL);
 		task.imageUrl = getString(cursor, DbHelper.COL_IMG);
-		task.ownerName = getString(cursor, DbHelper.COL_SUMMARY);
-		task.sequence = getInt(cursor, DbHelper.COL_PLAY_COUNT);
-		task.filePath = getString(cursor, DbHelper.COL_CREATE_YEAR);
-		task.localPath = getString(cursor, DbHelper.COL_AREA);
-		task.coverUrl = getString(cursor, DbHelper.COL_LANG);
-		task.summary = getString(cursor, DbHelper.COL_TAGS);
-		task.author = getString(cursor, DbHelper.COL_SCORE);
-		task.saved = getInt(cursor, DbHelper.COL_IS_END) > 0;
-		task.quality = getInt(cursor, DbHelper.COL_DURATION);
+		task.summary = getString(cursor, DbHelper.COL_SUMMARY);
+		task.playCount = getInt(cursor, DbHelper.COL_PLAY_COUNT);
+		task.createYear = getString(cursor, DbHelper.COL_CREATE_YEAR);
+		task.area = getString(cursor, DbHelper.COL_AREA);
+		task.language = getString(cursor, DbHelper.COL_LANG);
+		task.tags = getString(cursor, DbHelper.COL_TAGS);
+		task.score = getString(cursor, DbHelper.COL_SCORE);
+		task.isEnd = getInt(cursor, DbHelper.COL_IS_END) > 0;
+		task.duration = getInt(cursor, DbHelper.COL_DURATION);
         task.downloadUrl = getString(cursor, DbHelper.COL_DDURL);
 		return task;
 	}

@@ -838,8 +838,8 @@ public class DownloadManager implements DownloadController {
 	 * download/video/&lt;resourceId&gt;-&lt;totalBytes&gt;.&lt;format&gt;.
 	 */
 	public static String getLocalPath(DownloadTask task) {
-		if (!StringUtils.isEmpty(task.alias)) {
-			return task.alias;
+		if (!StringUtils.isEmpty(task.localPath)) {
+			return task.localPath;
 		}
 		return StoragePaths.getDir(StoragePaths.DIR_MVDOWNLOAD) + "/" + task.resourceId + "-" + task.totalBytes
 				+ "." + task.getFormat();
@@ -847,8 +847,8 @@ public class DownloadManager implements DownloadController {
 
 	/** Where the file grows until it is complete. */
 	public static String getTempPath(DownloadTask task) {
-		if (!StringUtils.isEmpty(task.region)) {
-			return task.region;
+		if (!StringUtils.isEmpty(task.tempPath)) {
+			return task.tempPath;
 		}
 		return getLocalPath(task) + ".tmp";
 	}

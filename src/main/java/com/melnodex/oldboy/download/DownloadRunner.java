@@ -65,9 +65,9 @@ public class DownloadRunner implements Runnable {
     @Override
     public void run() {
         try {
-            task.alias = DownloadManager.getLocalPath(task);
-            task.region = DownloadManager.getTempPath(task);
-            if (new File(task.alias).exists()) {
+            task.localPath = DownloadManager.getLocalPath(task);
+            task.tempPath = DownloadManager.getTempPath(task);
+            if (new File(task.localPath).exists()) {
                 finish();
                 return;
             }
@@ -85,7 +85,7 @@ public class DownloadRunner implements Runnable {
     }
 
     private void download() throws IOException {
-        File temp = new File(task.region);
+        File temp = new File(task.tempPath);
         temp.getParentFile().mkdirs();
         long start = temp.length();
         HttpURLConnection conn = HttpUtil.openConnection(task.url, start, null);
@@ -128,8 +128,8 @@ public class DownloadRunner implements Runnable {
             if (!live()) {
                 return;
             }
-            if (!temp.renameTo(new File(task.alias))) {
-                throw new IOException("rename failed: " + task.alias);
+            if (!temp.renameTo(new File(task.localPath))) {
+                throw new IOException("rename failed: " + task.localPath);
             }
             finish();
         } finally {

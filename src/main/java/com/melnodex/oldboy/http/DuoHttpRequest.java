@@ -8,7 +8,7 @@ import com.melnodex.base.task.TaskRunner;
 import com.melnodex.base.util.StringUtils;
 import com.melnodex.oldboy.App;
 import com.melnodex.oldboy.cache.CacheEntry;
-import com.melnodex.oldboy.cache.HttpClient2;
+import com.melnodex.oldboy.cache.HttpClient;
 import com.melnodex.oldboy.message.BaseTask;
 import com.melnodex.oldboy.codec.ApiResult;
 import com.melnodex.oldboy.codec.Codec;
@@ -182,7 +182,7 @@ public class DuoHttpRequest<T, V extends Codec<T>> extends BaseTask {
         int retryCount = 0;
         Logger.log(logTag, "get :" + requestParams.getUrl());
         while (true) {
-            HttpClient2 httpClient = new HttpClient2();
+            HttpClient httpClient = new HttpClient();
             // 设定超时时间
             httpClient.setTimeout(20000L); // 20 seconds
 

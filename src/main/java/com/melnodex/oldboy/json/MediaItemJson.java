@@ -51,22 +51,22 @@ public class MediaItemJson implements JsonConverter {
             item.thirdPartyId = item.url;
         }
 
-        item.priority = JsonUtil.getInt(json, "itemcnt", 0);
+        item.childCount = JsonUtil.getInt(json, "itemcnt", 0);
         item.mediaType = MediaType.fromCode(JsonUtil.getInt(json, "contenttype", 0));
         item.imageUrl = JsonUtil.getString(json, "pic", "");
         // Defaults to 10 when "playcnt" is absent.
-        item.sequence = JsonUtil.getInt(json, "playcnt", 10);
-        item.quality = JsonUtil.getInt(json, "duration", 0);
-        item.remark = JsonUtil.getString(json, "artist", "");
+        item.playCount = JsonUtil.getInt(json, "playcnt", 10);
+        item.duration = JsonUtil.getInt(json, "duration", 0);
+        item.artist = JsonUtil.getString(json, "artist", "");
 
         item.totalBytes = JsonUtil.getInt(json, "filesize", 0);
-        item.author = JsonUtil.getString(json, "score", "0");
-        item.filePath = JsonUtil.getString(json, "tvYear", "");
-        item.localPath = JsonUtil.getString(json, "area", "");
-        item.coverUrl = JsonUtil.getString(json, "lang", "");
-        item.summary = JsonUtil.getString(json, "tags", "");
+        item.score = JsonUtil.getString(json, "score", "0");
+        item.createYear = JsonUtil.getString(json, "tvYear", "");
+        item.area = JsonUtil.getString(json, "area", "");
+        item.language = JsonUtil.getString(json, "lang", "");
+        item.tags = JsonUtil.getString(json, "tags", "");
         // A missing "isend" counts as true.
-        item.saved = JsonUtil.getInt(json, "isend", 1) > 0;
+        item.isEnd = JsonUtil.getInt(json, "isend", 1) > 0;
         item.downloadUrl = JsonUtil.getString(json, "ddurl", "");
 
         // Items without an id get one derived from source and third-party id
@@ -91,19 +91,19 @@ public class MediaItemJson implements JsonConverter {
         if (item.source != null) map.put("src", item.source);
         if (item.resourceType != null) map.put("restype", item.resourceType.getCode());
         map.put("playkey", item.url);
-        map.put("itemcnt", item.priority);
+        map.put("itemcnt", item.childCount);
         if (item.mediaType != null) map.put("contenttype", item.mediaType.getCode());
         map.put("pic", item.imageUrl);
-        map.put("playcnt", item.sequence);
-        map.put("duration", item.quality);
-        map.put("artist", item.remark);
+        map.put("playcnt", item.playCount);
+        map.put("duration", item.duration);
+        map.put("artist", item.artist);
         map.put("filesize", item.totalBytes);
-        map.put("score", item.author);
-        map.put("isend", item.saved ? 1 : 0);
-        map.put("tvYear", item.filePath);
-        map.put("area", item.localPath);
-        map.put("lang", item.coverUrl);
-        map.put("tags", item.summary);
+        map.put("score", item.score);
+        map.put("isend", item.isEnd ? 1 : 0);
+        map.put("tvYear", item.createYear);
+        map.put("area", item.area);
+        map.put("lang", item.language);
+        map.put("tags", item.tags);
         map.put("ddurl", item.downloadUrl);
         return new JSONObject(map);
     }

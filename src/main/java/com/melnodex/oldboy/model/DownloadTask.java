@@ -18,39 +18,39 @@ public class DownloadTask {
 	public String title;
 	public int parentId;
 	public String programName;
-	public int episodeIndex;
-	public int sequence;
+	public int finishedCount;
+	public int playCount;
 	public String imageUrl;
-	public String coverUrl;
-	public String ownerName;
+	public String language;
+	public String summary;
 	
 	public long totalBytes;
 	public long downloadedBytes;
-	public String localPath;// Local path
+	public String area;
 	
 	public MediaType resourceType;
 	public MediaType mediaType;
 
-	public int priority;
+	public int childCount;
 	public SourceType source;
 	public String thirdPartyId;
 	public String downloadUrl;
-	public String filePath;
+	public String createYear;
 	public String framePath;
 	public String format;
-	public String region;
-	public int quality;
-	public boolean saved;
+	public String tempPath;
+	public int duration;
+	public boolean isEnd;
 	
 	public DownloadTask() {
 		this.source = SourceType.Melnodex;
 		this.cancelled = false;
 		this.started = false;
 		this.status = DownloadStatus.Null;		
-		this.saved = false;
+		this.isEnd = false;
 		this.extraInfo = null;
 		this.listener = null;
-		this.remark = "";
+		this.artist = "";
 	}
 
 	public DownloadTask(final int id, final String title) {
@@ -58,18 +58,18 @@ public class DownloadTask {
 		this.resourceId = id;
 		this.title = title;
 
-		this.saved = false;
+		this.isEnd = false;
 	}
 
 	public boolean cancelled;
 	public boolean started;
 	public DownloadStatus status;
 	public StoryListener extraInfo;
-	public String summary;
+	public String tags;
 	public String url;
 	public int progressPercent;
 	public OnTaskChangedListener listener;
-	public String alias;
+	public String localPath;
 
 	public void setListener(OnTaskChangedListener listener) {
 		this.listener = listener;
@@ -104,9 +104,9 @@ public class DownloadTask {
 	}
 
 	public boolean saved2;
-	public int speed;
-	public String author;
-	public String remark;
+	public int taskCount;
+	public String score;
+	public String artist;
 
 	public Bundle toBundle() {
 		return toBundleWithFramePath(null);

@@ -3,7 +3,7 @@ package com.melnodex.oldboy.session;
 import android.app.Application;
 
 import com.melnodex.app.util.SpUtils;
-import com.melnodex.oldboy.cache.HttpClient2;
+import com.melnodex.oldboy.cache.HttpClient;
 import com.melnodex.oldboy.log.LogUtil;
 import com.melnodex.oldboy.resource.StoragePaths;
 import com.melnodex.oldboy.http.ApiRequests;
@@ -299,7 +299,7 @@ public class ConfigManager {
 						+ Thread.currentThread().getId());
 				// A failed fetch keeps the old file, but the cache is still reloaded and listeners
 				// are notified on success.
-				String str = HttpClient2.get(url);
+				String str = HttpClient.get(url);
 				if (str != null) {
 					FileUtils.saveFile(CONFIG_PATH, str);
 					// 保存更新配置信息的当前时间

@@ -6,7 +6,7 @@ import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.ClickGuard;
 import com.melnodex.base.task.TaskRunner;
 import com.melnodex.base.util.JsonUtil;
-import com.melnodex.oldboy.cache.HttpClient2;
+import com.melnodex.oldboy.cache.HttpClient;
 import com.melnodex.oldboy.http.ApiRequests;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public enum LogType {
 					url = ApiRequests.appendCommonParams(url);
 					url += "&ids=" + id;
 					url += "&third_id=" + thirdId;
-					HttpClient2.get(url);
+					HttpClient.get(url);
 				}
 			});
 		}
@@ -101,7 +101,7 @@ public enum LogType {
 		String urlStr = url + subPending.substring(0, subPending.length() - 1);
 		try {
 			Logger.info("DuoHttpRequest", urlStr);
-			HttpClient2.get(urlStr);
+			HttpClient.get(urlStr);
 			// 最后再删除，避免此时发生了新的增加
 			for (int i = 0; i < sending.size(); i++) {
 				pendingIds.remove(0);

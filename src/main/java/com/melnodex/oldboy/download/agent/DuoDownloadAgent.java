@@ -101,8 +101,8 @@ public class DuoDownloadAgent implements DownloadExecutor {
             // 删除下载文件
             DownloadTask mTask = task.getTask();
             if (mTask != null) {
-                FileUtils.delete(mTask.alias);
-                FileUtils.delete(mTask.region);
+                FileUtils.delete(mTask.localPath);
+                FileUtils.delete(mTask.tempPath);
             }
             // 删除未下载完成的文件
 

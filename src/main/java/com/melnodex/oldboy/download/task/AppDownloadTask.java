@@ -96,7 +96,7 @@ public class AppDownloadTask extends AsyncTask<Void, Integer, Boolean> implement
         this.cacheName = this.cacheName.toLowerCase();
         LogUtil.verbose(TAG, "mCacheName = " + this.cacheName);
         if (this.cacheName.endsWith(".apk")) {
-            this.cachePath = StoragePaths.getDir(3) + "/" + this.cacheName;
+            this.cachePath = StoragePaths.getDir(StoragePaths.DIR_CACHE) + "/" + this.cacheName;
             LogUtil.verbose(TAG, "download soft: cachePath = " + this.cachePath);
             this.totalLength = SpUtils.getLong(this.cacheName + ":total", -1);
             this.currentLength = SpUtils.getLong(this.cacheName + ":current", 0);

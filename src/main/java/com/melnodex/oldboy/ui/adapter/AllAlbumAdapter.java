@@ -76,7 +76,7 @@ public class AllAlbumAdapter extends BaseListAdapter<DownloadTask> {
 			} else {
 				DownloadTask item = items.get(position);
 				holder.titleView.setText(item.title);
-				ImageLoadHelper.displayImageWithOptions(item.imageUrl ,holder.coverView, ImageLoadHelper.getOptions(R.drawable.default_dance_square_cover, 0));				holder.countView.setText(item.priority + "个视频");
+				ImageLoadHelper.displayImageWithOptions(item.imageUrl ,holder.coverView, ImageLoadHelper.getOptions(R.drawable.default_dance_square_cover, 0));				holder.countView.setText(item.childCount + "个视频");
 			}
 			// A click listener is attached only when one has been set, and it passes
 			// getItem(position), which for the "全部" row is the index items.size().

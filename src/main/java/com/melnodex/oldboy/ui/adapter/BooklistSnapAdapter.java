@@ -94,7 +94,7 @@ public class BooklistSnapAdapter extends BaseListAdapter<DownloadTask> {
 					ImageLoadHelper.displayImageWithOptions(item.imageUrl, holder.coverView, ImageLoadHelper.getOptions(R.drawable.default_dance_square_cover, 0));
 				else
 					holder.coverView.setImageResource(0);
-				holder.tracksView.setText(item.priority+"个视频");
+				holder.tracksView.setText(item.childCount+"个视频");
 				// A recycled row's icon is cleared for a non-video item.
 				if(MediaType.Video == item.mediaType)
 					holder.typeIconView.setImageResource(R.drawable.icon_video);

@@ -65,8 +65,8 @@ public class DoubleAlbumAdapter extends BaseListAdapter<DownloadTask> {
             String title = String.format("%d. %s", position + 1, item.title);
             holder.titleView.setText(title);
 
-            // saved true gives "共12集"; false gives "更新至12集".
-            String updateInfo = (item.saved?"共":"更新至")+item.priority+"集";
+            // isEnd true gives "共12集"; false gives "更新至12集".
+            String updateInfo = (item.isEnd?"共":"更新至")+item.childCount+"集";
             holder.subtitleView.setText(updateInfo);
 
             // The item index is stored as the tag so the shared clickListener can tell which cell
@@ -74,8 +74,7 @@ public class DoubleAlbumAdapter extends BaseListAdapter<DownloadTask> {
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(clickListener);
             holder.scoreView.setVisibility(View.VISIBLE);
-            // The score text is taken from the author field.
-            holder.scoreView.setText(item.author + "分");
+            holder.scoreView.setText(item.score + "分");
         }
     }
 

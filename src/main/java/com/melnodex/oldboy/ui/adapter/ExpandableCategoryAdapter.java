@@ -177,10 +177,10 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
             EventBus.getInstance().post(new EventBus.BaseTask() {
                 @Override
                 public void run() {
-                    // The text shows episodeIndex over speed, matching the format used when
+                    // The text shows finishedCount over taskCount, matching the format used when
                     // binding.
                     final String trackInfo = String.format(Locale.getDefault(),
-                            "已完成 %d/%d", task.episodeIndex, task.speed);
+                            "已完成 %d/%d", task.finishedCount, task.taskCount);
 
                     if (trackCount != null) {
                         trackCount.setText(trackInfo);
@@ -303,7 +303,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
             }
 
             String info = String.format(Locale.getDefault(), "已完成 %d/%d",
-                    task.episodeIndex, task.speed);
+                    task.finishedCount, task.taskCount);
             holder.trackCount.setText(info);
             // The holder becomes the task's listener so later changes update this cell.
             holder.boundTask = task;

@@ -45,8 +45,8 @@ public class HomeHeaderAdapter extends BaseCommonAdapter {
         DownloadTask albumData = (DownloadTask) items.get(pos);
         holder.titleView.setText(albumData.title);
         ImageLoadHelper.displayImage2(albumData.imageUrl, holder.coverView);
-        // The count label shows the task's priority field followed by the video suffix.
-        holder.countView.setText(albumData.priority + "个视频");
+        // The count label shows the child count followed by the video suffix.
+        holder.countView.setText(albumData.childCount + "个视频");
 
         // The icon is only set for video items; other types keep any icon left from a reused view.
         if (MediaType.Video == albumData.mediaType) {

@@ -139,11 +139,11 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
 
                 holder.titleView.setText(String.format("%d. %s", (position + 1), item.title));
 
-                // The duration is kept in milliseconds in quality and formatted as seconds.
-                String durationText = FormatUtil.formatDuration(item.quality);
+                // The duration is kept in milliseconds and formatted as seconds.
+                String durationText = FormatUtil.formatDuration(item.duration);
                 holder.durationView.setText(durationText);
 
-                String countText = FormatUtil.formatCount(item.sequence);
+                String countText = FormatUtil.formatCount(item.playCount);
                 holder.subtitleView.setText(countText);
 
                 // Read on every bind, so a change in configuration takes effect on the next

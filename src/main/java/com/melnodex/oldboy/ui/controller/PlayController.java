@@ -100,7 +100,7 @@ public class PlayController implements View.OnClickListener, SeekBar.OnSeekBarCh
     @Override
     public void onItemStarted(boolean isPlaying, DownloadTask item) {
         titleView.setText(item.title);
-        subtitleView.setText(item.remark);
+        subtitleView.setText(item.artist);
         timeView.setText("00:00 | 00:00");
     }
 

@@ -168,17 +168,15 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
 
         ViewUtil.setText(headerView, R.id.item_title, album.title);
 
-        // The header reuses DownloadTask fields: author holds the score, priority holds the
-        // episode count, summary holds the type and ownerName holds the description.
-        ViewUtil.setText(headerView, R.id.item_score, album.author + "分");
-        ViewUtil.setText(headerView, R.id.item_tracks, "更新至:" + album.priority + "集");
+        ViewUtil.setText(headerView, R.id.item_score, album.score + "分");
+        ViewUtil.setText(headerView, R.id.item_tracks, "更新至:" + album.childCount + "集");
 
         bindAreaInfo(album);
         // An empty type falls back to a fixed default label, and an empty description falls back
         // to a placeholder.
-        String type = StringUtils.isEmpty(album.summary) ? "广场舞" : album.summary;
+        String type = StringUtils.isEmpty(album.tags) ? "广场舞" : album.tags;
         ViewUtil.setText(headerView, R.id.item_type_info, "类型:" + type);
-        String desc = StringUtils.isEmpty(album.ownerName) ? "暂无简介" : album.ownerName;
+        String desc = StringUtils.isEmpty(album.summary) ? "暂无简介" : album.summary;
         ViewUtil.setTextAndClick(headerView, R.id.item_des, desc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,26 +190,26 @@ public class AlbumDetailFrg extends LoadableFrg implements View.OnClickListener 
     }
 
     /**
-     * Joins up to three parts with '/'. Only the first 4 characters of filePath are used, so
+     * Joins up to three parts with '/'. Only the first 4 characters of createYear are used, so
      * "2015-06" gives "2015". Empty parts are skipped, and if every part is empty the view keeps
      * its layout text.
      */
     private void bindAreaInfo(DownloadTask album) {
         StringBuilder builder = new StringBuilder();
-        if (!StringUtils.isEmpty(album.filePath) && album.filePath.length() >= 4) {
-            builder.append(album.filePath.substring(0, 4));
+        if (!StringUtils.isEmpty(album.createYear) && album.createYear.length() >= 4) {
+            builder.append(album.createYear.substring(0, 4));
         }
-        if (!StringUtils.isEmpty(album.localPath)) {
+        if (!StringUtils.isEmpty(album.area)) {
             if (builder.length() > 0) {
                 builder.append('/');
             }
-            builder.append(album.localPath);
+            builder.append(album.area);
         }
-        if (!StringUtils.isEmpty(album.coverUrl)) {
+        if (!StringUtils.isEmpty(album.language)) {
             if (builder.length() > 0) {
                 builder.append('/');
             }
-            builder.append(album.coverUrl);
+            builder.append(album.language);
         }
         if (builder.length() > 0) {
             ViewUtil.setText(headerView, R.id.item_area_info, builder.toString());

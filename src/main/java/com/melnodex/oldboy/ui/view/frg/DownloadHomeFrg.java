@@ -66,16 +66,16 @@ public class DownloadHomeFrg extends LoadableFrg {
                 DownloadTask clone = DownloadTask.fromBundle(downloadTask.toBundle());
                 List<DownloadTask> list = DownloadManager.getInstance().getGroup(clone.resourceId);
                 if (list != null && list.size() != 0) {
-                    // episodeIndex becomes the number of completed children and speed the total
-                    // child count; for example 3 of 5 done gives episodeIndex 3 and speed 5.
+                    // finishedCount becomes the number of completed children and taskCount the total
+                    // child count; for example 3 of 5 done gives finishedCount 3 and taskCount 5.
                     // Albums with no children are skipped.
-                    clone.episodeIndex = 0;
+                    clone.finishedCount = 0;
                     for (DownloadTask child : list) {
                         if (child.status == DownloadStatus.COMPELETED) {
-                            ++clone.episodeIndex;
+                            ++clone.finishedCount;
                         }
                     }
-                    clone.speed = list.size();
+                    clone.taskCount = list.size();
                     clone.framePath = new StringBuilder("download_").append(type).toString();
                     if ("默认集合".equals(clone.title)) {
                         clone.title = "默认合集";
@@ -177,9 +177,9 @@ public class DownloadHomeFrg extends LoadableFrg {
                                 onRetryClicked();
                                 return;
                             } else {
-                                if (task.speed != newTask.speed || task.episodeIndex != newTask.episodeIndex) {
-                                    task.speed = newTask.speed;
-                                    task.episodeIndex = newTask.episodeIndex;
+                                if (task.taskCount != newTask.taskCount || task.finishedCount != newTask.finishedCount) {
+                                    task.taskCount = newTask.taskCount;
+                                    task.finishedCount = newTask.finishedCount;
                                     // Only rows with a bound listener count as updated; if none
                                     // were, the page reloads so the change is still shown.
                                     if (task.listener != null) {

@@ -902,13 +902,13 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     }
 
     /**
-     * The controller's duration is set from task.quality here. The real duration replaces it once
+     * The controller's duration is set from task.duration here. The real duration replaces it once
      * updatePlaybackPosition runs during playback.
      */
     public void applyMvInfo(DownloadTask task) {
         if (task != null && mvController != null) {
             mvController.setTitle(task.title);
-            mvController.setDuration(task.quality);
+            mvController.setDuration(task.duration);
         }
     }
 

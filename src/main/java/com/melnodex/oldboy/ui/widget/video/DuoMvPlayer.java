@@ -755,7 +755,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		if (playItem != null){
 			if (stateListener != null){
 				stateListener.setTitle(playItem.title);
-				stateListener.setDuration(playItem.quality);
+				stateListener.setDuration(playItem.duration);
 			}
 		}
 	}

@@ -11,8 +11,8 @@ import java.net.HttpURLConnection;
 /**
  * A plain HTTP GET client on HttpURLConnection (so the JVM's proxy settings apply).
  */
-public class HttpClient2 {
-    private static final String TAG = "HttpClient2";
+public class HttpClient {
+    private static final String TAG = "HttpClient";
     private int timeoutMs = HttpUtil.SOCKET_READ_TIMEOUT;
 
     public void setTimeout(long ms) {
@@ -21,7 +21,7 @@ public class HttpClient2 {
 
     /** The body as UTF-8 text, or null on any failure. */
     public static String get(String url) {
-        CacheEntry entry = new HttpClient2().fetch(url);
+        CacheEntry entry = new HttpClient().fetch(url);
         return entry.isLoaded() ? entry.getText() : null;
     }
 
