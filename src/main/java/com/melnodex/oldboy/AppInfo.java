@@ -296,6 +296,6 @@ public class AppInfo {
     public static void runPostInit() {
         if (sPostInitDone) return;
         sPostInitDone = true;
-        ImageLoadHelper.init2(App.getInstance());
+        ImageLoadHelper.init(App.getInstance());
     }
 }

@@ -144,22 +144,22 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         refresh();
     }
 
-    public void addAllArray(T[] items1) {
+    public void addAllArray(T[] newItems) {
 
-        if (items1 == null || items1.length == 0)
+        if (newItems == null || newItems.length == 0)
             return;
 
-        addAll(toList(items1));
+        addAll(toList(newItems));
     }
 
-    public void addAll(List<T> items1) {
-        items1 = filterItems(items1);
+    public void addAll(List<T> newItems) {
+        newItems = filterItems(newItems);
         // Always true, since filterItems returns a new list even for null input.
-        if (items1 != null) {
+        if (newItems != null) {
             if (items == null) {
                 items = new ArrayList<T>();
             }
-            items.addAll(items1);
+            items.addAll(newItems);
             refresh();
         }
     }
@@ -170,9 +170,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         }
     }
 
-    public final void removeAll(List<T> items1) {
+    public final void removeAll(List<T> toRemove) {
         if (items != null) {
-            items.removeAll(items1);
+            items.removeAll(toRemove);
         }
     }
 
@@ -189,9 +189,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return items;
     }
 
-    public final void setItemsArray(T[] items1) {
-        if (items1 != null) {
-            setItems(toList(items1));
+    public final void setItemsArray(T[] newItems) {
+        if (newItems != null) {
+            setItems(toList(newItems));
         }
     }
 
@@ -209,8 +209,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * The stored list is always a fresh filtered copy, never the caller's list; later changes to
      * the caller's list are not seen.
      */
-    public void setItems(List<T> items1) {
-        items = filterItems(items1);
+    public void setItems(List<T> newItems) {
+        items = filterItems(newItems);
 
         if (items != null) {
             // Passes the item count, not a column count, to the hook.

@@ -69,7 +69,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
         holder.deleteView.setOnClickListener(clickListener);
         holder.deleteView.setContentDescription("删除");
 
-        ImageLoadHelper.displayImage2(data.imageUrl, holder.avatarView);
+        ImageLoadHelper.displayImage(data.imageUrl, holder.avatarView);
         updateStatus(status, data.progressPercent, holder);
 
         return convertView;

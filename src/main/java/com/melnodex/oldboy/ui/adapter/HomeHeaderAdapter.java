@@ -44,7 +44,7 @@ public class HomeHeaderAdapter extends BaseCommonAdapter {
 
         DownloadTask albumData = (DownloadTask) items.get(pos);
         holder.titleView.setText(albumData.title);
-        ImageLoadHelper.displayImage2(albumData.imageUrl, holder.coverView);
+        ImageLoadHelper.displayImage(albumData.imageUrl, holder.coverView);
         // The count label shows the child count followed by the video suffix.
         holder.countView.setText(albumData.childCount + "个视频");
 

@@ -38,10 +38,10 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
         // When the feed ad switch is off, adStartPos is set beyond any realistic position so no ad
         // slots are placed; interval is then 0, and this is never divided by because the position
         // check fails first.
-        String adSwitch = (String) ConfigManager.getInstance().getValue("stream_ad_enable");
+        String adSwitch = (String) ConfigManager.getInstance().getValue(ConfigManager.STREAM_AD_ENABLE);
         if ("true".equalsIgnoreCase(adSwitch)) {
-            adStartPos = (int) ConfigManager.getInstance().getValue("stream_ad_start_pos");
-            interval = (int) ConfigManager.getInstance().getValue("stream_ad_interval");
+            adStartPos = (int) ConfigManager.getInstance().getValue(ConfigManager.STREAM_AD_START_POS);
+            interval = (int) ConfigManager.getInstance().getValue(ConfigManager.STREAM_AD_INTERVAL);
             // Starts loading the feed ads, so getNextAd has ads to hand out.
             AdManager.getProvider().isAdReady(MainActivity.Instance);
         } else {
@@ -94,7 +94,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
             ImageView imgView = (ImageView) convertView.findViewById(R.id.gdt_ad_image);
             TextView descText = (TextView) convertView.findViewById(R.id.gdt_ad_description);
             TextView tv = (TextView) convertView.findViewById(R.id.gdt_ad_detail_tv);
-            ImageLoadHelper.displayImage2(adItem.getImgUrl(), imgView);
+            ImageLoadHelper.displayImage(adItem.getImgUrl(), imgView);
             descText.setText(adItem.getDesc());
             tv.setText(adItem.isApp() ? "点击下载" : "查看详情");
 
@@ -135,7 +135,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
             if (null == items || items.size() == 0) {
             } else {
                 final DownloadTask item = getItem(position);
-                ImageLoadHelper.displayImage2(item.imageUrl, holder.avatarView);
+                ImageLoadHelper.displayImage(item.imageUrl, holder.avatarView);
 
                 holder.titleView.setText(String.format("%d. %s", (position + 1), item.title));
 
@@ -148,7 +148,7 @@ public class VideoListAdapter extends BaseListAdapter<DownloadTask> {
 
                 // Read on every bind, so a change in configuration takes effect on the next
                 // redraw.
-                boolean youkuDownloadEnabled = "true".equalsIgnoreCase((String) ConfigManager.getInstance().getValue("enable_youku_download"));
+                boolean youkuDownloadEnabled = "true".equalsIgnoreCase((String) ConfigManager.getInstance().getValue(ConfigManager.ENABLE_YOUKU_DOWNLOAD));
 
                 final int itemPosition = position;
                 convertView.setOnClickListener(new View.OnClickListener() {

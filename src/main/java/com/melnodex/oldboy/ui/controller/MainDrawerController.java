@@ -109,24 +109,23 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
             // r goes from 1 when closed to 0 when open, so the content scales from 1.0 down to
             // 0.8.
             float r = 1.0f - slideOffset;
-            float scale1 = 0.8f + 0.2f * r;
+            float contentScale = 0.8f + 0.2f * r;
             float x = drawerView.getMeasuredWidth();
             int y = view.getMeasuredHeight();
             // Drawer views are told apart by their tag; a drawer without a tag throws here.
             if (drawerView.getTag().equals("LEFT")) {
                 //LEFT布局播放切换效果
                 float scale = 1.0f - 0.3f * r;
-                View left = drawerView;
                 float alpha = 0.6f + (1 - r) * 0.4f;
-                ViewTransforms.setScaleX(left, scale);
-                ViewTransforms.setScaleY(left, scale);
-                ViewTransforms.setAlpha(left, alpha);
+                ViewTransforms.setScaleX(drawerView, scale);
+                ViewTransforms.setScaleY(drawerView, scale);
+                ViewTransforms.setAlpha(drawerView, alpha);
                 ViewTransforms.setTranslationX(view, x * (1 - r));
                 ViewTransforms.setPivotX(view, 0.0f);
                 ViewTransforms.setPivotY(view, y / 2);
                 view.invalidate();
-                ViewTransforms.setScaleX(view, scale1);
-                ViewTransforms.setScaleY(view, scale1);
+                ViewTransforms.setScaleX(view, contentScale);
+                ViewTransforms.setScaleY(view, contentScale);
             } else {
                 //RIGHT布局播放切换效果
                 ViewTransforms.setTranslationX(view, -x * slideOffset);
@@ -134,8 +133,8 @@ public class MainDrawerController implements View.OnClickListener, TabHost.OnTab
                 ViewTransforms.setPivotX(view, (float) view.getMeasuredWidth());
                 ViewTransforms.setPivotY(view, y / 2);
                 view.invalidate();
-                ViewTransforms.setScaleX(view, scale1);
-                ViewTransforms.setScaleY(view, scale1);
+                ViewTransforms.setScaleX(view, contentScale);
+                ViewTransforms.setScaleY(view, contentScale);
             }
         }
 

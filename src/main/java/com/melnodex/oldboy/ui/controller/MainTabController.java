@@ -146,7 +146,7 @@ public class MainTabController implements ViewPager.OnPageChangeListener, View.O
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
 		String isNews = (String) ConfigManager.getInstance()
-				.getValue("enable_news");
+				.getValue(ConfigManager.ENABLE_NEWS);
 		if ("true".equalsIgnoreCase(isNews)) {
 
 			// tabClasses, tabInfos and both icon arrays are read by the same index i, so all four

@@ -38,7 +38,7 @@ public class ImageLoadHelper {
      * 
      * @param appContext 应用上下文
      */
-    public static void init2(Context appContext) {
+    public static void init(Context appContext) {
         // 全局配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
                 .threadPoolSize(THREAD_POOL_SIZE)
@@ -93,9 +93,9 @@ public class ImageLoadHelper {
      * @param url 图片URL
      * @param imageView 显示的ImageView
      */
-    public static void displayImage2(String url, ImageView imageView)
+    public static void displayImage(String url, ImageView imageView)
     {
-        // defaultOptions stays null until init2 has run.
+        // defaultOptions stays null until init has run.
         displayImageInternal(url, imageView, defaultOptions, 
                 R.drawable.default_dance_cover, null);
     }
