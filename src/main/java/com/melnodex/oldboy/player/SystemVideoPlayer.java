@@ -25,13 +25,13 @@ public final class SystemVideoPlayer extends MediaPlayerAdapter implements Media
 	private final static String TAG = "SystemVideoPlayer";
 
 	// all possible internal states
-	private static final int STATE_ERROR = -1;
-	private static final int STATE_IDLE = 0;
-	private static final int STATE_PREPARING = 1;
-	private static final int STATE_PREPARED = 2;
-	private static final int STATE_PAUSED = 3;
-	private static final int STATE_PLAYING = 4;
-	private static final int STATE_COMPLETED = 5;
+	public static final int STATE_ERROR = -1;
+	public static final int STATE_IDLE = 0;
+	public static final int STATE_PREPARING = 1;
+	public static final int STATE_PREPARED = 2;
+	public static final int STATE_PAUSED = 3;
+	public static final int STATE_PLAYING = 4;
+	public static final int STATE_COMPLETED = 5;
 
 	private Context context;
 	private Uri uri;
@@ -471,7 +471,7 @@ public final class SystemVideoPlayer extends MediaPlayerAdapter implements Media
 				Logger.log(TAG,	"onCompletion, 收到播放完毕的通知,但是没到真正的尾部，" + "当做IO错误处理, 以便可以继续缓冲在线资源");
 				if (listener != null) {
 					listener.onError(SystemVideoPlayer.this,
-							MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+							MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 				}
 				return;
 			}

@@ -57,9 +57,8 @@ public class AlbumDetail2Frg extends LoadableFrg implements View.OnClickListener
     @Override
     protected void onRightButtonShown() {
         this.rightButton.setVisibility(View.VISIBLE);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the button sizes itself to the
-        // download-all icon.
-        this.rightButton.getLayoutParams().width = -2;
+        // The button sizes itself to the download-all icon.
+        this.rightButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.rightButton.setPadding(0, 0, DisplayUtil.dp2px(this.getHostActivity(), 10.0F), 0);
         this.rightButton.setImageDrawable(ResourceUtil.getDrawable(this.getHostActivity(), "icon_download_all"));
     }

@@ -88,7 +88,7 @@ public class AllAlbumFrg extends LoadableFrg implements View.OnClickListener {
     protected int parseResponse(JSONObject response, boolean force) {
         // Switches to the content state before parsing, so it is already set even if parsing
         // throws.
-        setState(2);
+        setState(STATE_CONTENT);
         // Items here are parsed with framePath, while the detail pages use title.
         TaskList tmp = MediaListParser.getInstance().parse(response, channelInfo.framePath);
         cache.addAll(tmp);

@@ -73,7 +73,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
     @Override
     protected View createContentView(ViewGroup parent) {
         contentView2 = obtainInflater().inflate(R.layout.fragment_download, parent, false);
-        setState(2);
+        setState(STATE_CONTENT);
         pauseAllButton = (DuoMaskButton) contentView2.findViewById(R.id.download_pause_all_btn);
         if (pauseAllButton != null) {
             pauseAllButton.setOnClickListener(this);
@@ -121,11 +121,11 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
             downloadList.clear();
             downloadList.addAll(tasks);
             adapter.setItems(downloadList);
-            setState(2);
+            setState(STATE_CONTENT);
         } else {
             // A null task list shows the empty state and leaves the earlier downloadList contents
             // untouched.
-            setState(4);
+            setState(STATE_EMPTY);
         }
         if (pauseAllButton != null) {
             // The label names the action the button will take: pause if any task is downloading,
@@ -142,7 +142,7 @@ public class DownloadDetailFrg extends LoadableFrg implements View.OnClickListen
                         // Deletes the whole album on the manager side and shows the empty state at
                         // once, without reloading the list.
                         DownloadManager.getInstance().deleteGroup(channelInfo.resourceId);
-                        setState(4);
+                        setState(STATE_EMPTY);
                     }
                 }),
                 new DialogButton("取消", null)});

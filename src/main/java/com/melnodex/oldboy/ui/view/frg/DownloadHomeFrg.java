@@ -113,12 +113,12 @@ public class DownloadHomeFrg extends LoadableFrg {
     protected void loadFirstPage() {
         List<TaskList> list = loadIfNeeded();
         if (list.size() > 0) {
-            setState(2);
+            setState(STATE_CONTENT);
             adapter.setGroups(list);
             for (int i = 0; i < adapter.getGroupCount(); i++)
                 listView.expandGroup(i);
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
     }
 

@@ -255,8 +255,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 int w = player.getVideoWidth();
                 int h = player.getVideoHeight();
                 // The player is started here only once the surface matches the video size and the
-                // target state is 4, so it does not start on an interim size.
-                if (player.getTargetState() == 4 && w == width && h == height) {
+                // target state is playing, so it does not start on an interim size.
+                if (player.getTargetState() == SystemVideoPlayer.STATE_PLAYING && w == width && h == height) {
                     Logger.debug(Tag, "surfaceChanged,player start.seekto " + seekPosition);
                     player.start();
                 }
@@ -539,8 +539,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         initPlayer();
         final SystemVideoPlayer player = getPlayer();
 
-        // The position is saved unless the state is 2, so resume can seek back to it.
-        if (player.getState() != 2) {
+        // The position is saved unless the state is prepared, so resume can seek back to it.
+        if (player.getState() != SystemVideoPlayer.STATE_PREPARED) {
             seekPosition = player.getCurrentPosition();
         }
         wasPlaying = player.isPlaying();
@@ -634,7 +634,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 // for a fresh URL only once per item, because setTimeoutPending marks the current
                 // resourceId and isTimeoutPending stays true until the item changes.
                 if (timeoutCounter > (PLAY_TIMEOUT_MS / tickIntervalMs)
-                        && task != null && !isTimeoutPending((task.resourceId))) {
+                        && task != null && !isTimeoutPending(task.resourceId)) {
                     ProviderHolder.getPrimary().prepare(task, quality);
                     setTimeoutPending(task.resourceId);
                 } else if (timeoutCounter > (LOAD_TIMEOUT_MS / tickIntervalMs)) {
@@ -665,9 +665,9 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
         public void onPrepared(MediaPlayerAdapter player) {
             Logger.debug(Tag, "onPrepared");
             SystemVideoPlayer p = getPlayer();
-            // The player is started here only if its target state is 4. Otherwise start is left to
-            // the surface callbacks or to the controller.
-            if (p.getTargetState() == 4) {
+            // The player is started here only if its target state is playing. Otherwise start is
+            // left to the surface callbacks or to the controller.
+            if (p.getTargetState() == SystemVideoPlayer.STATE_PLAYING) {
                 startPlayer(p);
             }
             duration = p.getDuration();
@@ -688,7 +688,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 Logger.debug(Tag, "onError, " + what + "--->" + extra);
                 // These code pairs make the cached URL invalid before the error is counted, so the
                 // next request fetches a new one.
-                if ((what == 1 || what == 260) && extra == -1007) {
+                if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260)
+                        && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                     ProviderHolder.getPrimary().markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(), quality);
                 }
                 recordPlayError();
@@ -706,10 +707,10 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                     // For these pairs playback resumes from the last known position through the
                     // provider. Every other error drops the URL and reloads the item from the
                     // start of loadMvUrl.
-                    if ((what == 1
+                    if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                             || what == 260
                             || what == 261)
-                            && extra == -1004) {
+                            && extra == MediaPlayer.MEDIA_ERROR_IO) {
 
                         seekPosition = currentPosition;
                         Logger.debug(Tag, "onError  position:" + seekPosition + "--->");
@@ -762,15 +763,14 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
             } else {
                 updatePlaybackPosition();
                 SystemVideoPlayer p = getPlayer();
-                // State 4 is what this class treats as playing. Reaching it disables the timeout
-                // counter with -2 and clears the error count, so later errors start a fresh retry
-                // budget.
-                if (p.getState() == 4) {
+                // Reaching the playing state disables the timeout counter with -2 and clears the
+                // error count, so later errors start a fresh retry budget.
+                if (p.getState() == SystemVideoPlayer.STATE_PLAYING) {
                     playing = true;
                     timeoutCounter = -2;
                     playErrorCount = 0;
                     mvController.onPlayerStateChanged(PlayState.PLAYING);
-                } else if (p.getState() == 1) {
+                } else if (p.getState() == SystemVideoPlayer.STATE_PREPARING) {
                     if (currentPosition > 0) {
                         mvController.onPlayerStateChanged(PlayState.BUFFERING);
                     } else {
@@ -805,8 +805,8 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
                 if (!TextUtils.isEmpty(cachedUrl)) {
                     File f = new File(cachedUrl);
                     if (f.exists()) {
-                        percent = (int) ((((float) (f.length())) / (float) (PlayerFactory
-                                .getActivityPlayer().getPlayingItem().totalBytes)) * 1.0f * (float) 100);
+                        percent = (int) ((float) f.length() / PlayerFactory
+                                .getActivityPlayer().getPlayingItem().totalBytes * 100);
                     }
                 }
 
@@ -918,7 +918,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
 
     @Override
     public boolean isPlaying() {
-        return getPlayer().getState() == 4;
+        return getPlayer().getState() == SystemVideoPlayer.STATE_PLAYING;
     }
 
     /**
@@ -939,7 +939,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
     @Override
     public void togglePlayPause() {
         SystemVideoPlayer player = getPlayer();
-        if (player.getState() == 4) {
+        if (player.getState() == SystemVideoPlayer.STATE_PLAYING) {
             player.pause();
         } else {
             player.resume();
@@ -1006,7 +1006,7 @@ public class DuoMvFrg extends BaseFragment implements DelayTimer.TickListener, V
             // For example, a target of 30000 ms in a 120000 ms item gives 25. A zero duration
             // makes the float division Infinity or NaN. Infinity casts to Integer.MAX_VALUE and
             // skips the seek, while NaN casts to 0.
-            int percent = (int) (((float) playPosition / (float) totalDuration) * 1.0f * (float) 100);
+            int percent = (int) ((float) playPosition / totalDuration * 100);
             Logger.debug(Tag, "changeProgress, bufPercent:" + bufPercent + ", playPercent:" + percent);
             // Targets at or past the end are ignored and return false.
             if (percent < 100) {

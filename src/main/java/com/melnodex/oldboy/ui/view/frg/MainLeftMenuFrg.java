@@ -88,7 +88,7 @@ public class MainLeftMenuFrg extends Fragment implements View.OnClickListener {
                 DialogButton defaultButton = new DialogButton("取消", null);
                 DialogButton positiveButton = new DialogButton("确定", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Clears the cache on confirm, then shows the result text from
                         // CacheCleaner as a toast.
                         String res = CacheCleaner.clearCache(getActivity());

@@ -123,7 +123,7 @@ public class SearchResultFrg extends LoadableFrg implements View.OnClickListener
         keyword = key;
         // The loading state shows only when the list is empty, not while more pages load.
         if (resultAdapter.isEmpty()) {
-            this.setState(1);
+            this.setState(STATE_LOADING);
         }
         RequestParams request = ApiRequests.search(key, source,
                 this.currentPage, this.pageSize);

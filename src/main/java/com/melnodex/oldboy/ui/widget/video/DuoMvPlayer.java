@@ -237,15 +237,14 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			}
 			updateProgress();
 			SystemVideoPlayer player = getPlayer();
-			// State 4 is treated as playing throughout this class. Reaching it clears the error
-			// count and stops the timeout counter.
-			if (player.getState() == 4){
+			// Reaching the playing state clears the error count and stops the timeout counter.
+			if (player.getState() == SystemVideoPlayer.STATE_PLAYING){
 				hasStarted = true;
 				elapsedTicks = -2;
 				errorCount = 0;
 				stateListener.onPlayerStateChanged(PlayState.PLAYING);
 			}
-			else if (player.getState() == 1){
+			else if (player.getState() == SystemVideoPlayer.STATE_PREPARING){
 				// A position above zero means playback had already begun, so a wait is shown as
 				// buffering rather than preparing.
 				if (currentPosition > 0){
@@ -271,7 +270,7 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			Logger.debug(Tag, "onPrepared");
 			SystemVideoPlayer player = getPlayer();
 			// The player is started here only when its target state is playing.
-			if (player.getTargetState() == 4){
+			if (player.getTargetState() == SystemVideoPlayer.STATE_PLAYING){
 				startPlayer(player);
 			}
 			duration = player.getDuration();
@@ -289,7 +288,8 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			Logger.debug(Tag, "onError, " + what + "--->" + extra);
 			// Error code pairs with extra -1007 drop the cached file for the playing item and
 			// quality before the error is counted, so the next load does not reuse it.
-			if ((what == 1 || what == 260) && extra == -1007){
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260)
+					&& extra == MediaPlayer.MEDIA_ERROR_MALFORMED){
 				ProviderHolder.getPrimary()
 						.markFailed(PlayerFactory.getActivityPlayer().getPlayingItem(),
 						   qualityType);
@@ -311,7 +311,8 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 			// Codes with extra -1004 keep the cache and resume the download from the current
 			// position instead of reloading. seekPosition is saved first so a restart lands at the
 			// same point.
-			if ((what == 1 || what == 260 || what == 261) && extra == -1004){
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260 || what == 261)
+					&& extra == MediaPlayer.MEDIA_ERROR_IO){
 				seekPosition = currentPosition;
 				Logger.debug(Tag, "onError  position:" + seekPosition + "--->");
 				EventBus.getInstance().post(new EventBus.BaseTask(){
@@ -600,8 +601,8 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 		}
 		SystemVideoPlayer player = getPlayer();
 		int position = 0;
-		// The position is not read in state 2.
-		if (player.getState() != 2){
+		// The position is not read in the prepared state.
+		if (player.getState() != SystemVideoPlayer.STATE_PREPARED){
 			position = player.getCurrentPosition();
 		}
 		wasPlayingBeforePause = player.isPlaying();
@@ -635,8 +636,8 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 				return;
 			}
 			// A negative count stops the timeout checks. It is set to -2 once playback reaches
-			// state 4 and to -1 after a play timeout, and only startPlayback or requestMvUrl set
-			// it back to 0.
+			// the playing state and to -1 after a play timeout, and only startPlayback or
+			// requestMvUrl set it back to 0.
 			if (elapsedTicks < 0){
 				return;
 			}
@@ -763,13 +764,13 @@ public class DuoMvPlayer extends RelativeLayout implements DelayTimer.TickListen
 	@Override
 	public boolean isPlaying(){
 		SystemVideoPlayer player = getPlayer();
-		return player.getState() == 4;
+		return player.getState() == SystemVideoPlayer.STATE_PLAYING;
 	}
 
 	@Override
 	public void togglePlayPause(){
 		SystemVideoPlayer player = getPlayer();
-		if (player.getState() == 4){
+		if (player.getState() == SystemVideoPlayer.STATE_PLAYING){
 			player.pause();
 		}
 		else{
