@@ -258,6 +258,39 @@ public class DownloadTest {
         assertEquals("已完成 1/2", ((TextView) tile.findViewById(R.id.item_tracks)).getText().toString());
     }
 
+    /** The text that the first tile on screen shows. */
+    private static String firstTileText(ExpandableListView groups) {
+        GridView tiles = (GridView) groups.findViewById(R.id.category_exp_item_gv);
+        if (tiles == null || tiles.getChildCount() == 0) {
+            return null;
+        }
+        return ((TextView) tiles.getChildAt(0).findViewById(R.id.item_tracks)).getText().toString();
+    }
+
+    @Test
+    public void theDownloadTabShowsANewCountWhenShownAgain() throws Exception {
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.main_tab_panel);
+        downloadButton(0).performClick();
+        waitFor(101, DownloadStatus.COMPELETED);
+        tabs.getChildAt(3).performClick();
+        final ExpandableListView groups = (ExpandableListView) activity.findViewById(R.id.content_explv);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已完成 1/1".equals(firstTileText(groups));
+            }
+        });
+        // A download finishes while another tab is shown.
+        tabs.getChildAt(0).performClick();
+        downloadButton(2).performClick();
+        waitFor(103, DownloadStatus.COMPELETED);
+        tabs.getChildAt(3).performClick();
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已完成 2/2".equals(firstTileText(groups));
+            }
+        });
+    }
+
     private static String rowStatus(ListView list) {
         return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.download_status_text)).getText().toString();
     }

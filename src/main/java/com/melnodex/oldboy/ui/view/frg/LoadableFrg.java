@@ -50,6 +50,8 @@ public abstract class LoadableFrg extends BaseTitleFrg {
 
     private boolean isViewCreated = false;
     private boolean forceLoad = false;
+    /** Set by the first visible hint; later visible hints reload the page. */
+    private boolean shownBefore = false;
 
     protected int currentPage = 0;
 
@@ -121,12 +123,13 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         // forceLoad is set before loadIfNeeded, so a hint that arrives before the view exists
-        // still causes a load in createContent. A page that loaded on creation is not loaded
-        // again by the hint.
-        if (isVisibleToUser && isLoadOnVisible() && shouldReloadOnVisible()) {
+        // still causes a load in createContent. The first visible hint does not load again a page
+        // that loaded on creation; a later one, when the page is shown again, reloads it.
+        if (isVisibleToUser && isLoadOnVisible() && (shouldReloadOnVisible() || shownBefore)) {
             forceLoad = true;
             loadIfNeeded();
         }
+        shownBefore |= isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
     }
 
