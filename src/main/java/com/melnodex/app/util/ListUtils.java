@@ -77,12 +77,12 @@ public class ListUtils {
 
 	public static <T> List<T> copy(List<T> list) {
 		// Returns null for a null input, not an empty list; the copy is shallow.
-		List<T> list2 = null;
+		List<T> result = null;
 		if (list != null) {
-			list2 = new ArrayList<T>();
-			list2.addAll(list);
+			result = new ArrayList<T>();
+			result.addAll(list);
 		}
-		return list2;
+		return result;
 	}
 
 	public static <T> boolean isEmpty(List<T> list) {
