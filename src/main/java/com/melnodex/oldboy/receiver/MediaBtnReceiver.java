@@ -71,7 +71,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 						if (keyaction == KeyEvent.ACTION_DOWN) {
 							// Repeated ACTION_DOWN events while the key is held keep the first
 							// down time, so the press length is measured from the first press.
-							if (isKeyDown == false) {
+							if (!isKeyDown) {
 								lastDownTime = eventTime;
 								isKeyDown = true;
 							}
