@@ -203,9 +203,9 @@ public class ProxyCacheStore implements CacheStorage {
 	 * cast turns into Integer.MAX_VALUE or 0.
 	 */
 	private int calcPercent(long value, long max) {
-		float legacy = 1.0f * value / ((float) (1.0f * max));
-		float percent = 100 * legacy;
-		return (int) (percent);
+		float fraction = (float) value / max;
+		float percent = 100 * fraction;
+		return (int) percent;
 	}
 
 	@Override

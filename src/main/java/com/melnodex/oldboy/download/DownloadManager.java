@@ -228,19 +228,19 @@ public class DownloadManager implements DownloadController {
 			return;
 		} else {
 			DownloadTask colTmp = DownloadTask.fromBundle(collection.toBundle());
-			List<DownloadTask> ds2 = new ArrayList<DownloadTask>();
+			List<DownloadTask> queued = new ArrayList<DownloadTask>();
 			for (DownloadTask task : musicList) {
 				DownloadTask musicTmp = DownloadTask.fromBundle(task.toBundle());
 				musicTmp.status = DownloadStatus.WAITING;
 				musicTmp.parentId = colTmp.resourceId;
 				musicTmp.programName = colTmp.title;
-				ds2.add(musicTmp);
+				queued.add(musicTmp);
 			}
 
 			boolean isnew = collectionTasks.get(colTmp.resourceId) == null;
 
 			collectionTasks.put(colTmp.resourceId, colTmp);
-			boolean changed = enqueueTasks(colTmp, ds2);
+			boolean changed = enqueueTasks(colTmp, queued);
 			if (changed) {
 
 				startNextWaiting();
