@@ -221,7 +221,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
         TaskList normalList = MediaListParser.getInstance().parse(jsonObject, channelInfo.title);
         // With fromCache true, an empty result keeps the current list and only ends the refresh; a
         // non-empty one clears the list before the new items are added.
-        if (fromCache == true) {
+        if (fromCache) {
             if (ListUtils.isEmpty(topList) && ListUtils.isEmpty(normalList)) {
                 ToastUtils.show("未获得更新数据");
                 listView.onRefreshComplete(false);
@@ -236,7 +236,7 @@ public class HomeFrg extends LoadableFrg implements View.OnClickListener {
             addContentPanel();
         }
 
-        if (ListUtils.isEmpty(topList) == false) {
+        if (!ListUtils.isEmpty(topList)) {
             setLayoutVisible(containerLayout, true);
             headerAdapter.setData(topList, channelInfo.title);
         }
