@@ -68,8 +68,7 @@ public class DeviceCheck {
 
     public static int getSdCardAvailableMb() {
         int sdcard_space = 0;
-        String storageState = null;
-        storageState = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // Returns 0 when storage is not mounted, the same value as a full card.
         if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             File sdcardDir = Environment.getExternalStorageDirectory();
